@@ -134,7 +134,7 @@ public class BackService extends Service {
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle("升级提示")
 				.setContentText("检测到有新版本可以升级");
 
-		mNotification = builder.build();
+		mNotification = builder.getNotification();
 
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 

@@ -1,0 +1,11 @@
+// Working replacement for xUtils 2's ResponseInfo: the body of a finished request (VoteServer reads result).
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}

@@ -1,0 +1,9 @@
+package stubserver;
+
+/** Stub server endpoints of this area (see StubServer). */
+public class NewsArea implements StubServer.Area {
+
+	@Override
+	public void register(StubServer s) {
+	}
+}
