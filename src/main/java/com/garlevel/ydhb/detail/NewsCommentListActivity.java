@@ -64,7 +64,7 @@ public class NewsCommentListActivity extends Activity implements
 			newsid = getIntent().getIntExtra("newsID", 0);
 		}
 		accessComment = getIntent().getIntExtra("flag", 1);
-		mediaid = getIntent().getIntExtra("media", 0);
+		mediaid = getIntent().getIntExtra("mediaid", 0);
 		setContentView(R.layout.news_comment_list);
 		listView = (XListView) findViewById(R.id.news_comment_list_view);
 		listView.setXListViewListener(this);
