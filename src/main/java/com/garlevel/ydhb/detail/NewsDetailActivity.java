@@ -163,6 +163,7 @@ public class NewsDetailActivity extends BaseActivity{
 					break;
 				case 1:
 					reSetNewsUIContent();
+					initWebView();
 					break;
 				case 2:
 					Toast.makeText(getApplicationContext(),"获取新闻失败", Toast.LENGTH_SHORT).show();
@@ -235,7 +236,6 @@ public class NewsDetailActivity extends BaseActivity{
 				handler.sendMessage(msg);
 			}
 		}.start();
-		initWebView();
 		setNeedBackGesture(true);
 		initWebVieww();
 		new LoadHtml().execute();
