@@ -106,7 +106,7 @@ public class BackService extends Service {
 				try {
 					json = new JSONObject(result);
 					if (json.getInt("ret") == 1) {
-						version = json.getString("version");
+						version = json.getJSONObject("version").getString("version");
 						// A trailing "x" is stripped, but replace removes every "x" in the string,
 						// not only the last one.
 						if (version.endsWith("x"))
