@@ -73,6 +73,18 @@ public class UserServer {
 		return post(url, params);
 	}
 
+	/**
+	 * 修改昵称
+	 *
+	 * @return 修改后的用户，失败返回 null
+	 */
+	public Member updateNickname(int uid, String nickname) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", uid);
+		map.put("nickname", nickname);
+		return readMember(post(PublicValue.TESTURL + "updateNickname.do", map));
+	}
+
 	private String post(String url, Map<String, Object> params) {
 		try {
 			return HttpTools.httpPost(params, url, true, StringTools.UTF8);

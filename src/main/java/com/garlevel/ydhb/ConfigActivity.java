@@ -106,8 +106,8 @@ public class ConfigActivity extends Activity {
 	//初始化界面
 	private void initPage(){
 		Map<String, ?> values = SharedPreferencesTools.getValue(this, "configInfo");
-		// On first run the defaults are written, and the fields keep their initial true values.
-		if(values.isEmpty()){
+		// On first run (no switch saved yet) the defaults are written, and the fields keep their initial true values.
+		if(!values.containsKey("isPush")){
 			Map<String,String> config = new HashMap<String, String>();
 			config.put("isPush", "true");
 			config.put("isWifiOpen", "true");
@@ -124,10 +124,10 @@ public class ConfigActivity extends Activity {
 		if(!pushOpen){
 			pushBtn.setBackgroundResource(R.drawable.anniu_close);
 		}
-		if(wifiOpen){
+		if(!wifiOpen){
 			wifiBtn.setBackgroundResource(R.drawable.anniu_close);
 		}
-		if(moreOpen){
+		if(!moreOpen){
 			moreBtn.setBackgroundResource(R.drawable.anniu_close);
 		}
 	}
@@ -165,9 +165,9 @@ public class ConfigActivity extends Activity {
 			}
 			else if (v == moreBtn) {
 				if (moreOpen) {
-					moreBtn.setBackgroundResource(R.drawable.anniu_open);
-				} else {
 					moreBtn.setBackgroundResource(R.drawable.anniu_close);
+				} else {
+					moreBtn.setBackgroundResource(R.drawable.anniu_open);
 				}
 				moreOpen = !moreOpen ? true : false;
 				Map<String, String> config = new HashMap<String, String>();
@@ -182,9 +182,9 @@ public class ConfigActivity extends Activity {
 				sendBroadcast(intent);
 			} else if (v == wifiBtn) {
 				if (wifiOpen) {
-					wifiBtn.setBackgroundResource(R.drawable.anniu_open);
-				} else {
 					wifiBtn.setBackgroundResource(R.drawable.anniu_close);
+				} else {
+					wifiBtn.setBackgroundResource(R.drawable.anniu_open);
 				}
 				wifiOpen = !wifiOpen ? true : false;
 				Map<String, String> config = new HashMap<String, String>();

@@ -146,6 +146,7 @@ public class DeleteCollectActivity extends Activity implements XListView.IXListV
 				}
 				SqlHleper hleper = new SqlHleper();
 				hleper.deleteNews(deleteList, DeleteCollectActivity.this);
+				deleteList.clear();
 				adapter.notifyDataSetChanged();
 			}
 		}

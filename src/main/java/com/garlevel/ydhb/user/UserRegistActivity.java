@@ -225,6 +225,7 @@ public class UserRegistActivity extends Activity {
 
 			int result = user == null ? 0 : 1;
 			PublicValue.USER= user;
+			if (user != null) Tools.saveUserInfo(user, UserRegistActivity.this);
 			return result;
 		}
 
