@@ -56,7 +56,7 @@ public class WeiQuanServer {
 	public Nexposure getInfoById(int id) throws JSONException {
 		Nexposure nexposure = null;
 		String url = String.format(PublicValue.BASEURL
-				+ "/nexposure/seeDetail.do?id=%d", id);
+				+ "nexposure/seeDetail.do?id=%d", id);
 		String jsonStr = Tools.executeHttpGet(url);
 		if (jsonStr != null) {
 			Log.v("yyyy", jsonStr);

@@ -18,7 +18,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garlevel.UI.XListView;
+import com.garlevel.domain.Member;
 import com.garlevel.tools.PublicValue;
+import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.tools.Tools;
 import com.garlevel.ydhb.user.LoginActivity;
 import com.caldemex.tiennews.hebei.R;
@@ -290,6 +292,12 @@ public class BaoLiaoCommentActivity extends Activity implements XListView.IXList
 	class PostComment extends Thread {
 		@Override
 		public void run() {
+			Member u = PublicValue.USER;
+			Message msg = new Message();
+			msg.what = 7;
+			msg.getData().putBoolean("state", u != null && new BaoLiaoServer().postComment(commentContent, newID,
+					u.getNickname(), SharedPreferencesTools.getValue(BaoLiaoCommentActivity.this, "uid", "uid"), u.getUid()));
+			handler.sendMessage(msg);
 		}
 	}
 }

@@ -106,8 +106,6 @@ public class BaoLiaoDetialActivity extends Activity {
 		setContentView(R.layout.baoliao_detail);
 		// 初始化控件变量
 		initView();
-		// 初始化界面内容
-		initData();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -155,6 +153,8 @@ public class BaoLiaoDetialActivity extends Activity {
 
 			}
 		};
+		// 初始化界面内容
+		initData();
 		// 初始化监听事件
 		initListener();
 
@@ -326,9 +326,8 @@ public class BaoLiaoDetialActivity extends Activity {
 				 * 获取报料
 				 */
 				if (result == null) {
-					// This writes "start", not "state", so with a null result the handler reads a
-					// state of 0 and shows the network error.
-					b.putInt("start", 0);
+					// With a null result the handler shows the network error.
+					b.putInt("state", 0);
 				} else {
 					JSONObject json;
 					try {

@@ -130,9 +130,9 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 	@Override
 	public void onLoadMore() {
 		
-		// Load-more pages from the last loaded index; with an empty list startid stays as it was.
+		// Load-more pages from the number of rows shown; with an empty list startid stays as it was.
 		if(list!=null&&list.size()>0){
-			startid = list.size()-1;
+			startid = list.size();
 		}
 		
 		if(!isSearch){

@@ -113,9 +113,9 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onLoadMore() {
 		
-		// Pages from the last loaded index; an empty list leaves startid unchanged.
+		// Pages from the number of rows shown; an empty list leaves startid unchanged.
 		if(list!=null&&list.size()>0){
-			startid = list.size()-1;
+			startid = list.size();
 		}
 		
 		if(!isSearch){

@@ -109,9 +109,6 @@ public class TouSuDetailActivity extends Activity {
 				SystemDataForApp.FONT_STYLE);
 		setContentView(R.layout.baoliao_detail);
 		initView();
-		initData();
-		// The handler is created after initData() starts the worker thread, so a very fast reply
-		// could reach handler.sendMessage while the field is still null.
 		handler = new Handler() {
 
 			@Override
@@ -135,6 +132,7 @@ public class TouSuDetailActivity extends Activity {
 			}
 
 		};
+		initData();
 
 		initListener();
 	}
@@ -197,10 +195,9 @@ public class TouSuDetailActivity extends Activity {
 				String comment = server.getComment(newID);
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				// This branch writes the key "start", not "state", so the handler reads 0 and
-				// shows the network error toast.
+				// No reply: state 0 shows the network error toast.
 				if (result == null) {
-					bundle.putInt("start", 0);
+					bundle.putInt("state", 0);
 
 				} else {
 					JSONObject json = null;
@@ -263,13 +260,12 @@ public class TouSuDetailActivity extends Activity {
 		// Pictures come as one comma-separated string. For example "a.jpg,,b.jpg" splits into
 		// three entries, and the empty middle one is hidden.
 		picUrl = tousu.getPic().toString().split(",");
-		// Only one image_item view is inflated and added. Every loop pass targets the same
-		// ImageView, so the last non-empty URL is the one shown.
-		View v = layoutInflater.inflate(R.layout.image_item, null);
-		TextView state = (TextView) v.findViewById(R.id.image_state);
-		state.setVisibility(View.GONE);
+		// One image_item view is inflated and added per picture.
 		if (picUrl != null && picUrl.length > 0) {
 			for (int i = 0; i < picUrl.length; i++) {
+				View v = layoutInflater.inflate(R.layout.image_item, null);
+				TextView state = (TextView) v.findViewById(R.id.image_state);
+				state.setVisibility(View.GONE);
 				ImageView pic = (ImageView) v.findViewById(R.id.image_item);
 				if (!picUrl[i].equals("")) {
 					pic.setMaxHeight(500);
@@ -277,9 +273,9 @@ public class TouSuDetailActivity extends Activity {
 				} else {
 					pic.setVisibility(View.GONE);
 				}
+				imageLayout.addView(v);
 			}
 		}
-		imageLayout.addView(v);
 
 		Tools.initWebView(web_content, tousu.getContent().toString());
 

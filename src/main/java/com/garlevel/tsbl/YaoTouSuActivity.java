@@ -203,9 +203,9 @@ public class YaoTouSuActivity extends Activity {
 			}
 			if (v==submitBtn) {
 				if(title.getText().toString().equals("") || title.getText()==null){
-					Toast.makeText(getApplicationContext(), "请输入报料标题",Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "请输入投诉标题",Toast.LENGTH_LONG).show();
 				}else if(detail.getText().toString().equals("") || detail.getText()==null){
-					Toast.makeText(getApplicationContext(), "请输入报料内容",Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "请输入投诉内容",Toast.LENGTH_LONG).show();
 				}else if(title.getText().toString().length()>=22){
 					Toast.makeText(getApplicationContext(), "标题不超过22个字",Toast.LENGTH_LONG).show();
 				}else if(detail.getText().toString().length()<=20 || detail.getText().toString().length()>=200){
