@@ -299,6 +299,6 @@ public class TipsArea implements StubServer.Area {
 	}
 
 	private static String fail() {
-		return json(map("ret", 0, "msg", "没有找到"));
+		return json(map("ret", 0, "msg", "请求失败"));
 	}
 }
