@@ -16,6 +16,7 @@ import com.garlevel.domain.VoteItem;
 import com.garlevel.domain.Votesubtopic;
 import com.garlevel.systemdata.SystemDataForApp;
 import com.garlevel.tools.Bimp;
+import com.garlevel.tools.Tools;
 import com.caldemex.tiennews.hebei.R;
 
 import java.util.HashMap;
@@ -98,6 +99,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 		// whatever its last click left.
 		final VoteItem item = dataList.get(position);
 		holder.digest.setText(""+item.getTitle());
+		holder.count.setText(""+item.getPriority());
 		
 		//计算比例view的宽度
 		
@@ -106,8 +108,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 		RelativeLayout.LayoutParams para; 
 		para = (RelativeLayout.LayoutParams) holder.viewpoint.getLayoutParams();   
 			para.height = -1;
-			// The value is divided by 100 and used as pixels. Because getWidthForView returns 0,
-			// the width is always 0.
+			// The value is divided by 100 and used as pixels.
 			para.width = height/100;
 			holder.viewpoint.setLayoutParams(para);
 	
@@ -181,14 +182,17 @@ public class VoteGridPieAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * The loop reads each item but changes nothing, so this always returns 0.
+	 * The item's share of all votes (priority is its count) times 100 times a bar of 150dp.
 	 */
 	private int getWidthForView(VoteItem obj){
 		int res = 0;
 		int len = dataList.size();
+		int total = 0;
 		for (int i = 0; i < len; i++) {
 			VoteItem thing = dataList.get(i);
+			total += thing.getPriority();
 			}
+		if (total > 0) res = obj.getPriority() * 100 * Tools.dip2px(act, 150) / total;
 		return res;
 	}
 	

@@ -16,6 +16,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garlevel.UI.SlideImageFooterLayout;
+import com.garlevel.ydhb.Fragment.voteItem.VoteItem0Fragment;
+import com.garlevel.ydhb.Fragment.voteItem.VoteItem1Fragment;
+import com.garlevel.ydhb.Fragment.voteItem.VoteItem2Fragment;
+import com.garlevel.ydhb.Fragment.voteItem.VoteItem3Fragment;
 import com.garlevel.domain.Member;
 import com.garlevel.domain.VoteItem;
 import com.garlevel.domain.Votesubtopic;
@@ -151,12 +155,17 @@ public class VoteActivity extends FragmentActivity {
 		public Fragment getItem(int arg0) {
 			Fragment fragment = null;
 			switch (action) {
+			case 0:
+				fragment = new VoteItem0Fragment();
+				break;
 			case 1:
+				fragment = new VoteItem1Fragment();
 				break;
 			case 2:
-				
+				fragment = new VoteItem2Fragment();
 				break;
 			default:
+				fragment = new VoteItem3Fragment();
 				break;
 			}
 			Bundle args = new Bundle();
@@ -180,7 +189,7 @@ public class VoteActivity extends FragmentActivity {
 
 
 	private void initData() {
-		
+		votes = SystemDataForApp.voteItems;
 	}
 
 	private void initView() {
@@ -202,18 +211,18 @@ public class VoteActivity extends FragmentActivity {
 		int len = votes.size();
 		int num = 0;
 		Set<Integer> keys = vote_data.keySet();
-		Iterator<Integer> iterator = keys.iterator();
 		for (int i = 0; i < len; i++) {
+			Iterator<Integer> iterator = keys.iterator();
 			num = 0;
 			Votesubtopic obj = votes.get(i);
 			Integer obj_id = obj.getVotesubtopic_id();
 			while (iterator.hasNext()) {
 				VoteItem item = vote_data.get(iterator.next());
-				if (item.getVotesubtopic_id() != obj_id) {
+				if (!item.getVotesubtopic_id().equals(obj_id)) {
 					num++;
 				}
 			}
-			if (num == vote_data.size() - i) {
+			if (num == vote_data.size()) {
 				Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 				subitm_data.startAnimation(shakeAnim);
 				String str = getResources().getString(R.string.vote_not_finish);
