@@ -147,11 +147,11 @@ public class GoodsItemAdapter extends BaseAdapter{
 
 				@Override
 				public void onPageSelected(int page) {
-					pointers.get(page).setImageResource(R.drawable.feature_point_cur);
 					// The highlight is moved off the previous page before currentPoint is updated
 					// to the new one.
 					pointers.get(
 							currentPoint).setImageResource(R.drawable.feature_point);
+					pointers.get(page).setImageResource(R.drawable.feature_point_cur);
 					currentPoint=page;
 				}
 				

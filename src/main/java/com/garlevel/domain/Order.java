@@ -8,6 +8,9 @@ public class Order {
 	private int paymentstatus;
 	private double producttotalprice;
 	private String createdate;
+	private String shipName;
+	private String shipMobile;
+	private String shipAddress;
 	public int getId() {
 		return id;
 	}
@@ -22,5 +25,14 @@ public class Order {
 	}
 	public String getCreatedate() {
 		return createdate;
+	}
+	public String getShipName() {
+		return shipName;
+	}
+	public String getShipMobile() {
+		return shipMobile;
+	}
+	public String getShipAddress() {
+		return shipAddress;
 	}
 }

@@ -92,6 +92,7 @@ public class DiscountInfoActivity extends Activity {
 	public void initUI() {
 		title.setText(discount.getDiscountname());
 		content.setText(discount.getDescript());
+		images.removeAllViews();
 		List<Image> pics = discount.getImages();
 		// With no images, only the title and text are shown.
 		if (pics == null || pics.size() <= 0) {

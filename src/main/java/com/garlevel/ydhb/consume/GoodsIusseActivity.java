@@ -320,10 +320,10 @@ public class GoodsIusseActivity extends Activity {
 			Bundle b = new Bundle();
 			try {
 				JSONObject object = new JSONObject(json);
-				// A reply of 1 means success; a reply that does not parse as JSON with "ret" is
-				// recorded as 0 and shown as failure.
+				// A reply of 1 means success; no reply, or a reply that does not parse as JSON
+				// with "ret", is recorded as 0 and shown as failure.
 				b.putInt("ret", object.getInt("ret"));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				b.putInt("ret", 0);
 				e.printStackTrace();
 			}
