@@ -175,10 +175,7 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
 			String url = PublicValue.IMAGESERVERPATH + one.getImages().get(0).getPicsrc();
 			if(mTimer == null) {
 				mTimer = new Timer();
-				// The same mTimerTask instance is scheduled again on each new Timer. TimerTask
-				// rejects a second schedule once it has been scheduled, so a play after a
-				// completion throws here.
-				mTimer.schedule(mTimerTask, 0, 1000); 
+				mTimer.schedule(new TimerTask() { public void run() { mTimerTask.run(); } }, 0, 1000);
 			}
 			// Clicking the item that is already loaded toggles pause and resume. Any other item
 			// stops and resets the player and then prepares the new URL synchronously.

@@ -21,4 +21,10 @@ public class StringTools {
 			return value;
 		}
 	}
+
+	/** 播放时间：毫秒数显示为 "分:秒" */
+	public static String getTimeStr4Number(int ms) {
+		int s = ms / 1000;
+		return String.format("%02d:%02d", s / 60, s % 60);
+	}
 }

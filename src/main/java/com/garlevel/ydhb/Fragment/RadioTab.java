@@ -50,9 +50,9 @@ public class RadioTab extends Fragment {
 		xwkd.setId(100000);
 		xwkd.setTitle("新闻快读");
 		tzdbd.setId(100004);
-		tzdbd.setTitle("\u6843\u5b50\u561a\u5427\ufffd?");
+		tzdbd.setTitle(getString(R.string.media_tzdbd));
 		voiceShow.setId(100005);
-		voiceShow.setTitle("Voice\ufffd?");
+		voiceShow.setTitle(getString(R.string.media_voice_show));
 		// Order of this list fixes the tab order: quick news first, then audio books, then the
 		// other two.
 		categorys = new ArrayList<Category>();
@@ -61,7 +61,7 @@ public class RadioTab extends Fragment {
 		categorys.add(tzdbd);
 		categorys.add(voiceShow);
 		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
-				getChildFragmentManager());
+				getFragmentManager());
 		adapter.setCategory(categorys);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);

@@ -203,6 +203,8 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 	 * news is null.
 	 */
 	public void init(){
+		flag = news.getFlag();
+		mediaid = news.getMediaid();
 		titleTxt.setText(news.getTitle());
 		contentTxt.setText(news.getBody());
 
@@ -223,7 +225,7 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 		setVideoView();
 		
 		//显示跟帖
-		List<Comment> comments=SystemDataForApp.videoCommentList;
+		List<Comment> comments=news.getComments();
 		
 		if(comments!=null&&comments.size()>0){
 			for (Comment com : comments) {

@@ -515,6 +515,7 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 		try {
 			Tools.debugLog("onDestroy");
 			unregisterReceiver(recevier);
+			unbindService(conn);
 		} catch (Exception e) {
 
 		}
