@@ -704,6 +704,9 @@ public class MainActivity extends Activity {
         map.put("word_news_category", categorysJson.toString());
         // The raw category array is cached so later starts can skip the wait in onCreate.
         SharedPreferencesTools.setValue(this, map, "word_news_category");
+        // the picture, video and goods categories come in the same reply, each kept under its own name
+        for (String key : new String[] { "img_news_category", "vedio_news_category", "goods_category" })
+            if (json.has(key)) SharedPreferencesTools.setValue(this, key, json.getJSONArray(key).toString(), key);
         // The shared list is cleared before refilling so repeated loads do not duplicate
         // categories.
         PublicValue.CATEGORYS.clear();

@@ -266,6 +266,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
             jsonData = (String) SharedPreferencesTools.getValue(
                     MainFragment.this, "img_news_category").get(
                     "img_news_category");
+            json = new JSONArray(jsonData);
             PublicValue.IMGCATEGORYS.clear();
 
             for (int i = 0; i < json.length(); i++) {
@@ -278,6 +279,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
             jsonData = (String) SharedPreferencesTools.getValue(
                     MainFragment.this, "vedio_news_category").get(
                     "vedio_news_category");
+            json = new JSONArray(jsonData);
             PublicValue.VIDEOCATEGORYS.clear();
             for (int i = 0; i < json.length(); i++) {
                 Category c = gson
@@ -290,6 +292,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
             jsonData = (String) SharedPreferencesTools.getValue(
                     MainFragment.this, "goods_category").get(
                     "goods_category");
+            json = new JSONArray(jsonData);
             PublicValue.GOODSCATEGORYS.clear();
             for (int i = 0; i < json.length(); i++) {
                 GoodsCategory c = gson
