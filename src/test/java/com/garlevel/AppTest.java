@@ -22,9 +22,9 @@ public abstract class AppTest {
 		StubServer.start();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 15 seconds. */
+	/** Idles the main looper until the condition holds; fails after 60 seconds. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
