@@ -1,0 +1,31 @@
+package com.garlevel.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.caldemex.tiennews.hebei.R;
+import com.garlevel.AppTest;
+import com.garlevel.ydhb.other.BrowserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: the browser screen (and the ad screen) open with their extras. */
+public class OtherScreensTest extends AppTest {
+
+	@Test
+	public void browserShowsTitleAndLoadsUrl() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class);
+		i.putExtra("url", "http://127.0.0.1:18089/convenient/index.php?m=Tel&a=tel");
+		i.putExtra("wbName", "常用电话");
+		BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class, i).setup().get();
+		assertEquals("常用电话", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		WebView web = (WebView) a.findViewById(R.id.webView);
+		assertEquals("http://127.0.0.1:18089/convenient/index.php?m=Tel&a=tel", shadowOf(web).getLastLoadedUrl());
+	}
+}
