@@ -1,0 +1,63 @@
+package com.garlevel.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.caldemex.tiennews.hebei.R;
+import com.garlevel.AppTest;
+import com.garlevel.UI.XListView;
+import com.garlevel.domain.NewsPub;
+import com.garlevel.tools.SqlHleper;
+import com.garlevel.ydhb.DeleteCollectActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: saved items list with load more, open, and are deleted (some, then all). */
+public class CollectTest extends AppTest {
+
+	static void save(int n) {
+		Context c = RuntimeEnvironment.getApplication();
+		for (int i = 1; i <= n; i++) {
+			NewsPub news = new NewsPub();
+			news.setId(i);
+			news.setTitle("收藏" + i);
+			news.setStype(0);
+			new SqlHleper().addCollect(news, c);
+		}
+	}
+
+	static int rows(XListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void deleteSomeThenAll() {
+		save(12);
+		DeleteCollectActivity a = Robolectric.buildActivity(DeleteCollectActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(list) == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list) == 12);
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
+		a.findViewById(R.id.delete).performClick();
+		assertEquals(10, rows(list));
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals("收藏10", ((NewsPub) new SqlHleper().getNewsList(c, 1, 10).get(0)).getTitle());
+		a.findViewById(R.id.select_all).performClick();
+		a.findViewById(R.id.cancel).performClick();
+		a.findViewById(R.id.delete).performClick();
+		assertEquals(10, rows(list));
+		a.findViewById(R.id.select_all).performClick();
+		a.findViewById(R.id.delete).performClick();
+		assertEquals(0, rows(list));
+		assertEquals(0, new SqlHleper().getNewsList(c, 1, 10).size());
+	}
+}
