@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 
 import com.garlevel.AppTest;
 import com.garlevel.domain.Member;
+import com.garlevel.tools.ProductType;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
+import com.garlevel.ydhb.consume.GoodsDetailActivity;
 import com.google.gson.Gson;
+import com.caldemex.tiennews.hebei.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +33,14 @@ public abstract class ShopTestBase extends AppTest {
 	static void logout() {
 		Tools.saveUserInfo(null, RuntimeEnvironment.getApplication());
 		PublicValue.USER = null;
+	}
+
+	static GoodsDetailActivity openGoods(int gid) {
+		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("gid", gid).putExtra("type", ProductType.GOODSPUB)).setup().get();
+		final TextView name = (TextView) a.findViewById(R.id.goodsName);
+		waitFor(() -> name.length() > 0);
+		return a;
 	}
 
 	static void waitToast(final String text) {
