@@ -77,7 +77,7 @@ public class ConsumeTab extends Fragment {
 		this.categorys.add(zkxx);
 
 		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
-				getChildFragmentManager());
+				getFragmentManager());
 		adapter.setCategory(this.categorys);
 		viewPager.setAdapter(adapter);
 		pagerTab.setViewPager(viewPager);
