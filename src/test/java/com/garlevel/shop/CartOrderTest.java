@@ -3,6 +3,7 @@ package com.garlevel.shop;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,6 +73,9 @@ public class CartOrderTest extends ShopTestBase {
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("江龙米酒", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 10, 0));
+		assertEquals(detail.getIntExtra("orderId", -1), waitStarted(list).getIntExtra("orderId", 0));
 		row.findViewById(R.id.delete).performClick();
 		assertEquals(0, lv.getAdapter().getCount());
 		waitFor(() -> new OrderServer().getOrderLis(0, 10, "8").isEmpty());
