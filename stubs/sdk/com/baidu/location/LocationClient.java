@@ -49,7 +49,7 @@ public class LocationClient {
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									start();
+									LocationClient.this.start();
 								}
 							}, option.scanSpan);
 						}
