@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garlevel.UI.CircleImageView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,9 +24,11 @@ import com.caldemex.tiennews.hebei.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * Shows a grid of people taken from PeopleBean.peopleList right after PeopleServer.getPeopleBean()
- * is called; nothing here refreshes the grid if that list changes later.
+ * Shows a grid of people: PeopleServer.getPeopleBean() is called once and its people fill
+ * PeopleBean.peopleList.
  */
 public class PeopleActivity extends Activity{
 
@@ -49,13 +53,32 @@ public class PeopleActivity extends Activity{
 				.displayer(new RoundedBitmapDisplayer(0))
 				.build();
 		server = new PeopleServer();
-		server.getPeopleBean();
 		// The adapter and the click handler both read this same list, so a grid position maps
 		// straight to an entry in it.
 		list = PeopleBean.peopleList;
 		gridView = (GridView) findViewById(R.id.people_grid);
-		PeopleAdaper adapter = new PeopleAdaper(this, list);
+		final PeopleAdaper adapter = new PeopleAdaper(this, list);
 		gridView.setAdapter(adapter);
+		// getPeopleBean() is a network request returning the JSON text: it runs off the UI thread,
+		// and the people it returns fill the list on the UI thread.
+		new Thread() {
+			public void run() {
+				final String json = server.getPeopleBean();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							List<PeopleBean> people = new Gson().fromJson(new JSONObject(json).getJSONArray("data").toString(),
+									new TypeToken<List<PeopleBean>>() {}.getType());
+							list.clear();
+							list.addAll(people);
+							adapter.notifyDataSetChanged();
+						} catch (Exception e) {
+							Tools.debugLog("people " + e);
+						}
+					}
+				});
+			}
+		}.start();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -73,8 +96,7 @@ public class PeopleActivity extends Activity{
 				String joinWork = list.get(position).getJoinInWorkDay();
 				String school = list.get(position).getGraduateSchool();
 				int Id = list.get(position).getId();
-				// The extra keys must match the ones PeopleDetailActivity reads. No "pic" extra is
-				// sent, so the detail screen gets null for its picture.
+				// The extra keys must match the ones PeopleDetailActivity reads.
 				Intent intent = new Intent(PeopleActivity.this, PeopleDetailActivity.class);
 				intent.putExtra("sex", sex);
 				intent.putExtra("name", name);
@@ -83,6 +105,7 @@ public class PeopleActivity extends Activity{
 				intent.putExtra("joinWork", joinWork);
 				intent.putExtra("school", school);
 				intent.putExtra("id", Id);
+				intent.putExtra("pic", list.get(position).getPic());
 				startActivity(intent);
 			}
 		});

@@ -50,8 +50,8 @@ public class PeopleDetailActivity extends FragmentActivity implements XListView.
 	PeopleServer server;
 
 	/**
-	 * -1 means "start from the top". onLoadMore sets it to the last item's id, but the load task
-	 * never reads it.
+	 * -1 means "start from the top". onLoadMore sets it to the last item's id, and the load task
+	 * asks for the news after it.
 	 */
 	int startid = -1;
 
@@ -227,9 +227,9 @@ public class PeopleDetailActivity extends FragmentActivity implements XListView.
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			// Always fetches the full news for this person. Both refresh and load-more replace the
-			// list instead of appending to it.
-			tempList = server.getPeopleNews(id);
+			// A refresh (startid -1) fetches the first page and replaces the list; load-more fetches
+			// the page after startid and appends it.
+			tempList = server.getPeopleNews(id, startid);
 			int ret;
 			if (tempList == null) {
 				ret = -1;
@@ -249,9 +249,7 @@ public class PeopleDetailActivity extends FragmentActivity implements XListView.
 				Toast.makeText(PeopleDetailActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				// list is created when the field is declared and is never null, so this check
-				// always passes.
-				if (list != null) {
+				if (startid == -1) {
 					list.clear();
 				}
 				list.addAll(tempList);

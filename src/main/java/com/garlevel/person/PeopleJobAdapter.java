@@ -70,8 +70,8 @@ public class PeopleJobAdapter extends BaseAdapter{
 		// Needs a date of at least 6 characters; shorter strings throw
 		// StringIndexOutOfBoundsException. For "2015-03-01", characters 0–4 give "2015".
 		holder.year.setText(list.get(position).getStoryDate().substring(0, 4)+"年");
-		// Takes only character 5, so "2015-03-01" yields "0月" and "2015-11-01" yields "1月".
-		holder.month.setText(list.get(position).getStoryDate().substring(5, 6)+"月");
+		// Characters 5–6 are the month, so "2015-03-01" yields "03月" and "2015-11-01" yields "11月".
+		holder.month.setText(list.get(position).getStoryDate().substring(5, 7)+"月");
 		convertView.setTag(holder);
 		return convertView;
 	}

@@ -73,8 +73,9 @@ public class PeopleServer {
 	/**
 	 * Same caching rules as getPeopleJob, applied to PeopleBean.peopleNews.
 	 */
-	public List<PeopleNews> getPeopleNews(int pid) {
-		String newUrl = PublicValue.TESTURL + "getpersonnews.do?" + PublicValue.APPKEY + "&uniquecode=123&pid="+pid;
+	public List<PeopleNews> getPeopleNews(int pid, int startid) {
+		String newUrl = PublicValue.TESTURL + "getpersonnews.do?" + PublicValue.APPKEY + "&uniquecode=123&pid="+pid
+				+ "&startid=" + startid + "&count=10";
 		System.err.println("url------" + newUrl);
 		String json = Tools.executeHttpGet(newUrl);
 		if (json != null) {

@@ -276,9 +276,6 @@ public class ArticleDetailActivity extends BaseActivity {
 			}
 		}.start();
 
-		// This runs right after the fetch thread starts, usually before news is set. A null news
-		// lands in the catch, and the web view stays unloaded.
-		initWebView();
 		setNeedBackGesture(true);
 	}
 
@@ -349,6 +346,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		}
 
 		newsContent.setText(news.getContent());
+		initWebView();
 
 		aboutComment.setVisibility(View.GONE);
 		moreComment.setVisibility(View.GONE);
@@ -469,9 +467,15 @@ public class ArticleDetailActivity extends BaseActivity {
 			} else if (v == shareButton) {
 				setMenu();
 				ShareTools shareTools = new ShareTools();
+				shareTools.showShareArticle(ArticleDetailActivity.this, news);
 			} else if (v == collectButton) {
 				setMenu();
 				SqlHleper sqlHleper = new SqlHleper();
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("newID", newsID);
+				map.put("title", news.getTitle());
+				map.put("stype", 0);
+				sqlHleper.addPicCollect(map, ArticleDetailActivity.this);
 				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT)
 						.show();
 			} else if (v == fontSetButton) {

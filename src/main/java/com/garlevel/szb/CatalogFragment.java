@@ -205,8 +205,9 @@ public class CatalogFragment extends Fragment {
 				tempList.clear();
 				dialog.cancel();
 				break;
-			// On failure the loading dialog stays open and the old list is kept.
+			// On failure the old list is kept.
 			case -1:
+				dialog.cancel();
 				Toast.makeText(MyApplication.getInstance(), "网络请求错误",Toast.LENGTH_SHORT).show();
 				break;
 			default:

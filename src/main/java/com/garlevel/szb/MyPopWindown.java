@@ -64,7 +64,7 @@ public class MyPopWindown extends PopupWindow {
                 if(event.getAction() == MotionEvent.ACTION_UP){ 
                     // Taps are compared only with the grid's top and bottom edges, in the layout's
                     // coordinates. Returning true consumes every touch on the layout.
-                    if (y > gridViewTop || y > gridViewHeight) { 
+                    if (y < gridViewTop || y > gridViewHeight) { 
                     	dismiss(); 
                     } 
                 } 

@@ -38,7 +38,7 @@ public class PaperActivity extends FragmentActivity {
 	MyPopWindown windown;
 	PrivorPopWindow popWindow;
 	PopupWindow popupWindow;
-	GridAdapter adapter;
+	MyPopWindown.GridAdapter adapter;
 	PaperServer server = new PaperServer();
 	List<PaperPage> list = new ArrayList<>();// 对应的报纸列表
 	List<PaperPage> tempList = null;
@@ -99,7 +99,7 @@ public class PaperActivity extends FragmentActivity {
 				if (viewFragment.isVisible()) {//viewFragment可见
 					windown = new MyPopWindown(PaperActivity.this);
 					windown.setFocusable(true);
-					windown.showAtLocation(findViewById(R.id.layout),
+					windown.showAtLocation((View) findViewById(R.id.layout),
 							Gravity.BOTTOM, 0, 0);
 				}else{
 					manager = getSupportFragmentManager();// 载入版面列表
@@ -145,7 +145,7 @@ public class PaperActivity extends FragmentActivity {
 				}
 				popWindow = new PrivorPopWindow(PaperActivity.this);
 				popWindow.setFocusable(true);
-				popWindow.showAtLocation(findViewById(R.id.layout),
+				popWindow.showAtLocation((View) findViewById(R.id.layout),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			default:

@@ -150,9 +150,9 @@ public class PrivorPopWindow extends PopupWindow {
 				int bottom = gridView.getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					// A touch released below the top of the grid closes the popup. Returning true
+					// A touch released above or below the grid closes the popup. Returning true
 					// consumes every touch on the backdrop.
-					if (y > height || y > bottom) {
+					if (y < height || y > bottom) {
 						dismiss();
 					}
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.garlevel.domain.NewsPub;
 import com.garlevel.person.PeopleNews;
+import com.garlevel.szb.Article;
 
 /**
  * 分享：标题和网页版地址交给系统的分享选择框（silent、platform 不使用）
@@ -18,6 +19,10 @@ public class ShareTools {
 
 	public void showSharePoepleNews(boolean silent, String platform, Context context, PeopleNews news) {
 		share(context, news.getTitle(), news.getId());
+	}
+
+	public void showShareArticle(Context context, Article article) {
+		share(context, article.getTitle(), article.getId());
 	}
 
 	private void share(Context context, String title, int id) {

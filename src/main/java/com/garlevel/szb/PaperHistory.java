@@ -1,0 +1,11 @@
+package com.garlevel.szb;
+
+/**
+ * 往期报纸
+ */
+public class PaperHistory {
+	private String publishdate;
+	public String getPublishdate() {
+		return publishdate;
+	}
+}
