@@ -1,0 +1,62 @@
+package com.garlevel.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.caldemex.tiennews.hebei.R;
+import com.garlevel.ydhb.Fragment.indexItem.MovieFragment;
+import com.garlevel.ydhb.detail.MovieInfoActivity;
+import com.garlevel.ydhb.detail.NewsDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the two cinema lists and a movie's page. */
+public class MovieTest extends NewsTestBase {
+
+	static ListView shown(FragmentActivity a, String tag) {
+		View v = a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		return v == null ? null : (ListView) v.findViewById(R.id.listView);
+	}
+
+	@Test
+	public void cinemaListsAndMoviePage() {
+		final FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MovieFragment()).commit();
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("f0") != null && shown(a, "f0") != null);
+		waitRows(shown(a, "f0"), 3);
+		ListView info = shown(a, "f0");
+		info.performItemClick(null, 1, 1);
+		Intent movie = shadowOf(a).getNextStartedActivity();
+		assertEquals(MovieInfoActivity.class.getName(), movie.getComponent().getClassName());
+		assertEquals(503, movie.getIntExtra("newsID", 0));
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.movieInfoTab);
+		tabs.check(tabs.getChildAt(1).getId());
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("f1") != null && shown(a, "f1") != null);
+		waitRows(shown(a, "f1"), 2);
+		shown(a, "f1").performItemClick(null, 2, 2);
+		Intent review = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), review.getComponent().getClassName());
+		assertEquals(511, review.getIntExtra("newsID", 0));
+		// the movie's page
+		final MovieInfoActivity m = Robolectric.buildActivity(MovieInfoActivity.class, movie).setup().get();
+		waitFor(() -> ((LinearLayout) m.findViewById(R.id.moviePics)).getChildCount() == 2);
+		assertEquals("《熊出没》贺岁档", ((TextView) m.findViewById(com.viewpagerindicator.R.id.title)).getText().toString());
+		assertEquals("影片介绍：《熊出没》贺岁档，各大影院均有排片。", ((TextView) m.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void unknownMovie() {
+		Robolectric.buildActivity(MovieInfoActivity.class, new Intent().putExtra("newsID", 9999)).setup();
+		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
