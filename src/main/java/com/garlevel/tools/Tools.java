@@ -56,7 +56,7 @@ public class Tools {
 	static String request(String url, String method, String contentType, byte[] body, int timeout) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
 			conn.setRequestMethod(method);
@@ -83,6 +83,17 @@ public class Tools {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 地址中的非 ASCII 字符按 UTF-8 百分号编码（同 Android 的 HttpURLConnection，如栏目名作参数） */
+	private static String asciiUrl(String url) throws java.io.UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+			int cp = url.codePointAt(i);
+			String c = new String(Character.toChars(cp));
+			sb.append(cp < 128 ? c : java.net.URLEncoder.encode(c, "UTF-8"));
+		}
+		return sb.toString();
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {

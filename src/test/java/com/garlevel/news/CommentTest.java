@@ -42,12 +42,17 @@ public class CommentTest extends NewsTestBase {
 		a.findViewById(R.id.xlistview_footer_content).performClick();
 		waitRows(list, 12);
 		assertEquals("说得好，支持！", text(list, 12));
+		// posting (on an article without comments, so the other tests keep their counts)
+		NewsCommentListActivity b = open(105);
+		ListView other = list(b, R.id.news_comment_list_view);
+		toast("没有更多数据了");
 		logIn();
-		write(a, "供暖来得及时");
+		write(b, "供暖来得及时");
 		toast("跟帖成功");
-		a.onRefresh();
-		waitFor(() -> "供暖来得及时".equals(text(list, 1)));
-		assertEquals("河北读者", ((TextView) rowView(list, 1).findViewById(R.id.commentPreson)).getText().toString());
+		b.onRefresh();
+		waitRows(other, 1);
+		assertEquals("供暖来得及时", text(other, 1));
+		assertEquals("河北读者", ((TextView) rowView(other, 1).findViewById(R.id.commentPreson)).getText().toString());
 	}
 
 	@Test

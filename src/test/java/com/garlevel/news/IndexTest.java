@@ -1,0 +1,143 @@
+package com.garlevel.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldemex.tiennews.hebei.R;
+import com.garlevel.domain.Category;
+import com.garlevel.tools.PublicValue;
+import com.garlevel.tools.SharedPreferencesTools;
+import com.garlevel.ydhb.Fragment.IndexTab;
+import com.garlevel.ydhb.Fragment.SpecialActivity;
+import com.garlevel.ydhb.Fragment.indexItem.IndexFragmentItem;
+import com.garlevel.ydhb.detail.NewsDetailActivity;
+import com.garlevel.ydhb.detail.WNGZDetailActivity;
+import com.garlevel.ydhb.other.BrowserActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/** Job 1: a category's list in the news tab, the region tab, the focus pictures, the 便民 panel. */
+public class IndexTest extends NewsTestBase {
+
+	static FragmentActivity host(Fragment f) {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		shadowOf(a.getMainLooper()).idle();
+		return a;
+	}
+
+	static IndexFragmentItem item(String cname, int cid, int isRegion) {
+		IndexFragmentItem f = new IndexFragmentItem();
+		f.setCategory(cid, 0, 0, cname, isRegion);
+		return f;
+	}
+
+	static Fragment page(ViewPager pager, int i) {
+		return (Fragment) pager.getAdapter().instantiateItem(pager, i);
+	}
+
+	static View row(ListView list, int position) {
+		return rows(list).getView(position - 1, null, list);
+	}
+
+	static String title(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.newsTitle)).getText().toString();
+	}
+
+	static Intent tap(FragmentActivity a, ListView list, int position) {
+		list.performItemClick(null, position, position);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void newsTabListRefreshLoadMoreCacheAndTaps() {
+		PublicValue.CATEGORYS = new Gson().fromJson(StubServer.data("main.json").getAsJsonObject().get("categorys"),
+				new TypeToken<List<Category>>() {}.getType());
+		FragmentActivity a = host(new IndexTab());
+		ViewPager pager = (ViewPager) ((View) a.findViewById(R.id.category).getParent()).findViewById(PublicValue.VIWEPAGERID - 1);
+		final ListView list = (ListView) page(pager, 0).getView().findViewById(R.id.listView);
+		waitRows(list, 11);
+		// the focus pictures head the list
+		ViewPager focus = (ViewPager) row(list, 1).findViewById(R.id.image_wall_gallery);
+		assertEquals(3, focus.getAdapter().getCount());
+		assertEquals("省政府召开常务会议", ((TextView) row(list, 1).findViewById(R.id.txt_gallerytitle)).getText().toString());
+		assertEquals("专题：聚焦冬季供暖", title(list, 2));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.news_tag).getVisibility());
+		// the first page is cached
+		assertEquals(11, new Gson().fromJson(SharedPreferencesTools.getValue(a, "cate_1", "cacheData"), List.class).size());
+		// load more, then pull to refresh
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitRows(list, 15);
+		assertEquals("河北今年粮食产量再创新高", title(list, 13));
+		assertEquals("12跟帖", ((TextView) row(list, 15).findViewById(R.id.newsCommen)).getText().toString());
+		((IndexFragmentItem) page(pager, 0)).onRefresh();
+		waitRows(list, 11);
+		// taps: special topic, the picture-set row (opens nothing), an article
+		Intent topic = tap(a, list, 2);
+		assertEquals(SpecialActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals(150, topic.getIntExtra("newsID", 0));
+		assertEquals(null, tap(a, list, 3));
+		Intent article = tap(a, list, 4);
+		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(112, article.getIntExtra("newsID", 0));
+		assertEquals(1, article.getIntExtra("mediaid", 0));
+		// the region tab follows the city
+		final ListView region = (ListView) page(pager, 1).getView().findViewById(R.id.listView);
+		waitRows(region, 4);
+		a.getApplicationContext().sendBroadcast(new Intent("city_action").putExtra("cityname", "唐山市"));
+		waitFor(() -> "唐山".equals(pager.getAdapter().getPageTitle(1).toString()));
+		waitFor(() -> page(pager, 1).getView() != null);
+		final ListView tangshan = (ListView) page(pager, 1).getView().findViewById(R.id.listView);
+		waitRows(tangshan, 2);
+		assertEquals("唐山南湖冰雪节开幕", title(tangshan, 1));
+	}
+
+	@Test
+	public void bianMingPanel() {
+		FragmentActivity a = host(item("便民", 4, 0));
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitRows(list, 3);
+		View panel = row(list, 1);
+		Button wngz = (Button) panel.findViewById(R.id.cpcx);
+		assertEquals("为您告知", wngz.getText().toString());
+		wngz.performClick();
+		assertEquals(WNGZDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		panel.findViewById(R.id.wzcx).performClick();
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/bm/wzcx.html"));
+		assertEquals("违章查询", web.getStringExtra("wbName"));
+		WNGZDetailActivity page = Robolectric.buildActivity(WNGZDetailActivity.class).setup().get();
+		page.goBack(null);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void cachedPageStaysWhenTheServerFails() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SharedPreferencesTools.setValue(a, "cate_9", "[{\"id\":901,\"title\":\"缓存的新闻\",\"stype\":0}]", "cacheData");
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, item("旧栏目", 9, 0)).commit();
+		shadowOf(a.getMainLooper()).idle();
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.isEnabled());
+		assertEquals(1, rows(list).getCount());
+		assertEquals("缓存的新闻", title(list, 1));
+	}
+}
