@@ -49,7 +49,7 @@ public class CommentTest extends NewsTestBase {
 		logIn();
 		write(b, "供暖来得及时");
 		toast("跟帖成功");
-		b.onRefresh();
+		pull(other);
 		waitRows(other, 1);
 		assertEquals("供暖来得及时", text(other, 1));
 		assertEquals("河北读者", ((TextView) rowView(other, 1).findViewById(R.id.commentPreson)).getText().toString());

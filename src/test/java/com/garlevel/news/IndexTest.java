@@ -87,7 +87,7 @@ public class IndexTest extends NewsTestBase {
 		waitRows(list, 15);
 		assertEquals("河北今年粮食产量再创新高", title(list, 13));
 		assertEquals("12跟帖", ((TextView) row(list, 15).findViewById(R.id.newsCommen)).getText().toString());
-		((IndexFragmentItem) page(pager, 0)).onRefresh();
+		pull(list);
 		waitRows(list, 11);
 		// taps: special topic, the picture-set row (opens nothing), an article
 		Intent topic = tap(a, list, 2);

@@ -55,8 +55,12 @@ public class MovieTest extends NewsTestBase {
 	}
 
 	@Test
-	public void unknownMovie() {
+	public void unknownMovieAndRecreatedPage() {
 		Robolectric.buildActivity(MovieInfoActivity.class, new Intent().putExtra("newsID", 9999)).setup();
 		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		// a movie page recreated (e.g. turned) keeps its movie
+		final MovieInfoActivity m = Robolectric.buildActivity(MovieInfoActivity.class, new Intent().putExtra("newsID", 501))
+				.setup().recreate().get();
+		waitFor(() -> "《长津湖》本周上映".equals(((TextView) m.findViewById(com.viewpagerindicator.R.id.title)).getText().toString()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.garlevel.news;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,6 +39,16 @@ public abstract class NewsTestBase extends AppTest {
 
 	static void waitRows(final ListView list, final int n) {
 		waitFor(() -> rows(list) != null && rows(list).getCount() == n);
+	}
+
+	/** Pulls the list down from its top and lets go, as a user refreshes it. */
+	static void pull(ListView list) {
+		while (list.getFirstVisiblePosition() > 0) {
+			list.scrollListBy(-list.getHeight()); // back to the top first
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	static ListView list(Activity a, int id) {

@@ -110,6 +110,12 @@ public class MovieInfoActivity extends Activity{
 		isFrist=false;
 	}
 	private boolean isFrist=true;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("newsID", newsID);
+	}
 	
 	/**
 	 * Called on the main thread by MyHandler once news is non-null; any exception while filling
