@@ -188,7 +188,7 @@ public class StubServer implements HttpHandler {
 		byte[] body = readAll(ex.getRequestBody());
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.startsWith("multipart/form-data")) {
-			multipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), r);
+			multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
 		} else if (body.length > 0) {
 			form(new String(body, StandardCharsets.UTF_8), r.p);
 		}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -45,8 +46,9 @@ public class YaoBaoLiaoTest extends TipsTestBase {
 		// a fourth picture is refused before any picker opens
 		a.findViewById(R.id.add_image).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("图片不能多于3张", toast());
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 
 		final int before = TipsArea.tips.size();
 		fill(a, "建设街路面塌陷");
@@ -90,6 +92,7 @@ public class YaoBaoLiaoTest extends TipsTestBase {
 	static void pick(Activity a, int button, String action) {
 		a.findViewById(R.id.add_image).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(action, started.intent.getAction());
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -104,6 +107,6 @@ public class YaoBaoLiaoTest extends TipsTestBase {
 			result.setData(uri);
 		}
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
