@@ -16,12 +16,14 @@ import com.garlevel.tools.PublicValue;
 import com.google.gson.Gson;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the tips and complaints tests. */
 public abstract class TipsTestBase extends AppTest {
 
+	@Before
 	@After
 	public void logout() {
 		PublicValue.USER = null;
