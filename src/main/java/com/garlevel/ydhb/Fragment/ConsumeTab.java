@@ -76,11 +76,17 @@ public class ConsumeTab extends Fragment {
 		this.categorys.add(ljqy);
 		this.categorys.add(zkxx);
 
-		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
+		final FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
 				getFragmentManager());
 		adapter.setCategory(this.categorys);
-		viewPager.setAdapter(adapter);
-		pagerTab.setViewPager(viewPager);
+		// The pages go into the activity's fragment manager, which is still adding this tab, so
+		// the pager gets its adapter once that transaction is done.
+		viewPager.post(new Runnable() {
+			public void run() {
+				viewPager.setAdapter(adapter);
+				pagerTab.setViewPager(viewPager);
+			}
+		});
 	}
 
 	class FragmentViewPageAdapter extends FragmentStatePagerAdapter {

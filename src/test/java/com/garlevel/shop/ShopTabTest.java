@@ -1,0 +1,83 @@
+package com.garlevel.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlevel.ydhb.Fragment.ConsumeTab;
+import com.garlevel.ydhb.consume.DiscountInfoActivity;
+import com.garlevel.ydhb.consume.GoodsDetailActivity;
+import com.caldemex.tiennews.hebei.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ShopTabTest extends ShopTestBase {
+
+	@Test
+	public void fourPagesGoodsByCategoryAndADiscountsPage() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ConsumeTab tab = new ConsumeTab();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewPager pager = find(tab.getView(), ViewPager.class);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals("全民商铺", pager.getAdapter().getPageTitle(1));
+
+		ListView news = page(pager, 0);
+		ListView goods = page(pager, 1);
+		ListView enterprise = page(pager, 2);
+		ListView discounts = page(pager, 3);
+		waitFor(() -> goods.getAdapter().getCount() == 3 + 2 && discounts.getAdapter().getCount() == 3 + 2);
+
+		View carousel = goods.getAdapter().getView(1, null, goods);
+		assertEquals(3, ((LinearLayout) carousel.findViewById(R.id.gallery_point_linear)).getChildCount());
+		View row = goods.getAdapter().getView(2, null, goods);
+		assertEquals("野生蜂蜜", ((TextView) row.findViewById(R.id.goods_name1)).getText().toString());
+		row.findViewById(R.id.goods_image1).performClick();
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(4, detail.getIntExtra("gid", 0));
+
+		discounts.performItemClick(null, 2, 0);
+		Intent info = shadowOf(host).getNextStartedActivity();
+		assertEquals(DiscountInfoActivity.class.getName(), info.getComponent().getClassName());
+		DiscountInfoActivity page = Robolectric.buildActivity(DiscountInfoActivity.class, info).setup().get();
+		final TextView title = (TextView) page.findViewById(R.id.title);
+		waitFor(() -> title.length() > 0);
+		assertEquals("新华书店满百减二十", title.getText().toString());
+	}
+
+	static ListView page(ViewPager pager, int i) {
+		pager.setCurrentItem(i);
+		pager.getAdapter().startUpdate(pager);
+		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+		pager.getAdapter().finishUpdate(pager);
+		f.getFragmentManager().executePendingTransactions();
+		assertTrue(f.isAdded());
+		return find(f.getView(), ListView.class);
+	}
+
+	static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+}
