@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -56,6 +58,11 @@ public class PaperTest extends AppTest {
 	public void todaysPaperShowsPagesSwipesAndPicksAPage() {
 		openPaper();
 		assertEquals("2026-12-13", SystemDataForApp.PAPER.getPublishDate().substring(0, 10));
+		// the page picture from the paper server (120x90), not the 48x48 placeholder
+		waitFor(() -> activity.findViewById(R.id.paper_page_pic) != null);
+		ImageView page = (ImageView) activity.findViewById(R.id.paper_page_pic);
+		waitFor(() -> page.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 120);
 		TextView label = (TextView) activity.findViewById(R.id.num_ban);
 		pager.setCurrentItem(1);
 		waitFor(() -> label.getText().toString().equals("02版"));
