@@ -60,12 +60,18 @@ public class RadioTab extends Fragment {
 		categorys.add(ysdw);
 		categorys.add(tzdbd);
 		categorys.add(voiceShow);
-		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
+		final FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
 				getFragmentManager());
 		adapter.setCategory(categorys);
-		viewPager.setAdapter(adapter);
-		viewPager.setCurrentItem(0);
-		pagerTab.setViewPager(viewPager);
+		// support-v4 r7 has no child fragment manager: the pages join the activity's manager once
+		// the transaction that shows this tab is over
+		viewPager.post(new Runnable() {
+			public void run() {
+				viewPager.setAdapter(adapter);
+				viewPager.setCurrentItem(0);
+				pagerTab.setViewPager(viewPager);
+			}
+		});
 	}
 
 	/**
