@@ -66,6 +66,9 @@ public class PhotoNewsTest extends MediaTestBase {
 		writeComment(d, "光影很美");
 		waitFor(() -> "跟帖成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("光影很美", NewsArea.comments(4101).get(0).get("content").getAsString());
+		NewsCommentListActivity cl = Robolectric.buildActivity(NewsCommentListActivity.class, list2).setup().get();
+		waitFor(() -> texts(cl.getWindow().getDecorView()).contains("小王|"));
+		assertTrue(texts(cl.getWindow().getDecorView()).contains("光影很美|"));
 	}
 
 	@Test
