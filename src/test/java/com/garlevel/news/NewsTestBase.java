@@ -1,6 +1,7 @@
 package com.garlevel.news;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import com.garlevel.domain.Member;
 import com.garlevel.tools.PublicValue;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,24 @@ public abstract class NewsTestBase extends AppTest {
 	@Before
 	public void loggedOut() {
 		PublicValue.USER = null;
+	}
+
+	/** Lets the screens' queued loads finish, so none runs on into the next test. */
+	@After
+	public void loadsDone() {
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Object, Object, Object>() {
+			@Override
+			protected Object doInBackground(Object... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	/** The member the seed data knows as uid 1, as LoginActivity leaves it. */

@@ -25,7 +25,7 @@ public class MovieFragment extends Fragment{
 		View v = inflater.inflate(R.layout.movie_fragment_layout,null);
 		tabGroup = (RadioGroup) v.findViewById(R.id.movieInfoTab);
 		
-		// After recreation the child manager already holds the tabs under tags "f0" and "f1";
+		// After recreation the fragment manager already holds the tabs under tags "f0" and "f1";
 		// reusing them avoids adding duplicates.
 		if(savedInstanceState!=null){
 			lastMovieInfo = (MovieFragmentItem) getFragmentManager().findFragmentByTag("f0");
