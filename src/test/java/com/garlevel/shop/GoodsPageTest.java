@@ -39,7 +39,7 @@ public class GoodsPageTest extends ShopTestBase {
 		assertEquals(5, list.getIntExtra("gid", 0));
 		GoodsCommentListActivity c = Robolectric.buildActivity(GoodsCommentListActivity.class, list).setup().get();
 		final ListView lv = (ListView) c.findViewById(R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() == 3 + 2);
+		waitFor(() -> lv.getAdapter().getCount() > 2 + 2);
 		TextView first = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.commentContent);
 		assertEquals("好茶，下次还买。", first.getText().toString());
 	}

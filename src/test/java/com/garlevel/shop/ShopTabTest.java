@@ -14,10 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlevel.domain.GoodsPub;
+import com.garlevel.server.GoodsServer;
 import com.garlevel.ydhb.Fragment.ConsumeTab;
 import com.garlevel.ydhb.consume.DiscountInfoActivity;
 import com.garlevel.ydhb.consume.GoodsDetailActivity;
 import com.caldemex.tiennews.hebei.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,16 +42,17 @@ public class ShopTabTest extends ShopTestBase {
 		ListView goods = page(pager, 1);
 		ListView enterprise = page(pager, 2);
 		ListView discounts = page(pager, 3);
-		waitFor(() -> goods.getAdapter().getCount() == 3 + 2 && discounts.getAdapter().getCount() == 3 + 2);
-
+		// rows: the carousel of goods 0's pictures, then three goods a row (other tests may publish more)
+		List<GoodsPub> all = new GoodsServer().getGoodsData(-1, 12);
+		waitFor(() -> goods.getAdapter().getCount() == 2 + 1 + (all.size() + 1) / 3 && discounts.getAdapter().getCount() == 3 + 2);
 		View carousel = goods.getAdapter().getView(1, null, goods);
-		assertEquals(3, ((LinearLayout) carousel.findViewById(R.id.gallery_point_linear)).getChildCount());
+		assertEquals(all.get(0).getImages().size(), ((LinearLayout) carousel.findViewById(R.id.gallery_point_linear)).getChildCount());
 		View row = goods.getAdapter().getView(2, null, goods);
-		assertEquals("野生蜂蜜", ((TextView) row.findViewById(R.id.goods_name1)).getText().toString());
+		assertEquals(all.get(1).getGoodsname(), ((TextView) row.findViewById(R.id.goods_name1)).getText().toString());
 		row.findViewById(R.id.goods_image1).performClick();
 		Intent detail = shadowOf(host).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(4, detail.getIntExtra("gid", 0));
+		assertEquals(all.get(1).getId(), detail.getIntExtra("gid", 0));
 
 		discounts.performItemClick(null, 2, 0);
 		Intent info = shadowOf(host).getNextStartedActivity();

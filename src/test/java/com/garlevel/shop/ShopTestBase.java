@@ -16,12 +16,18 @@ import com.garlevel.ydhb.consume.GoodsDetailActivity;
 import com.google.gson.Gson;
 import com.caldemex.tiennews.hebei.R;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shop tests: a signed-in member (as the login would leave it) and small screen helpers. */
 public abstract class ShopTestBase extends AppTest {
+
+	@After
+	public void signOut() {
+		PublicValue.USER = null;
+	}
 
 	static Member login(int uid) {
 		Member m = new Gson().fromJson("{\"uid\":" + uid + ",\"nickname\":\"会员" + uid + "\",\"mobile\":\"1390000000" + uid + "\"}", Member.class);
