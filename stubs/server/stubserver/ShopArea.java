@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * The shop's endpoints: goods with pictures and comments, discounts, carts and orders kept per
- * member, publishing goods and the pick-up code. Seeded from data/shop.json; lists are newest
+ * member, publishing goods and the pick-up code; the consumer tab's news rows go to NewsArea. Seeded from data/shop.json; lists are newest
  * first and page by cursor (startid = the last id already shown, -1 for the first page).
  */
 public class ShopArea implements StubServer.Area {
@@ -33,6 +33,10 @@ public class ShopArea implements StubServer.Area {
 		add(goods, d.getAsJsonArray("goods"));
 		add(comments, d.getAsJsonArray("comments"));
 		add(discounts, d.getAsJsonArray("discounts"));
+		// the consumer tab's news pages (消费新闻 100002, 龙江企业幸福样本 100003) join the news store
+		for (JsonElement e : d.getAsJsonArray("consumeNews")) {
+			NewsArea.NEWS.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+		}
 		for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("deliveryCodes").entrySet()) {
 			deliveryCodes.put(e.getKey(), e.getValue().getAsString());
 		}

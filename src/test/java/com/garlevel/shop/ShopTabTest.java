@@ -39,12 +39,14 @@ public class ShopTabTest extends ShopTestBase {
 		assertEquals("全民商铺", pager.getAdapter().getPageTitle(1));
 
 		ListView news = page(pager, 0);
+		waitFor(() -> news.getAdapter().getCount() == 2 + 2);
+		news.performItemClick(null, 1, 0);
+		assertEquals(6002, shadowOf(host).getNextStartedActivity().getIntExtra("newsID", 0));
+
+		// goods: the carousel of goods 0's pictures, then three goods a row (other tests may publish more)
 		ListView goods = page(pager, 1);
-		ListView enterprise = page(pager, 2);
-		ListView discounts = page(pager, 3);
-		// rows: the carousel of goods 0's pictures, then three goods a row (other tests may publish more)
 		List<GoodsPub> all = new GoodsServer().getGoodsData(-1, 12);
-		waitFor(() -> goods.getAdapter().getCount() == 2 + 1 + (all.size() + 1) / 3 && discounts.getAdapter().getCount() == 3 + 2);
+		waitFor(() -> goods.getAdapter().getCount() == 2 + 1 + (all.size() + 1) / 3);
 		View carousel = goods.getAdapter().getView(1, null, goods);
 		assertEquals(all.get(0).getImages().size(), ((LinearLayout) carousel.findViewById(R.id.gallery_point_linear)).getChildCount());
 		View row = goods.getAdapter().getView(2, null, goods);
@@ -54,6 +56,10 @@ public class ShopTabTest extends ShopTestBase {
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(all.get(1).getId(), detail.getIntExtra("gid", 0));
 
+		ListView enterprise = page(pager, 2);
+		waitFor(() -> enterprise.getAdapter().getCount() == 2 + 2);
+		ListView discounts = page(pager, 3);
+		waitFor(() -> discounts.getAdapter().getCount() == 3 + 2);
 		discounts.performItemClick(null, 2, 0);
 		Intent info = shadowOf(host).getNextStartedActivity();
 		assertEquals(DiscountInfoActivity.class.getName(), info.getComponent().getClassName());
