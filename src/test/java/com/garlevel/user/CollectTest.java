@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.UI.XListView;
 import com.garlevel.domain.NewsPub;
 import com.garlevel.tools.SqlHleper;
+import com.garlevel.ydhb.CollectActivity;
 import com.garlevel.ydhb.DeleteCollectActivity;
+import com.garlevel.ydhb.detail.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +64,24 @@ public class CollectTest extends AppTest {
 		a.findViewById(R.id.delete).performClick();
 		assertEquals(0, rows(list));
 		assertEquals(0, new SqlHleper().getNewsList(c, 1, 10).size());
+	}
+
+	@Test
+	public void savedItemsListLoadMoreAndOpen() {
+		save(12);
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(list) == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list) == 12);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("收藏12", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 6, 5, 0));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(12, next.getIntExtra("newsID", -1));
+		shadowOf(a).clickMenuItem(2);
+		assertEquals(DeleteCollectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
