@@ -87,6 +87,18 @@ public class SplashTest extends AppTest {
 	}
 
 	@Test
+	public void startWithCachedCategoriesGoesOnSilentlyWhenServerIsDown() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForNextOrDialog(a);
+		PublicValue.ADDRESS = "http://127.0.0.1:1/";
+		PublicValue.ToTestModle();
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForNextOrDialog(a);
+		assertNull(dialog());
+		assertEquals(MainFragment.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void newerVersionAsksToUpdateAndContinueGoesOn() {
 		MainArea.version = "1.1";
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
