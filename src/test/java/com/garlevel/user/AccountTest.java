@@ -1,10 +1,8 @@
 package com.garlevel.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -14,6 +12,7 @@ import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
+import com.garlevel.ydhb.MainFragment;
 import com.garlevel.ydhb.user.FindPasswordActivity;
 import com.garlevel.ydhb.user.LoginActivity;
 import com.garlevel.ydhb.user.UpdateUserInfoActivity;
@@ -117,5 +116,7 @@ public class AccountTest extends AppTest {
 		assertNull(PublicValue.USER);
 		// logged out, the screen closes at once
 		assertTrue(Robolectric.buildActivity(UpdateUserInfoActivity.class).setup().get().isFinishing());
+		MainFragment main = Robolectric.buildActivity(MainFragment.class).setup().get();
+		assertEquals("立即登录", ((TextView) main.findViewById(R.id.userName)).getText().toString());
 	}
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.TextView;
 
 import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
@@ -53,7 +53,7 @@ public class SettingsTest extends AppTest {
 		for (int id : new int[] { R.id.pushBtn, R.id.wifiBtn, R.id.moreBtn }) {
 			assertEquals(R.drawable.anniu_close, image(b, id));
 		}
-		android.widget.TextView size = (android.widget.TextView) b.findViewById(R.id.hc_text);
+		TextView size = (TextView) b.findViewById(R.id.hc_text);
 		assertNotEquals("0K", size.getText().toString());
 		b.findViewById(R.id.hc_layout).performClick();
 		assertEquals("0K", size.getText().toString());
