@@ -51,9 +51,12 @@ public class AccountTest extends AppTest {
 		toast("手机号已注册");
 		final String phone = "13911112222";
 		type(a, R.id.loginName, phone);
+		type(a, R.id.password, "pass123");
+		type(a, R.id.rePassword, "pass123");
+		a.findViewById(R.id.rigestButton).performClick();
+		toast("验证码已过期，请重新获取");
 		a.findViewById(R.id.yzm_btn).performClick();
 		waitFor(() -> UserArea.CODES.containsKey(phone));
-		type(a, R.id.password, "pass123");
 		type(a, R.id.rePassword, "pass124");
 		a.findViewById(R.id.rigestButton).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
