@@ -1,10 +1,8 @@
 package com.garlevel.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -14,6 +12,7 @@ import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
+import com.garlevel.ydhb.MainFragment;
 import com.garlevel.ydhb.user.FindPasswordActivity;
 import com.garlevel.ydhb.user.LoginActivity;
 import com.garlevel.ydhb.user.UpdateUserInfoActivity;
@@ -52,9 +51,12 @@ public class AccountTest extends AppTest {
 		toast("手机号已注册");
 		final String phone = "13911112222";
 		type(a, R.id.loginName, phone);
+		type(a, R.id.password, "pass123");
+		type(a, R.id.rePassword, "pass123");
+		a.findViewById(R.id.rigestButton).performClick();
+		toast("验证码已过期，请重新获取");
 		a.findViewById(R.id.yzm_btn).performClick();
 		waitFor(() -> UserArea.CODES.containsKey(phone));
-		type(a, R.id.password, "pass123");
 		type(a, R.id.rePassword, "pass124");
 		a.findViewById(R.id.rigestButton).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
@@ -117,5 +119,7 @@ public class AccountTest extends AppTest {
 		assertNull(PublicValue.USER);
 		// logged out, the screen closes at once
 		assertTrue(Robolectric.buildActivity(UpdateUserInfoActivity.class).setup().get().isFinishing());
+		MainFragment main = Robolectric.buildActivity(MainFragment.class).setup().get();
+		assertEquals("立即登录", ((TextView) main.findViewById(R.id.userName)).getText().toString());
 	}
 }
