@@ -120,6 +120,10 @@ public class MainScreenTest extends AppTest {
 		MainFragment main = open();
 		waitForTab(main, "要闻");
 		waitForTab(main, "石家庄");
+		// the picture, video and goods categories each from their own array of the start's reply
+		assertEquals("热图", PublicValue.IMGCATEGORYS.get(0).getTitle());
+		assertEquals("新闻视频", PublicValue.VIDEOCATEGORYS.get(0).getTitle());
+		assertEquals("酒水", PublicValue.GOODSCATEGORYS.get(0).getCategories().get(1).getTitle());
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		waitForTab(main, firstPictureNews());
 	}
