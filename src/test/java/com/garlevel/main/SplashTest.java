@@ -36,6 +36,7 @@ public class SplashTest extends AppTest {
 		PublicValue.ADDRESS = ADDRESS;
 		PublicValue.ToTestModle();
 		MainArea.version = "1.0";
+		PublicValue.haveNewsVision = false;
 	}
 
 	/** Idles until the splash starts its next screen, or until a dialog shows. */
