@@ -94,8 +94,12 @@ public class StubServer implements HttpHandler {
 				return t;
 			}));
 			s.server.start();
+			System.setProperty("stubserver.started", "true");
 		} catch (BindException e) {
-			// already listening (started by another class loader of this JVM)
+			// already listening when another class loader of this JVM started it; else the port is someone else's
+			if (System.getProperty("stubserver.started") == null) {
+				throw new RuntimeException("port " + PORT + " is in use by another process", e);
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
