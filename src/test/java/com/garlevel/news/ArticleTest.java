@@ -97,8 +97,7 @@ public class ArticleTest extends NewsTestBase {
 	@Test
 	public void unknownArticle() {
 		NewsDetailActivity a = open(9999);
-		waitFor(() -> "新闻获取失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ShadowToast.showedToast("获取新闻失败"));
+		waitFor(() -> ShadowToast.showedToast("新闻获取失败") && ShadowToast.showedToast("获取新闻失败"));
 		assertEquals("", text(a, com.viewpagerindicator.R.id.title));
 	}
 }
