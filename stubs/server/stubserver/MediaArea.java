@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of photo, video and radio news.
 package stubserver;
 
 import com.google.gson.JsonElement;

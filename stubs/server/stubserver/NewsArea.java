@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of news lists, articles, special topics, movies and comments.
 package stubserver;
 
 import com.google.gson.JsonArray;

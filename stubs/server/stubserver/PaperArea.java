@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of the e-paper server (reached through the JVM proxy).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of people (人事).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of the shop: goods, cart, orders, discounts.
 package stubserver;
 
 import com.google.gson.JsonArray;

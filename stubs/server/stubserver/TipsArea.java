@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of tips (报料) and complaints (投诉).
 package stubserver;
 
 import static stubserver.StubServer.json;

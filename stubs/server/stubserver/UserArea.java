@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here (see StubServer): the endpoints of accounts: login, registration with SMS code, find password, nickname.
 package stubserver;
 
 import com.google.gson.reflect.TypeToken;
