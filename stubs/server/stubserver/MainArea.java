@@ -16,6 +16,8 @@ public class MainArea implements StubServer.Area {
 		version = main.getAsJsonObject("version").get("version").getAsString();
 		s.on("getVersion.do", r -> StubServer.json(StubServer.map("ret", 1, "version",
 				StubServer.map("version", version, "url", main.getAsJsonObject("version").get("url").getAsString()))));
+		// the background check (BackService, BASEURL) reads the same version as a plain string
+		s.on("ydhbapp/getVersion.do", r -> StubServer.json(StubServer.map("ret", 1, "version", version)));
 		s.on("getFrontPageAd.do", r -> {
 			JsonObject reply = new JsonObject();
 			reply.addProperty("ret", 1);

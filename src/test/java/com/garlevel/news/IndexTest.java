@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -43,6 +44,16 @@ public class IndexTest extends NewsTestBase {
 		return a;
 	}
 
+	/** The news tab over the start's categories, added to a; its category pager. */
+	static ViewPager newsTab(FragmentActivity a) {
+		PublicValue.CATEGORYS = new Gson().fromJson(StubServer.data("main.json").getAsJsonObject().get("categorys"),
+				new TypeToken<List<Category>>() {}.getType());
+		IndexTab tab = new IndexTab();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		shadowOf(a.getMainLooper()).idle();
+		return (ViewPager) tab.getView().findViewById(PublicValue.VIWEPAGERID - 1);
+	}
+
 	static IndexFragmentItem item(String cname, int cid, int isRegion) {
 		IndexFragmentItem f = new IndexFragmentItem();
 		f.setCategory(cid, 0, 0, cname, isRegion);
@@ -68,10 +79,8 @@ public class IndexTest extends NewsTestBase {
 
 	@Test
 	public void newsTabListRefreshLoadMoreCacheAndTaps() {
-		PublicValue.CATEGORYS = new Gson().fromJson(StubServer.data("main.json").getAsJsonObject().get("categorys"),
-				new TypeToken<List<Category>>() {}.getType());
-		FragmentActivity a = host(new IndexTab());
-		ViewPager pager = (ViewPager) ((View) a.findViewById(R.id.category).getParent()).findViewById(PublicValue.VIWEPAGERID - 1);
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = newsTab(a);
 		final ListView list = (ListView) page(pager, 0).getView().findViewById(R.id.listView);
 		waitRows(list, 11);
 		// the focus pictures head the list
@@ -107,6 +116,29 @@ public class IndexTest extends NewsTestBase {
 		final ListView tangshan = (ListView) page(pager, 1).getView().findViewById(R.id.listView);
 		waitRows(tangshan, 2);
 		assertEquals("唐山南湖冰雪节开幕", title(tangshan, 1));
+	}
+
+	/** A finger swipe on the focus pictures turns the picture, not the category tab. */
+	@Test
+	public void swipeOnFocusPicturesTurnsThePicture() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = newsTab(a);
+		final ListView list = (ListView) page(pager, 0).getView().findViewById(R.id.listView);
+		waitFor(() -> list.findViewById(R.id.image_wall_gallery) != null);
+		View focus = list.findViewById(R.id.image_wall_gallery);
+		int[] at = new int[2];
+		focus.getLocationInWindow(at);
+		float y = at[1] + focus.getHeight() / 2f, right = at[0] + focus.getWidth() * 0.9f;
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, right - i * focus.getWidth() * 0.08f, y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, right - focus.getWidth() * 0.8f, y, 0));
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals(1, ((ViewPager) focus).getCurrentItem());
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("地铁新线开通", ((TextView) list.findViewById(R.id.txt_gallerytitle)).getText().toString());
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.garlevel.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,30 +23,42 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the two cinema lists and a movie's page. */
+/** Job 3: the news tab's 影院 page with its two cinema lists, and a movie's page. */
 public class MovieTest extends NewsTestBase {
 
-	static ListView shown(FragmentActivity a, String tag) {
-		View v = a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	static ListView shown(Fragment movies, String tag) {
+		Fragment f = movies.getChildFragmentManager().findFragmentByTag(tag);
+		View v = f == null ? null : f.getView();
 		return v == null ? null : (ListView) v.findViewById(R.id.listView);
+	}
+
+	/** The 影院 page of the news tab, after 影院 → 要闻 → 影院 (the page is rebuilt from its saved state). */
+	static Fragment cinemaPage(final FragmentActivity a) {
+		ViewPager pager = IndexTest.newsTab(a);
+		for (int page : new int[] { 4, 0, 4 }) {
+			pager.setCurrentItem(page, false);
+			shadowOf(a.getMainLooper()).idle();
+		}
+		return (Fragment) pager.getAdapter().instantiateItem(pager, 4);
 	}
 
 	@Test
 	public void cinemaListsAndMoviePage() {
 		final FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MovieFragment()).commit();
-		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("f0") != null && shown(a, "f0") != null);
-		waitRows(shown(a, "f0"), 3);
-		ListView info = shown(a, "f0");
+		final Fragment movies = cinemaPage(a);
+		assertTrue(movies instanceof MovieFragment);
+		waitFor(() -> shown(movies, "f0") != null);
+		waitRows(shown(movies, "f0"), 3);
+		ListView info = shown(movies, "f0");
 		info.performItemClick(null, 1, 1);
 		Intent movie = shadowOf(a).getNextStartedActivity();
 		assertEquals(MovieInfoActivity.class.getName(), movie.getComponent().getClassName());
 		assertEquals(503, movie.getIntExtra("newsID", 0));
-		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.movieInfoTab);
-		tabs.check(tabs.getChildAt(1).getId());
-		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("f1") != null && shown(a, "f1") != null);
-		waitRows(shown(a, "f1"), 2);
-		shown(a, "f1").performItemClick(null, 2, 2);
+		RadioGroup tabs = (RadioGroup) movies.getView().findViewById(R.id.movieInfoTab);
+		tabs.getChildAt(1).performClick();
+		waitFor(() -> shown(movies, "f1") != null);
+		waitRows(shown(movies, "f1"), 2);
+		shown(movies, "f1").performItemClick(null, 2, 2);
 		Intent review = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), review.getComponent().getClassName());
 		assertEquals(511, review.getIntExtra("newsID", 0));

@@ -76,17 +76,11 @@ public class ConsumeTab extends Fragment {
 		this.categorys.add(ljqy);
 		this.categorys.add(zkxx);
 
-		final FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
-				getFragmentManager());
+		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
+				getChildFragmentManager());
 		adapter.setCategory(this.categorys);
-		// The pages go into the activity's fragment manager, which is still adding this tab, so
-		// the pager gets its adapter once that transaction is done.
-		viewPager.post(new Runnable() {
-			public void run() {
-				viewPager.setAdapter(adapter);
-				pagerTab.setViewPager(viewPager);
-			}
-		});
+		viewPager.setAdapter(adapter);
+		pagerTab.setViewPager(viewPager);
 	}
 
 	class FragmentViewPageAdapter extends FragmentStatePagerAdapter {

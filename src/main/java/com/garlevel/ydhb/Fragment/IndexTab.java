@@ -72,7 +72,7 @@ public class IndexTab extends Fragment {
 			// Fills PublicValue.WIDTH before it is read below.
 			Tools.getScreenWidth(getActivity());
 			category.tabStripWidth = PublicValue.WIDTH;
-			adapter = new FragmentViewPageAdapter(getFragmentManager(),
+			adapter = new FragmentViewPageAdapter(getChildFragmentManager(),
 					PublicValue.CATEGORYS);
 			pager.setAdapter(adapter);
 			category.setViewPager(pager);

@@ -60,18 +60,12 @@ public class RadioTab extends Fragment {
 		categorys.add(ysdw);
 		categorys.add(tzdbd);
 		categorys.add(voiceShow);
-		final FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
-				getFragmentManager());
+		FragmentViewPageAdapter adapter = new FragmentViewPageAdapter(
+				getChildFragmentManager());
 		adapter.setCategory(categorys);
-		// support-v4 r7 has no child fragment manager: the pages join the activity's manager once
-		// the transaction that shows this tab is over
-		viewPager.post(new Runnable() {
-			public void run() {
-				viewPager.setAdapter(adapter);
-				viewPager.setCurrentItem(0);
-				pagerTab.setViewPager(viewPager);
-			}
-		});
+		viewPager.setAdapter(adapter);
+		viewPager.setCurrentItem(0);
+		pagerTab.setViewPager(viewPager);
 	}
 
 	/**

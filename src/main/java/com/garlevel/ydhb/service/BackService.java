@@ -106,7 +106,7 @@ public class BackService extends Service {
 				try {
 					json = new JSONObject(result);
 					if (json.getInt("ret") == 1) {
-						version = json.getJSONObject("version").getString("version");
+						version = json.getString("version");
 						// A trailing "x" is stripped, but replace removes every "x" in the string,
 						// not only the last one.
 						if (version.endsWith("x"))
@@ -134,7 +134,7 @@ public class BackService extends Service {
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle("升级提示")
 				.setContentText("检测到有新版本可以升级");
 
-		mNotification = builder.getNotification();
+		mNotification = builder.build();
 
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 

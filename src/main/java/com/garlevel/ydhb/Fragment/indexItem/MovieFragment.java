@@ -25,18 +25,18 @@ public class MovieFragment extends Fragment{
 		View v = inflater.inflate(R.layout.movie_fragment_layout,null);
 		tabGroup = (RadioGroup) v.findViewById(R.id.movieInfoTab);
 		
-		// After recreation the fragment manager already holds the tabs under tags "f0" and "f1";
+		// After recreation the child manager already holds the tabs under tags "f0" and "f1";
 		// reusing them avoids adding duplicates.
 		if(savedInstanceState!=null){
-			lastMovieInfo = (MovieFragmentItem) getFragmentManager().findFragmentByTag("f0");
-			movieReviewInfo = (MovieFragmentItem) getFragmentManager().findFragmentByTag("f1");
+			lastMovieInfo = (MovieFragmentItem) getChildFragmentManager().findFragmentByTag("f0");
+			movieReviewInfo = (MovieFragmentItem) getChildFragmentManager().findFragmentByTag("f1");
 		}
 		initTab();
 		return v;
 	}
 
 	private void initTab() {
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		
 		tabGroup.getChildAt(0).setSelected(true);
 
@@ -88,7 +88,7 @@ public class MovieFragment extends Fragment{
 			this.fragments = fragments;
 			this.rgs = rgs;
 			this.fragmentContentId = fragmentContentId;
-			FragmentTransaction ft = getFragmentManager()
+			FragmentTransaction ft = getChildFragmentManager()
 					.beginTransaction();
 			// Only the first tab is added up front, under tag "f0"; the others are added on first
 			// selection with tag "f" + index, which the lookups in onCreateView rely on.
@@ -128,7 +128,7 @@ public class MovieFragment extends Fragment{
 		}
 
 		private FragmentTransaction obtainFragmentTransaction(int index) {
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			// Moving to a higher index slides left and a lower one slides right, so the motion
 			// follows the tab order.
 			if (index > currentTab) {
