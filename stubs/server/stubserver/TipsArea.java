@@ -41,6 +41,7 @@ public class TipsArea implements StubServer.Area {
 		public int num, userid;
 		public String type, status, username, phone, ptime, title, content, pic;
 		public List<Reply> replies = new ArrayList<Reply>();
+		public List<Comment> comments = new ArrayList<Comment>();
 	}
 
 	static class Data {
@@ -59,6 +60,11 @@ public class TipsArea implements StubServer.Area {
 		tips = d.tips;
 		complaints = d.complaints;
 		for (Tip t : tips) {
+			for (Comment c : t.comments) {
+				commentId = Math.max(commentId, c.id);
+			}
+		}
+		for (Complaint t : complaints) {
 			for (Comment c : t.comments) {
 				commentId = Math.max(commentId, c.id);
 			}
@@ -88,8 +94,9 @@ public class TipsArea implements StubServer.Area {
 			return t == null ? fail() : ok(map("id", t.id, "flag", t.flag, "title", t.title, "digest", t.digest,
 					"username", t.username, "ptime", t.ptime, "nexposurefileList", t.pics));
 		});
+		// a tip's comments, or a complaint's (its 更多 opens the same comment screen)
 		s.on("getnexposurecomment.do", r -> {
-			Tip t = tip(r.getInt("nid", 0));
+			List<Comment> t = comments(r.getInt("nid", 0));
 			if (t == null) {
 				return fail();
 			}
@@ -103,7 +110,7 @@ public class TipsArea implements StubServer.Area {
 			return ok(out);
 		});
 		s.on("addnexposurecomment.do", r -> {
-			Tip t = tip(r.getInt("nid", 0));
+			List<Comment> t = comments(r.getInt("nid", 0));
 			return t == null ? fail() : comment(t, r.getInt("userid", 0), r.get("username"), r.get("content"));
 		});
 		s.on("addNexposure.do", r -> {
@@ -202,7 +209,7 @@ public class TipsArea implements StubServer.Area {
 				return fail();
 			}
 			List<Object> out = new ArrayList<Object>();
-			for (Comment c : after(t, r.getInt("startid", -1))) {
+			for (Comment c : after(t.comments, r.getInt("startid", -1))) {
 				if (out.size() < r.getInt("count", 10)) {
 					out.add(map("id", c.id, "content", c.content, "memcode", c.username, "date", c.date));
 				}
@@ -211,7 +218,7 @@ public class TipsArea implements StubServer.Area {
 		});
 		s.on("commentOnNexposure.do", r -> {
 			Tip t = tip(r.getInt("nid", 0));
-			return t == null ? fail() : comment(t, r.getInt("memberid", 0), r.get("memcode"), r.get("content"));
+			return t == null ? fail() : comment(t.comments, r.getInt("memberid", 0), r.get("memcode"), r.get("content"));
 		});
 	}
 
@@ -240,10 +247,10 @@ public class TipsArea implements StubServer.Area {
 		return map("id", t.id, "username", t.username, "ptime", t.ptime, "title", t.title, "images", images);
 	}
 
-	/** The comments of t newer-first below the id startid (-1: from the newest). */
-	private static List<Comment> after(Tip t, int startid) {
+	/** The comments newer-first below the id startid (-1: from the newest). */
+	private static List<Comment> after(List<Comment> comments, int startid) {
 		List<Comment> out = new ArrayList<Comment>();
-		for (Comment c : t.comments) {
+		for (Comment c : comments) {
 			if (startid < 0 || c.id < startid) {
 				out.add(c);
 			}
@@ -251,7 +258,7 @@ public class TipsArea implements StubServer.Area {
 		return out;
 	}
 
-	private static synchronized String comment(Tip t, int userid, String username, String content) {
+	private static synchronized String comment(List<Comment> comments, int userid, String username, String content) {
 		if (userid <= 0 || empty(content)) {
 			return fail();
 		}
@@ -261,8 +268,15 @@ public class TipsArea implements StubServer.Area {
 		c.username = username;
 		c.content = content;
 		c.date = now();
-		t.comments.add(0, c);
+		comments.add(0, c);
 		return ok(map("id", c.id));
+	}
+
+	/** The comments of the tip or complaint with this id; null for neither. */
+	private static List<Comment> comments(int id) {
+		Tip t = tip(id);
+		Complaint c = t == null ? complaint(id) : null;
+		return t != null ? t.comments : c != null ? c.comments : null;
 	}
 
 	private static Tip tip(int id) {

@@ -3,13 +3,19 @@ package com.garlevel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.garlevel.ydhb.MainActivity;
+import com.garlevel.ydhb.MainFragment;
 
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -37,5 +43,20 @@ public abstract class AppTest {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app from its start: the splash, then the main screen it moves on to. */
+	public static ActivityController<MainFragment> startApp() {
+		final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(MainFragment.class, next[0]).setup();
+	}
+
+	/** From the start, a tap on the main screen's right-menu button; the screen it opens. */
+	public static Intent fromRightMenu(int button) {
+		MainFragment main = startApp().get();
+		main.findViewById(button).performClick();
+		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -79,36 +79,46 @@ public class PeopleActivity extends Activity{
 				});
 			}
 		}.start();
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new OpenPerson(this, list));
+	}
 
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String sex;
-				// Only sex code 0 gives "男"; every other value, not just 1, gives "女".
-				if (list.get(position).getSex() == 0) {
-					sex = "男";
-				} else {
-					sex = "女";
-				}
-				String name = list.get(position).getName();
-				String degree = list.get(position).getDegree();
-				String joinParty = list.get(position).getJointhePartyDay();
-				String joinWork = list.get(position).getJoinInWorkDay();
-				String school = list.get(position).getGraduateSchool();
-				int Id = list.get(position).getId();
-				// The extra keys must match the ones PeopleDetailActivity reads.
-				Intent intent = new Intent(PeopleActivity.this, PeopleDetailActivity.class);
-				intent.putExtra("sex", sex);
-				intent.putExtra("name", name);
-				intent.putExtra("degree", degree);
-				intent.putExtra("joinParty", joinParty);
-				intent.putExtra("joinWork", joinWork);
-				intent.putExtra("school", school);
-				intent.putExtra("id", Id);
-				intent.putExtra("pic", list.get(position).getPic());
-				startActivity(intent);
+	/** A tap on a person opens the person's page; the 人事 tab's grid (PeopleFragment) uses it too. */
+	static class OpenPerson implements AdapterView.OnItemClickListener {
+		Context context;
+		List<PeopleBean> list;
+
+		OpenPerson(Context context, List<PeopleBean> list) {
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String sex;
+			// Only sex code 0 gives "男"; every other value, not just 1, gives "女".
+			if (list.get(position).getSex() == 0) {
+				sex = "男";
+			} else {
+				sex = "女";
 			}
-		});
+			String name = list.get(position).getName();
+			String degree = list.get(position).getDegree();
+			String joinParty = list.get(position).getJointhePartyDay();
+			String joinWork = list.get(position).getJoinInWorkDay();
+			String school = list.get(position).getGraduateSchool();
+			int Id = list.get(position).getId();
+			// The extra keys must match the ones PeopleDetailActivity reads.
+			Intent intent = new Intent(context, PeopleDetailActivity.class);
+			intent.putExtra("sex", sex);
+			intent.putExtra("name", name);
+			intent.putExtra("degree", degree);
+			intent.putExtra("joinParty", joinParty);
+			intent.putExtra("joinWork", joinWork);
+			intent.putExtra("school", school);
+			intent.putExtra("id", Id);
+			intent.putExtra("pic", list.get(position).getPic());
+			context.startActivity(intent);
+		}
 	}
 
 

@@ -75,6 +75,7 @@ public class PeopleFragment extends Fragment {
 		gridView = (GridView) view.findViewById(R.id.people_grid);
 		adapter = new PeopleAdaper(getActivity(), list);
 		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new PeopleActivity.OpenPerson(getActivity(), list));
 		return view;
 	}
 

@@ -98,9 +98,9 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
     private FinalBitmapTools bitmapTools;
 
     //标识当前fragment
-    static int current = 0;
+    int current = 0;
     //标识即将进入的fragment
-    static int num = 0;
+    int num = 0;
     //ImageLoader用户加载图片
     ImageLoader loader;
     //点击事件
@@ -367,6 +367,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
         tabAdapter.setOnRgsExtraCheckedChangedListener(new FragmentTabAdapter.OnRgsExtraCheckedChangedListener() {
             @Override
             public void OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index) {
+                current = num = index;
             }
         });
 
@@ -388,6 +389,25 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
         vip.setOnClickListener(new Click());
         more_image.setOnClickListener(new Click());
         setBtn.setOnClickListener(new Click());
+        shoppingCar.setOnClickListener(new Click());
+        orderBtn.setOnClickListener(new Click());
+        goodsIssue.setOnClickListener(new Click());
+        getGoodsCode.setOnClickListener(new Click());
+        showAdBtn.setOnClickListener(new Click());
+        bookLJ.setOnClickListener(new Click());
+        txWeiBo.setOnClickListener(new Click());
+        // The 消费 and 电台 tabs are shown, like the header's first tab, through a click on their
+        // hidden tab button; the check is cleared first, as the left grid switches tabs without it.
+        for (final int[] entry : new int[][]{{com.caldemex.tiennews.hebei.R.id.consume_tab, 3}, {com.caldemex.tiennews.hebei.R.id.radio_tab, 2}}) {
+            findViewById(entry[0]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    rgs.clearCheck();
+                    rgs.getChildAt(entry[1]).performClick();
+                    menu.showContent();
+                }
+            });
+        }
         rightListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -500,6 +520,13 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
         adapter = new RightAdapter(MainFragment.this, imgList, nameList);
         rightListView.setAdapter(adapter);
         setBtn = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.set_btn);
+        shoppingCar = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.shopping_car);
+        orderBtn = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.order_btn);
+        goodsIssue = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.goods_issue);
+        getGoodsCode = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.get_goods_code);
+        showAdBtn = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.show_ad_btn);
+        bookLJ = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.book_lj);
+        txWeiBo = (Button) findViewById(com.caldemex.tiennews.hebei.R.id.tx_weibo);
         userName = (TextView) menu.findViewById(com.caldemex.tiennews.hebei.R.id.userName);
         userName.setTypeface(typeface);
         login_des = (TextView) menu.findViewById(com.caldemex.tiennews.hebei.R.id.login_des);
@@ -740,7 +767,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
                 transaction.show(fragments.get(num));
                 transaction.commit();
                 // current must track the shown fragment, or the next click would hide the wrong
-                // one. It is static, so every instance of this activity shares it.
+                // one.
                 current = num;
             }
         });

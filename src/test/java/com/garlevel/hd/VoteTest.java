@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.domain.Member;
-import com.garlevel.domain.Votesubtopic;
-import com.garlevel.server.VoteServer;
 import com.garlevel.systemdata.SystemDataForApp;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.ydhb.detail.VoteSubTopicActivity;
@@ -167,19 +165,24 @@ public class VoteTest extends AppTest {
 		assertEquals("您已参加过本次抽奖", next(second).getStringExtra("lucky"));
 	}
 
-	/** VoteActivity's pager (text pages): submit refuses while a sub-topic has no pick, then votes. */
+	/** Job 2: the summary's arrow fetches the sub-topic's items for the pager; submit refuses without a pick, then votes. */
 	@Test
-	public void pagerVoteNeedsEverySubTopic() {
+	public void summaryArrowOpensThePagerThatVotes() {
 		login(33);
-		final java.util.List<Votesubtopic> subs = new VoteServer().getAnswerItem(1, 0);
-		SystemDataForApp.vote_map.clear();
-		SystemDataForApp.vote_map.put(111, subs.get(0).getVoteItems().get(0));
-		final VotetextActivity a = start(VotetextActivity.class, new Intent().putExtra(SystemDataForApp.vote_action, 0));
-		assertEquals(2, ((ViewPager) a.findViewById(R.id.viewpager_vote)).getAdapter().getCount());
+		SystemDataForApp.voteItems = null; // as at a fresh start
+		SystemDataForApp.vote_map.clear(); // picks other tests left
+		Intent summary = new Intent().putExtra("votetopic_id", 1).putExtra("votesubtopic_id", 12).putExtra("subtopic_type", 2)
+				.putExtra("title", "最美街道评选").putExtra("detail", "新城区的街道");
+		VoteSummaryDetailActivity detail = start(VoteSummaryDetailActivity.class, summary);
+		detail.findViewById(R.id.t1_next).performClick();
+		Intent pager = next(detail);
+		assertEquals(VotetextActivity.class.getName(), pager.getComponent().getClassName());
+		final VotetextActivity a = start(VotetextActivity.class, pager);
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager_vote)).getAdapter().getCount());
 		a.findViewById(R.id.subitm_data).performClick();
-		assertEquals("第2题还没有投票", ShadowToast.getTextOfLatestToast());
+		assertEquals("第1题还没有投票", ShadowToast.getTextOfLatestToast());
 		int before = count(123);
-		SystemDataForApp.vote_map.put(123, subs.get(1).getVoteItems().get(2));
+		row(a, 2, R.id.isselected).performClick();
 		a.findViewById(R.id.subitm_data).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());

@@ -34,7 +34,6 @@ import com.garlevel.tsbl.TouSuActivity;
 import com.garlevel.ydhb.CheckUpdateActivity;
 import com.garlevel.ydhb.CollectActivity;
 import com.garlevel.ydhb.ConfigActivity;
-import com.garlevel.ydhb.MainActivity;
 import com.garlevel.ydhb.MainFragment;
 import com.garlevel.ydhb.OurInfoActivity;
 import com.garlevel.ydhb.PushNewsActivity;
@@ -68,10 +67,7 @@ public class MainScreenTest extends AppTest {
 	private ActivityController<MainFragment> controller;
 
 	private MainFragment open() {
-		final MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		controller = Robolectric.buildActivity(MainFragment.class, next[0]).setup();
+		controller = startApp();
 		return controller.get();
 	}
 
@@ -193,6 +189,63 @@ public class MainScreenTest extends AppTest {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
+	}
+
+	/** Shows only text, of the tab area's texts, among the given ones. */
+	private static void onlyTab(Activity main, String text, String... others) {
+		waitForTab(main, text);
+		List<String> shown = texts(main.findViewById(R.id.tab_content), new ArrayList<String>());
+		for (String other : others) {
+			assertFalse(other, shown.contains(other));
+		}
+	}
+
+	@Test
+	public void rightMenuEntriesOpenTabsAndScreens() {
+		MainFragment main = open();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.left_menu_grid);
+		main.findViewById(R.id.consume_tab).performClick();
+		onlyTab(main, "全民商铺", "要闻");
+		main.findViewById(R.id.radio_tab).performClick();
+		onlyTab(main, "新闻快读", "全民商铺");
+		click(grid, 0);
+		onlyTab(main, "要闻", "新闻快读");
+		main.findViewById(R.id.consume_tab).performClick();
+		onlyTab(main, "全民商铺", "要闻");
+		click(grid, 1);
+		onlyTab(main, "副市长", "全民商铺");
+		// logged out, the member's entries open the login screen
+		for (int id : new int[] { R.id.shopping_car, R.id.order_btn, R.id.get_goods_code }) {
+			main.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), nextScreen(main));
+		}
+		assertEquals("登录后领取", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.book_lj).performClick();
+		assertEquals("书城暂不可用", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.tx_weibo).performClick();
+		Intent weibo = shadowOf(main).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), weibo.getComponent().getClassName());
+		assertEquals("腾迅微博", weibo.getStringExtra("wbName"));
+	}
+
+	@Test
+	public void reopenedMainScreenStartsOnTheNewsTab() {
+		String video = new NewsServer().getVideoNewsList(-1, 10, 2, 0, PublicValue.HARDID).get(0).getTitle();
+		MainFragment main = open();
+		click((AdapterView<?>) main.findViewById(R.id.left_menu_grid), 4);
+		onlyTab(main, video, "要闻");
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+
+		main = open();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.left_menu_grid);
+		onlyTab(main, "要闻", video);
+		click(grid, 4);
+		onlyTab(main, video, "要闻");
+		click(grid, 0);
+		onlyTab(main, "要闻", video);
 	}
 
 	/** Geocoder of a device that names the city of any place. */

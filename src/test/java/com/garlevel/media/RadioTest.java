@@ -20,6 +20,7 @@ import com.garlevel.UI.XListView;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.ydhb.Fragment.RadioTab;
+import com.garlevel.ydhb.MainFragment;
 import com.garlevel.ydhb.Fragment.radioItem.RadioFragmentItem4Subject;
 import com.garlevel.ydhb.detail.SubjectDetail4ListView;
 import com.garlevel.ydhb.radio.RadioDetailActivity;
@@ -38,7 +39,10 @@ public class RadioTest extends MediaTestBase {
 
 	@Test
 	public void radioTabAudioListAndAlbum() {
-		RadioTab tab = host(new RadioTab());
+		MainFragment main = startApp().get();
+		main.findViewById(R.id.radio_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RadioTab tab = (RadioTab) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 		final ViewPager pager = (ViewPager) tab.getView().findViewById(PublicValue.VIWEPAGERID - 1); // the id the tab gave it
 		waitFor(() -> pager.getAdapter() != null);
 		PagerAdapter a = pager.getAdapter();

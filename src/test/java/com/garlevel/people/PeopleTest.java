@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
-import com.garlevel.person.PeopleActivity;
 import com.garlevel.person.PeopleDetailActivity;
 import com.garlevel.person.PeopleFragment;
 import com.garlevel.person.PeopleJobActivity;
@@ -26,6 +25,7 @@ import com.garlevel.person.PeopleNews;
 import com.garlevel.person.PeopleNewsDetail;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.SqlHleper;
+import com.garlevel.ydhb.MainFragment;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class PeopleTest extends AppTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** The person's extras as PeopleActivity passes them. */
+	/** The person's extras as a tap in the people grid passes them. */
 	static Intent person(Class<?> screen) {
 		return new Intent().setClassName("com.caldemex.tiennews.hebei", screen.getName()).putExtra("id", 1)
 				.putExtra("name", "张建国").putExtra("sex", "男").putExtra("joinParty", "1990年7月")
@@ -63,8 +63,12 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void peopleGridAndListShowPicturesAndNames() {
-		AdapterView<?> grid = fragmentGrid();
+	public void peopleTabGridShowsPicturesAndNamesAndOpensAPerson() {
+		MainFragment main = startApp().get();
+		AdapterView<?> left = (AdapterView<?>) main.findViewById(R.id.left_menu_grid);
+		left.performItemClick(null, 1, 1); // 人事
+		waitFor(() -> main.findViewById(R.id.people_grid) != null);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.people_grid);
 		waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
 		assertEquals("李秀梅", text(grid.getChildAt(1), R.id.people_name));
 		assertEquals("副市长", text(grid.getChildAt(1), R.id.people_des));
@@ -73,12 +77,8 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 90);
 
-		PeopleActivity list = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-		AdapterView<?> people = (AdapterView<?>) list.findViewById(R.id.people_grid);
-		waitFor(() -> people.getAdapter().getCount() == 3);
-		assertEquals("王志强", text(row(people, 2), R.id.people_name));
-		people.performItemClick(null, 1, 0);
-		Intent next = shadowOf(list).getNextStartedActivity();
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(PeopleDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("id", 0));
 		assertEquals("女", next.getStringExtra("sex"));

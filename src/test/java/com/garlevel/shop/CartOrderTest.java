@@ -34,7 +34,8 @@ public class CartOrderTest extends ShopTestBase {
 		openGoods(4).findViewById(R.id.addToCat).performClick();
 		waitToast("添加到购车成功");
 
-		final ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
+		final ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class, fromRightMenu(R.id.shopping_car))
+				.setup().get();
 		final LinearLayout rows = (LinearLayout) car.findViewById(R.id.list);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("数量：2", ((TextView) rows.getChildAt(0).findViewById(R.id.number)).getText().toString());
@@ -68,7 +69,8 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("30.0", order.getStringExtra("productTotalPrice"));
 		final Intent detail = submit(order, "李四");
 
-		final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, fromRightMenu(R.id.order_btn))
+				.setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.list);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		View row = lv.getAdapter().getView(0, null, lv);

@@ -19,7 +19,7 @@ public class PickUpCodeTest extends ShopTestBase {
 	@Test
 	public void showsTheMembersCodeAndSendsItBySms() {
 		login(1);
-		SnowWine a = Robolectric.buildActivity(SnowWine.class).setup().get();
+		SnowWine a = Robolectric.buildActivity(SnowWine.class, fromRightMenu(R.id.get_goods_code)).setup().get();
 		final TextView code = (TextView) a.findViewById(R.id.code);
 		waitFor(() -> "JL20261213".equals(code.getText().toString()));
 		a.findViewById(R.id.sendMsg).performClick();

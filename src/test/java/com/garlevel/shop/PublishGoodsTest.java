@@ -42,7 +42,7 @@ public class PublishGoodsTest extends ShopTestBase {
 
 	@Test
 	public void publishGoodsWithAPicture() {
-		GoodsIusseActivity a = Robolectric.buildActivity(GoodsIusseActivity.class).setup().get();
+		GoodsIusseActivity a = Robolectric.buildActivity(GoodsIusseActivity.class, fromRightMenu(R.id.goods_issue)).setup().get();
 		text(a, R.id.goodsName, "自家腌菜");
 		text(a, R.id.goods_summary, "农家坛子腌制，一斤装。");
 		addPhoto(a);

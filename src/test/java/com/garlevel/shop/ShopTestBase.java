@@ -30,7 +30,7 @@ public abstract class ShopTestBase extends AppTest {
 	}
 
 	static Member login(int uid) {
-		Member m = new Gson().fromJson("{\"uid\":" + uid + ",\"nickname\":\"会员" + uid + "\",\"mobile\":\"1390000000" + uid + "\"}", Member.class);
+		Member m = new Gson().fromJson("{\"uid\":" + uid + ",\"nickname\":\"会员" + uid + "\",\"mobile\":\"1390000000" + uid + "\",\"avatar_path\":\"\"}", Member.class);
 		Tools.saveUserInfo(m, RuntimeEnvironment.getApplication());
 		PublicValue.USER = m;
 		return m;

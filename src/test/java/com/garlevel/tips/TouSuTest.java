@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.caldemex.tiennews.hebei.R;
+import com.garlevel.tsbl.BaoLiaoCommentActivity;
 import com.garlevel.tsbl.MyTouSuActivity;
 import com.garlevel.tsbl.TouSuActivity;
 import com.garlevel.tsbl.TouSuDetailActivity;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.TipsArea;
 
-/** Jobs 3 and 4: the complaints list, search, a complaint's detail, and posting a complaint. */
+/** Jobs 3 and 4: the complaints list, search, a complaint's detail and comments, and posting a complaint. */
 public class TouSuTest extends TipsTestBase {
 
 	@Test
@@ -62,6 +63,12 @@ public class TouSuTest extends TipsTestBase {
 		LinearLayout replies = (LinearLayout) a.findViewById(R.id.commentList);
 		assertEquals(2, replies.getChildCount());
 		assertEquals("市住建局", ((TextView) replies.getChildAt(0).findViewById(R.id.commentPreson)).getText());
+		// 更多: the complaint's comments
+		a.findViewById(R.id.moreComment).performClick();
+		BaoLiaoCommentActivity c = Robolectric.buildActivity(BaoLiaoCommentActivity.class, next(a)).setup().get();
+		final ListView list = (ListView) c.findViewById(R.id.news_comment_list_view);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("围挡装好了，灰尘少多了", row(list, 0, R.id.commentContent));
 	}
 
 	@Test

@@ -34,8 +34,7 @@ public class OtherScreensTest extends AppTest {
 
 	@Test
 	public void adScreenClosesOnTapOrOpensTheMainScreen() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class);
-		i.putExtra("flag", true);
+		Intent i = fromRightMenu(R.id.show_ad_btn);
 		AdActivity shown = Robolectric.buildActivity(AdActivity.class, i).setup().get();
 		shown.findViewById(R.id.adImageView).performClick();
 		assertTrue(shown.isFinishing());

@@ -112,7 +112,7 @@ public class VoteSummaryDetailActivity extends Activity {
 			}
 		});
     	
-		t1_next.setOnClickListener(new View.OnClickListener() {
+		final View.OnClickListener openPager = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// action 1 and 3 both open VoteActivity; any action outside 0 to 3 opens nothing,
@@ -151,6 +151,23 @@ public class VoteSummaryDetailActivity extends Activity {
 
 				// This page closes after the tap, so back does not return to it.
 				finish();
+			}
+		};
+		// The pager reads the sub-topic's items from SystemDataForApp.voteItems: the arrow fetches
+		// them off the UI thread, then opens it.
+		t1_next.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				new Thread() {
+					public void run() {
+						voteServer.getAnswerItem(votetopic_id, votesubtopic_id);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								openPager.onClick(v);
+							}
+						});
+					}
+				}.start();
 			}
 		});
 	}
