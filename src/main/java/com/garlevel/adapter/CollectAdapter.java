@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.garlevel.domain.NewsPub;
 import com.garlevel.person.PeopleNews;
 import com.garlevel.person.PeopleNewsDetail;
+import com.garlevel.szb.ArticleDetailActivity;
 import com.garlevel.ydhb.detail.ImgNewsDetailActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
 import com.garlevel.ydhb.detail.VideoNewsDetailActivity;
+import com.garlevel.ydhb.radio.RadioDetailActivity;
 import com.caldemex.tiennews.hebei.R;
 
 import java.util.List;
@@ -146,8 +148,8 @@ public class CollectAdapter extends BaseAdapter {
 
                           	Intent intent = new Intent();
            					intent.putExtra("newsID", newsID);
-           					// Type 0 is text news, 1 images, 2 video and 6 people news; any other
-           					// value leaves the intent without a target class.
+           					// Type 0 is text news, 1 images, 2 video, 4 e-paper articles, 5 audio and
+           					// 6 people news; any other value leaves the intent without a target class.
            					switch (newsType)
            					{
            						case 0:
@@ -161,6 +163,12 @@ public class CollectAdapter extends BaseAdapter {
            							break;
            						case 2:
            							intent.setClass(context, VideoNewsDetailActivity.class);
+           							break;
+           						case 4:
+           							intent.setClass(context, ArticleDetailActivity.class);
+           							break;
+           						case 5:
+           							intent.setClass(context, RadioDetailActivity.class);
            							break;
            					}
            					context.startActivity(intent);

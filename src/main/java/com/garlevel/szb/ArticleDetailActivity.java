@@ -474,7 +474,7 @@ public class ArticleDetailActivity extends BaseActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("newID", newsID);
 				map.put("title", news.getTitle());
-				map.put("stype", 0);
+				map.put("stype", 4);
 				sqlHleper.addPicCollect(map, ArticleDetailActivity.this);
 				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT)
 						.show();

@@ -87,21 +87,33 @@ public class RadioTest extends MediaTestBase {
 		assertTrue(((ProgressBar) d.findViewById(R.id.pbar)).getProgress() >= 1000);
 		d.findViewById(R.id.play).performClick();
 		assertFalse(svc.isPlaying());
+		// a missed call while the user has paused: the line going idle does not resume
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(svc.isPlaying());
 		d.findViewById(R.id.play).performClick();
 		assertTrue(svc.isPlaying());
 
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(TelephonyManager.class);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		waitFor(() -> !svc.isPlaying());
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		waitFor(() -> svc.isPlaying());
+		// an answered call: paused while ringing and talking, playing again once idle
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(svc.isPlaying());
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertFalse(svc.isPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(svc.isPlaying());
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		waitFor(() -> !svc.isPlaying());
 
 		c.destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	/** The phone's line takes this state and says so, as the system does; its broadcasts are delivered. */
+	private static void call(int state) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

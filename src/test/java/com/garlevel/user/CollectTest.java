@@ -3,6 +3,9 @@ package com.garlevel.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -14,10 +17,14 @@ import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.UI.XListView;
 import com.garlevel.domain.NewsPub;
+import com.garlevel.szb.ArticleDetailActivity;
+import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.tools.SqlHleper;
 import com.garlevel.ydhb.CollectActivity;
 import com.garlevel.ydhb.DeleteCollectActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
+import com.garlevel.ydhb.radio.RadioDetailActivity;
+import com.garlevel.ydhb.service.RadioService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,14 +81,46 @@ public class CollectTest extends AppTest {
 		waitFor(() -> rows(list) == 10);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(list) == 12);
-		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
-		assertEquals("收藏12", ((TextView) row.findViewById(R.id.title)).getText().toString());
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 6, 5, 0));
-		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("收藏12", ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.title)).getText().toString());
+		Intent next = tap(a, list, 1);
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12, next.getIntExtra("newsID", -1));
 		shadowOf(a).clickMenuItem(2);
 		assertEquals(DeleteCollectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void radioAndPaperItemsOpenTheirOwnScreens() {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesTools.setValue(app, "uid", "dev-1", "uid");
+		// the host's part: the radio screen binds its player service
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+				Robolectric.setupService(RadioService.class).onBind(null));
+		collect(RadioDetailActivity.class, 4301);
+		collect(ArticleDetailActivity.class, 1301);
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(list) == 2);
+		Intent paper = tap(a, list, 1);
+		assertEquals(ArticleDetailActivity.class.getName(), paper.getComponent().getClassName());
+		assertEquals(1301, paper.getIntExtra("newsID", -1));
+		assertEquals(RadioDetailActivity.class.getName(), tap(a, list, 2).getComponent().getClassName());
+	}
+
+	/** Opens the item's screen as its list does and taps 收藏 in its menu once the item is shown. */
+	static void collect(Class<? extends Activity> screen, int newsID) {
+		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("newsID", newsID)).setup().get();
+		final TextView title = (TextView) a.findViewById(R.id.title);
+		waitFor(() -> title.getText().length() > 0);
+		a.findViewById(R.id.menu).performClick();
+		a.findViewById(R.id.collect).performClick();
+	}
+
+	/** Taps the row at list position i (the header is 0) and returns the screen it started. */
+	static Intent tap(CollectActivity a, XListView list, int i) {
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 6, 5, 0));
+		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -444,8 +444,7 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 						playerBtn.setImageResource(R.drawable.img_radio_paly_littel);
 					}
 					// This flag is local bookkeeping and changes only on taps. The receiver and
-					// finish() depend on it, or on the service state, to toggle playback off
-					// again.
+					// finish() go by the service state to toggle playback off again.
 					isPlaying = !isPlaying;
 				}
 			}else if(v == sendCommentButton){
@@ -621,19 +620,24 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 		}
 	}
 
+	boolean pausedByCall = false;
+
 	class RadioRecevier extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				// Both broadcasts take the same action: if this screen thinks it is playing,
-				// play(url) is called to toggle the service. Any failure, such as radioService
-				// being null, is ignored.
+				// Stop pauses the service only while it plays and remembers that a call paused it;
+				// start resumes only that pause, so the second stop of an answered call and a pause
+				// the user made are left alone. Any failure, such as radioService being null, is
+				// ignored.
 				if (intent.getAction().equals("ydhb_start_playing")) {
-					if (isPlaying) {
+					if (pausedByCall) {
+						pausedByCall = false;
 						radioService.play(url);
 					}
 				} else {
-					if (isPlaying) {
+					if (radioService.isPlaying()) {
+						pausedByCall = true;
 						radioService.play(url);
 					}
 				}
