@@ -148,8 +148,8 @@ public class CollectAdapter extends BaseAdapter {
 
                           	Intent intent = new Intent();
            					intent.putExtra("newsID", newsID);
-           					// Type 0 is text news, 1 images, 2 video, 4 e-paper articles, 5 audio and
-           					// 6 people news; any other value leaves the intent without a target class.
+           					// Type 0 is text news, 1 images, 2 video, 5 audio, 6 people news and 8
+           					// e-paper articles; any other value leaves the intent without a target class.
            					switch (newsType)
            					{
            						case 0:
@@ -164,11 +164,11 @@ public class CollectAdapter extends BaseAdapter {
            						case 2:
            							intent.setClass(context, VideoNewsDetailActivity.class);
            							break;
-           						case 4:
-           							intent.setClass(context, ArticleDetailActivity.class);
-           							break;
            						case 5:
            							intent.setClass(context, RadioDetailActivity.class);
+           							break;
+           						case 8:
+           							intent.setClass(context, ArticleDetailActivity.class);
            							break;
            					}
            					context.startActivity(intent);

@@ -474,7 +474,8 @@ public class ArticleDetailActivity extends BaseActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("newID", newsID);
 				map.put("title", news.getTitle());
-				map.put("stype", 4);
+				// stype 8, a type no news item has, marks a saved e-paper article.
+				map.put("stype", 8);
 				sqlHleper.addPicCollect(map, ArticleDetailActivity.this);
 				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT)
 						.show();
