@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
+import com.caldemex.tiennews.hebei.R;
 import com.garlevel.ydhb.MainActivity;
 import com.garlevel.ydhb.MainFragment;
 
@@ -58,5 +60,13 @@ public abstract class AppTest {
 		MainFragment main = startApp().get();
 		main.findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** From the start, a tap on the right-menu button of a main-screen tab; the tab it shows. */
+	public static Fragment tabFromRightMenu(int button) {
+		MainFragment main = startApp().get();
+		main.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 	}
 }

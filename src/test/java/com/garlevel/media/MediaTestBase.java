@@ -1,5 +1,9 @@
 package com.garlevel.media;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +15,8 @@ import com.garlevel.domain.Category;
 import com.garlevel.domain.Member;
 import com.garlevel.server.MainServer;
 import com.garlevel.tools.PublicValue;
+import com.garlevel.tools.SharedPreferencesTools;
+import com.garlevel.ydhb.service.RadioService;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -19,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the media tests: a host for the tabs, the texts on screen, a signed-in user. */
 public abstract class MediaTestBase extends AppTest {
@@ -34,6 +41,15 @@ public abstract class MediaTestBase extends AppTest {
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		a.getSupportFragmentManager().executePendingTransactions();
 		return f;
+	}
+
+	/** The host's part for the radio screen: a device uid, and the player service it binds. */
+	public static RadioService bindRadioService() {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesTools.setValue(app, "uid", "dev-1", "uid");
+		RadioService svc = Robolectric.setupService(RadioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), svc.onBind(null));
+		return svc;
 	}
 
 	/** Every text shown under v, joined by "|". */

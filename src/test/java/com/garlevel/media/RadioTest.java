@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -20,7 +19,6 @@ import com.garlevel.UI.XListView;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.ydhb.Fragment.RadioTab;
-import com.garlevel.ydhb.MainFragment;
 import com.garlevel.ydhb.Fragment.radioItem.RadioFragmentItem4Subject;
 import com.garlevel.ydhb.detail.SubjectDetail4ListView;
 import com.garlevel.ydhb.radio.RadioDetailActivity;
@@ -39,10 +37,7 @@ public class RadioTest extends MediaTestBase {
 
 	@Test
 	public void radioTabAudioListAndAlbum() {
-		MainFragment main = startApp().get();
-		main.findViewById(R.id.radio_tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		RadioTab tab = (RadioTab) main.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		RadioTab tab = (RadioTab) tabFromRightMenu(R.id.radio_tab);
 		final ViewPager pager = (ViewPager) tab.getView().findViewById(PublicValue.VIWEPAGERID - 1); // the id the tab gave it
 		waitFor(() -> pager.getAdapter() != null);
 		PagerAdapter a = pager.getAdapter();
@@ -72,10 +67,8 @@ public class RadioTest extends MediaTestBase {
 	@Test
 	public void playerPlaysPausesAndYieldsToPhoneCalls() {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesTools.setValue(app, "uid", "dev-1", "uid");
 		// the host's part: the bound service and what its decoder knows of the 2 s file
-		final RadioService svc = Robolectric.setupService(RadioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), svc.onBind(null));
+		final RadioService svc = bindRadioService();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
 		ActivityController<RadioDetailActivity> c = Robolectric.buildActivity(RadioDetailActivity.class,

@@ -30,10 +30,8 @@ public class ShopTabTest extends ShopTestBase {
 
 	@Test
 	public void fourPagesGoodsByCategoryAndADiscountsPage() {
-		FragmentActivity host = startApp().get();
-		host.findViewById(R.id.consume_tab).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ConsumeTab tab = (ConsumeTab) host.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+		ConsumeTab tab = (ConsumeTab) tabFromRightMenu(R.id.consume_tab);
+		FragmentActivity host = tab.getActivity();
 		ViewPager pager = find(tab.getView(), ViewPager.class);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals("全民商铺", pager.getAdapter().getPageTitle(1));

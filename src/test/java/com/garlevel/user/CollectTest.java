@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -17,14 +15,13 @@ import com.caldemex.tiennews.hebei.R;
 import com.garlevel.AppTest;
 import com.garlevel.UI.XListView;
 import com.garlevel.domain.NewsPub;
+import com.garlevel.media.MediaTestBase;
 import com.garlevel.szb.ArticleDetailActivity;
-import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.tools.SqlHleper;
 import com.garlevel.ydhb.CollectActivity;
 import com.garlevel.ydhb.DeleteCollectActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
 import com.garlevel.ydhb.radio.RadioDetailActivity;
-import com.garlevel.ydhb.service.RadioService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,11 +88,7 @@ public class CollectTest extends AppTest {
 
 	@Test
 	public void radioAndPaperItemsOpenTheirOwnScreens() {
-		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferencesTools.setValue(app, "uid", "dev-1", "uid");
-		// the host's part: the radio screen binds its player service
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
-				Robolectric.setupService(RadioService.class).onBind(null));
+		MediaTestBase.bindRadioService();
 		collect(RadioDetailActivity.class, 4301);
 		collect(ArticleDetailActivity.class, 1301);
 		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
