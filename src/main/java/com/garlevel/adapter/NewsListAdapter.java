@@ -303,8 +303,8 @@ public class NewsListAdapter extends BaseAdapter{
 		}else if(type == AD){
 			try {
 				// The three slots are filled only when there are at least three files; extra files
-				// are ignored. With fewer than three, a recycled row keeps its previous images,
-				// title and click targets.
+				// are ignored. With fewer than three, the row is cleared below, so a recycled row
+				// keeps none of its previous images, title and click targets.
 				if (news.getFiles() != null && news.getFiles().size() >= 3) {
 					String picUrl1 = PublicValue.IMAGESERVERPATH
 							+ Tools.getPicSrc(((Image) news.getFiles().get(0)).getPicsrc());
@@ -331,9 +331,11 @@ public class NewsListAdapter extends BaseAdapter{
 					reSize(adHolder.ad3);
 					adHolder.ad3.setTag(news.getFiles().get(2));
 					adHolder.ad3.setOnClickListener(new onClick());
+				} else {
+					throw new IndexOutOfBoundsException();
 				}
 				
-		} catch (EnumConstantNotPresentException e) {
+		} catch (IndexOutOfBoundsException e) {
 			// The empty URI makes the loader show the showImageForEmptyUri drawable. Clearing the
 			// listeners stops stale ads from being opened.
 			imageLoader.displayImage("", adHolder.ad1, options,

@@ -36,8 +36,8 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 	
 	int startid;//数据分页索引
 	/**
-	 * cid is shared by the UI thread and the load threads. It is overwritten by instantiateItem
-	 * and by each handled message, so a load uses whatever cid holds when its thread runs.
+	 * cid is overwritten by instantiateItem and by each handled message. Each load takes cid and
+	 * startid when it is started, not when its thread runs.
 	 */
 	int cid;//当前列表的类别ID
 	
@@ -87,11 +87,21 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 			XListView list = (XListView) view.findViewById(R.id.newsListView);
 			NewsListAdapter adapter = new NewsListAdapter(context, dataSource.get(cid),null);
 			adapters.put(cid, adapter);
+			list.setAdapter(adapter);
+			list.setXListViewListener(this);
 			// 获取当前页面第一屏的新闻(startid=-1)
 			this.onRefresh();
+			container.addView(view, position);
 		}
-		container.addView(view, position);
 		return view;
+	}
+
+	/**
+	 * A page stays in the container once it is made, so instantiateItem finds it again at its
+	 * position; nothing is removed here.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 	
 	class MyHandler extends Handler{
@@ -112,6 +122,12 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 					Toast.makeText(context, "数据获取失败", 0).show();
 					break;
 				case 1:
+					// A refresh (startid -1) replaces the list; load-more appends to it. The list
+					// is changed here on the UI thread, right before the list view is told.
+					List<NewsPub> list = dataSource.get(cid);
+					if(b.getInt("startid") == -1)
+						list.clear();
+					list.addAll((List<NewsPub>) msg.obj);
 					adapters.get(cid).notifyDataSetChanged();
 					break;
 				}
@@ -147,11 +163,14 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 	 * startid 起始ID
 	 */
 	class LoadData implements Runnable{
+		int cid = NewsPageAdapter.this.cid;
+		int startid = NewsPageAdapter.this.startid;
 
 		public void run() {
 			Message msg = new Message();
 			Bundle b = new Bundle();
 			b.putInt("cid", cid);
+			b.putInt("startid", startid);
 			msg.what = 1;
 			IndexTabServer server = new IndexTabServer();
 			// Page size is 10. startid -1 asks for the first page.
@@ -163,12 +182,7 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 					b.putInt("ret", 0);
 				}else{
 					b.putInt("ret", 1);
-					List<NewsPub> list = dataSource.get(cid);
-					// A refresh (startid -1) replaces the list; load-more appends to it. The list
-					// is changed on this background thread before the UI is notified.
-					if(startid == -1)
-						list.clear();
-					list.addAll(tempList);
+					msg.obj = tempList;
 				}
 			}
 			msg.setData(b);

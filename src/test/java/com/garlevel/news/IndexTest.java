@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -171,5 +173,30 @@ public class IndexTest extends NewsTestBase {
 		waitFor(() -> list.isEnabled());
 		assertEquals(1, rows(list).getCount());
 		assertEquals("缓存的新闻", title(list, 1));
+	}
+
+	/** The cached ad row, then the server's ad of two pictures in its place: the old ad neither shows nor opens. */
+	@Test
+	public void twoPictureAdClearsTheCachedAd() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SharedPreferencesTools.setValue(a, "cate_6", "[{\"id\":600,\"title\":\"旧广告\",\"stype\":3,\"files\":"
+				+ "[{\"picurl\":\"101;0\"},{\"picurl\":\"101;0\"},{\"picurl\":\"101;0\"}]}]", "cacheData");
+		// the server's reply comes after the cached page shows, as on a phone: the load waits in the task queue
+		final CountDownLatch reply = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				reply.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, item("促销", 6, 0)).commit();
+		shadowOf(a.getMainLooper()).idle();
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		assertEquals("旧广告", ((TextView) list.findViewById(R.id.ad_title)).getText().toString());
+		reply.countDown();
+		waitFor(() -> list.findViewById(R.id.newsTitle) != null);
+		assertEquals("", ((TextView) list.findViewById(R.id.ad_title)).getText().toString());
+		list.findViewById(R.id.ad1).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }
