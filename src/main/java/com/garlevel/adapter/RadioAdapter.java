@@ -32,7 +32,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletionListener{
+public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -88,6 +89,8 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
 		// One MediaPlayer is shared by all rows, so only one item plays at a time.
 		player = new MediaPlayer(); 
 		player.setOnCompletionListener(this);
+		player.setOnPreparedListener(this);
+		player.setOnErrorListener(this);
 		options = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.image_start_error1)			// 设置图片下载期间显示的图片
 						.showImageForEmptyUri(R.drawable.image_start_error1)		// 设置图片Uri为空或是错误的时候显示的图片
@@ -154,6 +157,23 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
         // creates a new one. A cancelled Timer cannot be rescheduled.
         mTimer.cancel();
         this.mTimer = null;
+        // The player is reset, so the next click on the same item loads it again.
+        currentURL = "";
+	}
+
+	public void onPrepared(MediaPlayer player) {
+		player.start();
+	}
+
+	/**
+	 * A stream that fails to load resets the player and says so; the next click on the same item
+	 * loads it again.
+	 */
+	public boolean onError(MediaPlayer player, int what, int extra) {
+		player.reset();
+		currentURL = "";
+		Toast.makeText(context.getApplicationContext(), R.string.unplay, Toast.LENGTH_SHORT).show();
+		return true;
 	}
 	
 	class OnClick implements View.OnClickListener {
@@ -178,7 +198,8 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
 				mTimer.schedule(new TimerTask() { public void run() { mTimerTask.run(); } }, 0, 1000);
 			}
 			// Clicking the item that is already loaded toggles pause and resume. Any other item
-			// stops and resets the player and then prepares the new URL synchronously.
+			// stops and resets the player and then prepares the new URL off the UI thread;
+			// onPrepared starts it.
 			if(currentURL.equals(url)) {
 				if(player.isPlaying()) {
 					player.pause();
@@ -190,10 +211,9 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
 					player.stop();
 					player.reset();
 					player.setDataSource(url);
-					player.prepare();
-					player.start();
-					// currentURL changes only after a successful start. If starting fails, the
-					// next click on the same item retries the full load.
+					player.prepareAsync();
+					// currentURL changes only once loading has begun. If loading fails, the next
+					// click on the same item retries the full load.
 					currentURL = url; 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -67,16 +68,19 @@ public class RadioTest extends MediaTestBase {
 	@Test
 	public void playerPlaysPausesAndYieldsToPhoneCalls() {
 		Application app = RuntimeEnvironment.getApplication();
-		// the host's part: the bound service and what its decoder knows of the 2 s file
+		// the host's part: the bound service and what its decoder knows of the 2 s file, which takes 3 s to load
 		final RadioService svc = bindRadioService();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 3000));
 
 		ActivityController<RadioDetailActivity> c = Robolectric.buildActivity(RadioDetailActivity.class,
 				new Intent().putExtra("newsID", 4301)).setup();
 		RadioDetailActivity d = c.get();
 		waitFor(() -> texts(d.getWindow().getDecorView()).contains("今日要闻速览|"));
 		assertTrue(texts(d.getWindow().getDecorView()).contains("听众小陈|2026-12-11 08:00|每天都听|"));
+		long tap = SystemClock.uptimeMillis();
 		d.findViewById(R.id.play).performClick();
+		assertEquals(tap, SystemClock.uptimeMillis()); // the tap returns while the file loads
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertTrue(svc.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 		final TextView time = (TextView) d.findViewById(R.id.palyTime);

@@ -428,8 +428,8 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 			}else if(v == playerBtn){
 				if(radioService != null){
 					// Only one timer is ever created, and it ticks from now on at 1000 ms
-					// intervals. finish() cancels it. A TimerTask can only be scheduled once,
-					// which is why this guard matters.
+					// intervals. finish() and onDestroy() cancel it. A TimerTask can only be
+					// scheduled once, which is why this guard matters.
 					if(timer == null){
 						timer = new Timer(); 
 						timer.schedule(timerTask, 0 ,1000);
@@ -511,6 +511,10 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 
 	@Override
 	protected void onDestroy() {
+		// The timer ends with the screen, also when the system destroys it without finish().
+		if(timer != null){
+			timer.cancel();
+		}
 		try {
 			Tools.debugLog("onDestroy");
 			unregisterReceiver(recevier);

@@ -12,7 +12,8 @@ import com.garlevel.ydhb.proxy.RadioPrxy;
 /**
  * Plays a single stream URL; calling play again with the same URL toggles pause and resume.
  */
-public class RadioService extends Service implements MediaPlayer.OnCompletionListener {
+public class RadioService extends Service implements MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener {
 	private final IBinder binder = new RadioBinder();
 	MediaPlayer player;
 	String url = "";
@@ -24,10 +25,13 @@ public class RadioService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		// Both binding and starting create a new player, so the player must exist before play or
-		// the getters are called.
-		player = new MediaPlayer();
-		player.setOnCompletionListener(this);
+		// Binding or starting, whichever comes first, creates the player, so the player must exist
+		// before play or the getters are called.
+		if (player == null) {
+			player = new MediaPlayer();
+			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(this);
+		}
 		return binder;
 	}
 
@@ -35,6 +39,11 @@ public class RadioService extends Service implements MediaPlayer.OnCompletionLis
 	public void onCompletion(MediaPlayer mp) {
 		// The proxy must be set before playback ends, or this throws.
 		prxy.mediaComplete();
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();
 	}
 
 	@Override
@@ -56,10 +65,10 @@ public class RadioService extends Service implements MediaPlayer.OnCompletionLis
 				// 切换数据源前需回到空闲状态
 				player.reset();
 				player.setDataSource(url);
-				player.prepare();
-				player.start();
+				// Prepared off the UI thread; onPrepared starts it.
+				player.prepareAsync();
 			}
-			// The URL is recorded even when preparing it failed, so the next call with that URL
+			// The URL is recorded even when preparing it fails, so the next call with that URL
 			// toggles instead of reloading.
 			this.url = url;
 		} catch (Exception e) {
@@ -69,8 +78,11 @@ public class RadioService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		player = new MediaPlayer();
-		player.setOnCompletionListener(this);
+		if (player == null) {
+			player = new MediaPlayer();
+			player.setOnCompletionListener(this);
+			player.setOnPreparedListener(this);
+		}
 		return Service.START_STICKY;
 	}
 
