@@ -375,7 +375,10 @@ public class NewsDetailActivity extends BaseActivity{
 	    String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
 	    setting.setAppCachePath(appCachePath);
 	    
-	    web_html.loadUrl("file:///android_asset/detail/index.html");
+	    // The page initWebVieww loaded is not loaded again: LoadHtml may have put the news in it
+	    // already, and a reload would show it blank.
+	    if (web_html.getUrl() == null)
+	    	web_html.loadUrl("file:///android_asset/detail/index.html");
 	    web_html.addJavascriptInterface(new JSInterface(), "jsObj");
 	    web_html.setWebViewClient(new xWebViewClientent());
 		Log.i("newsJson",newsJson);
@@ -612,6 +615,9 @@ public class NewsDetailActivity extends BaseActivity{
 	}
 	
 	private class LoadHtml extends AsyncTask<Object, Object, Integer> {
+		// The page gets this task's own reply; the loader thread writes the activity's newsJson.
+		String newsJson;
+
 		@Override
 		protected void onPreExecute() {
 			if(loadDialog == null)

@@ -71,6 +71,11 @@ public class NewsDetailActivityy extends BaseActivity {
 		}
 		setContentView(R.layout.activity_news_detetail_bak);
 		web_content = (WebView) findViewById(R.id.web_content);
+		menuButton = (ImageView) findViewById(R.id.menu);
+		shareButton = (ImageView) findViewById(R.id.share);
+		commentButton = (ImageView) findViewById(R.id.commentCount);
+		reply = (LinearLayout) findViewById(R.id.writerComment);
+		mHandler = new MHandler(this);
 		setNeedBackGesture(true);
 		initWebView();
 		new LoadHtml().execute();
@@ -95,6 +100,12 @@ public class NewsDetailActivityy extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		PublicValue.USER = Tools.getUserInfo(NewsDetailActivityy.this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("newsId", newsId);
 	}
 
 	@Override
@@ -197,10 +208,10 @@ public class NewsDetailActivityy extends BaseActivity {
 		private final int ACTION_POST_COMMENT = 1;
 		private final int ACTION_POST_VOTE = 2;
 		private final int ACTION_SHOW_BIG_PIC = 3;
-		WeakReference<NewsDetailActivity> mActivity;
+		WeakReference<NewsDetailActivityy> mActivity;
 
-		MHandler(NewsDetailActivity activity) {
-			mActivity = new WeakReference<NewsDetailActivity>(activity);
+		MHandler(NewsDetailActivityy activity) {
+			mActivity = new WeakReference<NewsDetailActivityy>(activity);
 		}
 
 		@Override
