@@ -167,9 +167,10 @@ public class VoteGridAdapter extends BaseAdapter{
 						item.isSelected = !item.isSelected;
 						holder.isselected_1
 								.setImageResource(R.drawable.checkbox_off);
-						// This untick path does not call textcallback, so the listener misses this
-						// decrement.
 						selectTotal--;
+						if (null != textcallback) {
+							textcallback.onListen(selectTotal);
+						}
 						chooseData.remove(position);
 						SystemDataForApp.vote_map.remove(chooseItenm.getVoteitem_id());
 					} else {

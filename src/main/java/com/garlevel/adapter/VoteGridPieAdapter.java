@@ -95,10 +95,10 @@ public class VoteGridPieAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 
-		// Unlike VoteGridAdapter, the checkbox image is not reset on bind, so a recycled row shows
-		// whatever its last click left.
+		// Recycled rows reuse their Holder, so the checkbox image is set from the item on every bind.
 		final VoteItem item = dataList.get(position);
 		holder.digest.setText(""+item.getTitle());
+		holder.selected.setImageResource(item.isSelected ? R.drawable.checkbox_on : -1);
 		holder.count.setText(""+item.getPriority());
 		
 		//计算比例view的宽度
@@ -149,8 +149,10 @@ public class VoteGridPieAdapter extends BaseAdapter{
 						// Currently the item is selected state
 						item.isSelected = !item.isSelected;
 						holder.selected.setImageResource(-1);
-						// The untick here skips textcallback, unlike the branch above.
 						selectTotal--;
+						if(null != textcallback){
+							textcallback.onListen(selectTotal);
+						}
 						chooseData.remove(position);
 						SystemDataForApp.vote_map.remove(chooseItenm.getVoteitem_id());
 					}else {

@@ -92,9 +92,9 @@ public class VoteListViewAdapter extends BaseAdapter{
 
    
 		final VoteItem item = dataList.get(position);
-		// The selection icon is not set on bind, so a recycled row keeps the icon from its
-		// previous use.
+		// The selection icon is set from the item on every bind, since rows are recycled.
 		holder.digest.setText(""+item.getTitle());
+		holder.selected.setImageResource(item.isSelected ? R.drawable.icon_data_select : -1);
 		
 		
 		// The click area is the whole row layout, not just the checkbox image.
@@ -130,8 +130,10 @@ public class VoteListViewAdapter extends BaseAdapter{
 						// Currently the item is selected state
 						item.isSelected = !item.isSelected;
 						holder.selected.setImageResource(-1);
-						// No textcallback here, so the listener keeps the old total.
 						selectTotal--;
+						if(null != textcallback){
+							textcallback.onListen(selectTotal);
+						}
 						chooseData.remove(position);
 					}else {
 						// Currently the item is unselected state,send message to parent activity

@@ -80,6 +80,7 @@ public class VotetextGridAdapter extends BaseAdapter {
 		 }
 		final VoteItem item = dataList.get(position);
 		holder.title.setText(item.getTitle());
+		holder.selected.setImageResource(item.isSelected ? R.drawable.checkbox_on : -1);
 
 		final Holder clickHolder = holder;
 		holder.selected.setOnClickListener(new View.OnClickListener() {
@@ -116,6 +117,8 @@ public class VotetextGridAdapter extends BaseAdapter {
                         clickHolder.selected.setImageResource(-1);
 
                         selectTotal--;
+                        if (textcallback != null)
+                            textcallback.onListen(selectTotal);
                         SystemDataForApp.vote_map.remove(chooseItenm.getVoteitem_id());
                     } else {
                         // Message what 0 tells mHandler that the selection limit was reached.
@@ -128,7 +131,7 @@ public class VotetextGridAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Receives the new selectTotal after a check or uncheck in the under-limit branch.
+	 * Receives the new selectTotal after a check or uncheck.
 	 */
 	public interface TextCallback {
 		public void onListen(int count);

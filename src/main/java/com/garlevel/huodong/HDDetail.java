@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -95,9 +94,9 @@ public class HDDetail extends Activity {
 				case 1:
 
 					Intent intent = new Intent();
-					// voteTopic is set by the background thread in initData and may still be null;
-					// the text vote page is then used.
-					if (voteTopic != null) {
+					// voteTopic is set by the background thread in initData and may still be null, or
+					// have no view type; the text vote page is then used.
+					if (voteTopic != null && voteTopic.getView_type() != null) {
 						if (voteTopic.getView_type() == 0) {
 							intent.setClass(HDDetail.this, VotetextActivity_bak.class);
 						} else if (voteTopic.getView_type() == 1) {
@@ -218,7 +217,7 @@ public class HDDetail extends Activity {
 									voteTopic = gson.fromJson(array.getString(0), VoteTopic.class);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

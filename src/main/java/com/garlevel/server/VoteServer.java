@@ -268,9 +268,7 @@ public class VoteServer {
 		for(Iterator<Integer> keys=chooseData.keySet().iterator();keys.hasNext();){
 			 int key =keys.next();
 			 VoteItem bean  = chooseData.get(key);
-			 // Each pass replaces voteitemids, so the request carries only the id from the last
-			 // key the iterator yields, followed by one trailing comma.
-			 voteitemids = bean.getVoteitem_id().intValue() +",";
+			 voteitemids = voteitemids +bean.getVoteitem_id().intValue() +",";
 		}
 		String url = PublicValue.TESTURL + "vote.do?" + "memberid="+ u.getUid() + "&mac=" + Tools.getMac(con)+ "&votetopicid=" + votetopicid + "&voteitemids="+voteitemids;
 		Tools.debugLog(url);

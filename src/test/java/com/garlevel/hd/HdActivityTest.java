@@ -19,7 +19,10 @@ import com.garlevel.tools.PublicValue;
 import com.garlevel.ydhb.detail.VoteSubTopicActivity;
 import com.garlevel.ydhb.user.LoginActivity;
 import com.garlevel.ydhb.vote.VoteGridActivity;
+import com.garlevel.ydhb.vote.VotetextActivity_bak;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,22 @@ public class HdActivityTest extends AppTest {
 		Intent subs = next(d);
 		assertEquals(VoteSubTopicActivity.class.getName(), subs.getComponent().getClassName());
 		assertEquals(1, subs.getIntExtra("topic_id", 0));
+	}
+
+	/** A vote topic that comes without a view type: its one sub-topic opens on the text vote page. */
+	@Test
+	public void voteTopicWithoutViewType() {
+		JsonObject topic = ActivityArea.topics.get(1).getAsJsonObject(); // activity 1's vote
+		JsonElement viewType = topic.remove("view_type");
+		try {
+			HDDetail d = page(1);
+			d.findViewById(R.id.voteBtn).performClick();
+			Intent vote = next(d);
+			assertEquals(VotetextActivity_bak.class.getName(), vote.getComponent().getClassName());
+			assertEquals(21, vote.getIntExtra("votesubtopic_id", 0));
+		} finally {
+			topic.add("view_type", viewType);
+		}
 	}
 
 	/** No activities on the server: the list says so. */

@@ -1,15 +1,18 @@
 package com.garlevel.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -60,6 +63,12 @@ public class VoteTest extends AppTest {
 		return grid.getAdapter().getView(position, null, grid).findViewById(id);
 	}
 
+	/** The tick the grid shows for position in a row view recycled from another position. */
+	static Drawable tick(Activity a, int position, View recycled) {
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
+		return ((ImageView) grid.getAdapter().getView(position, recycled, grid).findViewById(R.id.isselected)).getDrawable();
+	}
+
 	static int count(int voteitemId) {
 		for (com.google.gson.JsonElement s : ActivityArea.subtopics) {
 			for (com.google.gson.JsonElement i : s.getAsJsonObject().getAsJsonArray("voteItems")) {
@@ -105,10 +114,12 @@ public class VoteTest extends AppTest {
 				.putExtra("title", "最美街道评选");
 		VotetextActivity_bak a = start(VotetextActivity_bak.class, in);
 		int before = count(122);
-		row(a, 0, R.id.vote_choose_rl).performClick();
+		View picked = row(a, 0, R.id.vote_choose_rl);
+		picked.performClick();
 		row(a, 1, R.id.vote_choose_rl).performClick();
 		row(a, 2, R.id.vote_choose_rl).performClick();
 		waitFor(() -> "最多选择2个".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(tick(a, 2, picked)); // the ticked row's view reused for the refused option
 		a.findViewById(R.id.bt).performClick();
 		Intent result = next(a);
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
@@ -117,6 +128,9 @@ public class VoteTest extends AppTest {
 		final VotepieActivity pie = start(VotepieActivity.class, result);
 		View countView = row(pie, 1, R.id.count);
 		assertEquals(String.valueOf(before + 1), ((TextView) countView).getText().toString());
+		View ticked = row(pie, 0, R.id.isselected);
+		ticked.performClick();
+		assertNull(tick(pie, 1, (View) ticked.getParent()));
 
 		// the same member votes the same sub-topic again: refused
 		VotetextActivity_bak again = start(VotetextActivity_bak.class, in);
@@ -182,7 +196,9 @@ public class VoteTest extends AppTest {
 		a.findViewById(R.id.subitm_data).performClick();
 		assertEquals("第1题还没有投票", ShadowToast.getTextOfLatestToast());
 		int before = count(123);
-		row(a, 2, R.id.isselected).performClick();
+		View ticked = row(a, 2, R.id.isselected);
+		ticked.performClick();
+		assertNull(tick(a, 0, (View) ticked.getParent()));
 		a.findViewById(R.id.subitm_data).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());

@@ -55,7 +55,6 @@ public class VoteSubTopicActivity extends Activity implements XListView.IXListVi
 	private VoteServer  voteServer;
 
 	private  List<Votesubtopic> list=new ArrayList<Votesubtopic>();
-	private  List<Votesubtopic> tempList=new ArrayList<Votesubtopic>();
 
 	/**
 	 * Keeps onStart from reloading every time the activity returns to the foreground; only the
@@ -121,6 +120,10 @@ public class VoteSubTopicActivity extends Activity implements XListView.IXListVi
 		listView.stopRefresh();
 	}
 	class LoadData extends AsyncTask<Object, Integer, Integer>{
+		// Each task keeps its own cursor and page, so a refresh and a load-more that overlap do not
+		// read each other's.
+		int startid=VoteSubTopicActivity.this.startid;
+		List<Votesubtopic> tempList;
 		@Override
 		protected void onPreExecute() {
 			// Disabled while loading so item clicks cannot index a list that is about to change.
