@@ -237,8 +237,10 @@ public class GoodsItemAdapter extends BaseAdapter{
 		
 		//第二个商品
 		position++;
-		// The second and third cells are filled only when those items exist, so a short last row
-		// keeps stale content from a recycled view.
+		// The second and third cells are filled only when those items exist; in a short last row
+		// the empty cells are hidden, so a recycled view shows none of its former goods.
+		holder.item2.goodsLayout.setVisibility(position<=list.size()-1?View.VISIBLE:View.INVISIBLE);
+		holder.item3.goodsLayout.setVisibility(position+1<=list.size()-1?View.VISIBLE:View.INVISIBLE);
 		if (position<=list.size()-1) {
 			goodsItem=list.get(position);
 			item=goodsItem.getFaceimage();

@@ -31,6 +31,9 @@ public class CartOrderTest extends ShopTestBase {
 		g.findViewById(R.id.add).performClick();
 		g.findViewById(R.id.addToCat).performClick();
 		waitToast("添加到购车成功");
+		g.findViewById(R.id.add).performClick();
+		g.findViewById(R.id.buy).performClick();
+		assertEquals("38.4", waitStarted(g).getStringExtra("productTotalPrice")); // three at 12.8
 		openGoods(4).findViewById(R.id.addToCat).performClick();
 		waitToast("添加到购车成功");
 
@@ -45,16 +48,17 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals(View.GONE, rows.getChildAt(1).getVisibility());
 
 		((CheckBox) car.findViewById(R.id.selectAll)).setChecked(true);
-		assertEquals("总金额：25.0￥", ((TextView) car.findViewById(R.id.count)).getText().toString());
+		assertEquals("总金额：25.6￥", ((TextView) car.findViewById(R.id.count)).getText().toString());
 		car.findViewById(R.id.js).performClick();
 		Intent order = waitStarted(car);
 		assertEquals("2", order.getStringExtra("productids"));
+		assertEquals("25.6", order.getStringExtra("productTotalPrice"));
 		Intent detail = submit(order, "张三");
 		waitToast("订单提交成功");
 		final OrderDetailActivity page = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
 		final TextView state = (TextView) page.findViewById(R.id.state);
 		waitFor(() -> "未支付".equals(state.getText().toString()));
-		assertEquals("总金额：￥25.00", ((TextView) page.findViewById(R.id.price)).getText().toString());
+		assertEquals("总金额：￥25.60", ((TextView) page.findViewById(R.id.price)).getText().toString());
 
 		Robolectric.buildActivity(ShoppingCarActivity.class).setup();
 		waitToast("没有更多数据");

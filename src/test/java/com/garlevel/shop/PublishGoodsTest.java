@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garlevel.domain.GoodsPub;
@@ -29,14 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.ShopArea;
+
 public class PublishGoodsTest extends ShopTestBase {
 
-	/** As the start leaves it: the categories of getFrontPageAd.do in the "goods_category" preference. */
+	/** As the start leaves it: the categories of getFrontPageAd.do in the "goods_category" preference, and one without sub-categories. */
 	@Before
 	public void seedCategories() {
 		SharedPreferencesTools.setValue(RuntimeEnvironment.getApplication(), "goods_category",
 				"[{\"id\":31,\"title\":\"食品\",\"categories\":[{\"id\":311,\"title\":\"特产\"},{\"id\":312,\"title\":\"酒水\"}]},"
-						+ "{\"id\":32,\"title\":\"家居\",\"categories\":[{\"id\":321,\"title\":\"家电\"}]}]", "goods_category");
+						+ "{\"id\":32,\"title\":\"家居\",\"categories\":[{\"id\":321,\"title\":\"家电\"}]},"
+						+ "{\"id\":33,\"title\":\"其他\",\"categories\":[]}]", "goods_category");
 		login(4);
 	}
 
@@ -64,6 +68,27 @@ public class PublishGoodsTest extends ShopTestBase {
 		assertEquals(1, ((LinearLayout) page.findViewById(R.id.goodsImagesLayout)).getChildCount());
 	}
 
+	/** A category without sub-categories, picked after one with them: the goods go up under it. */
+	@Test
+	public void categoryWithoutSubCategories() {
+		GoodsIusseActivity a = Robolectric.buildActivity(GoodsIusseActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle(); // 食品 and its 特产 picked
+		((Spinner) a.findViewById(R.id.goodsType)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		text(a, R.id.goodsName, "手工皂");
+		text(a, R.id.goods_summary, "草木灰手工制作。");
+		addPhoto(a);
+		a.findViewById(R.id.next_step1).performClick();
+		secondStep(a, "2", "8");
+		a.findViewById(R.id.publish).performClick();
+		waitToast("发布成功");
+		try {
+			assertEquals(33, ShopArea.goods.get(0).get("categoryid").getAsInt());
+		} finally {
+			ShopArea.goods.remove(0); // the shop tab test counts on the seeded goods
+		}
+	}
+
 	@Test
 	public void missingFieldsAndFailedUploadAreRefused() {
 		GoodsIusseActivity a = Robolectric.buildActivity(GoodsIusseActivity.class).setup().get();
@@ -75,10 +100,7 @@ public class PublishGoodsTest extends ShopTestBase {
 		waitToast("请填加商品图片");
 		addPhoto(a);
 		a.findViewById(R.id.next_step1).performClick();
-		text(a, R.id.address, "江龙市");
-		text(a, R.id.phone, "13900000004");
-		text(a, R.id.goods_number, "1");
-		text(a, R.id.goods_price, "5");
+		secondStep(a, "1", "5");
 		String address = PublicValue.ADDRESS;
 		PublicValue.ADDRESS = "http://127.0.0.1:9/";
 		PublicValue.ToTestModle();
@@ -94,6 +116,13 @@ public class PublishGoodsTest extends ShopTestBase {
 
 	static void text(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static void secondStep(Activity a, String number, String price) {
+		text(a, R.id.address, "江龙市");
+		text(a, R.id.phone, "13900000004");
+		text(a, R.id.goods_number, number);
+		text(a, R.id.goods_price, price);
 	}
 
 	static void addPhoto(GoodsIusseActivity a) {

@@ -53,6 +53,9 @@ public class ShopTabTest extends ShopTestBase {
 		Intent detail = shadowOf(host).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(all.get(1).getId(), detail.getIntExtra("gid", 0));
+		// the last row (5 goods seeded, 6 with one published: one or two goods) in that full row's recycled view
+		View last = goods.getAdapter().getView(goods.getAdapter().getCount() - 2, row, goods);
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.goods3).getVisibility());
 
 		ListView enterprise = page(pager, 2);
 		waitFor(() -> enterprise.getAdapter().getCount() == 2 + 2);

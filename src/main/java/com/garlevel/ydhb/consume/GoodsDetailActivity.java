@@ -377,14 +377,13 @@ public class GoodsDetailActivity extends Activity{
 				
 				Intent intent = new Intent(GoodsDetailActivity.this, OrderActivity.class);
 				intent.putExtra("productids", goods.getId()+"");
-				// The product type sent here is the fixed string "2", not the type field that the
-				// cart request uses.
-				intent.putExtra("producttypes", "2");
+				// The product type is the one the page was opened with, as in the cart request.
+				intent.putExtra("producttypes", type+"");
 				intent.putExtra("quantitys", goodsNumber.getText().toString());
 				int number = Integer.parseInt(goodsNumber.getText().toString()) ;
-				// The total is quantity times unit price, turned into a string. For example,
-				// quantity 3 at price 10 gives 30.
-				intent.putExtra("productTotalPrice", number*goods.getPrice()+"");
+				// The total is quantity times unit price in whole fen, turned into a string. For
+				// example, quantity 3 at price 12.8 gives 38.4, not 38.400000000000006.
+				intent.putExtra("productTotalPrice", Math.round(number*goods.getPrice()*100)/100.0+"");
 				intent.putExtra("productWeightUnit", "件");
 				intent.putExtra("memberids", PublicValue.USER.getUid()+"");
 				intent.putExtra("productWeight", "0");

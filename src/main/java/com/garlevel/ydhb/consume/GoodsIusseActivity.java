@@ -149,7 +149,9 @@ public class GoodsIusseActivity extends Activity {
 					goodsType2.setAdapter(adapter2);
 				} else {
 					// An empty list stands in when a category has no children, so the adapter
-					// never gets null.
+					// never gets null; with no second level to pick, the goods go under this
+					// category itself.
+					goodsCategoryID = category.getId();
 					list2 = new ArrayList<GoodsCategory>();
 					adapter2 = new GoodsTypeAdapter(getApplicationContext(), list2);
 					goodsType2.setAdapter(adapter2);

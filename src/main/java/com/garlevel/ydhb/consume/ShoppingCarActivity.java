@@ -168,7 +168,8 @@ public class ShoppingCarActivity extends Activity{
 						quantitys += "," +gp.getNum();
 					}
 				}
-				productTotalPrice = count;  // 总价
+				// Taken from the float's text as shown, e.g. 25.6, not 25.600000381469727.
+				productTotalPrice = Double.parseDouble(count+"");  // 总价
 				productWeightUnit ="件";	// 总重量单位
 				productWeight ="0";		// 总重量		
 				memberids =memberids.substring(1);  
