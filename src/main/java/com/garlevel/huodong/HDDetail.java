@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garlevel.domain.VoteTopic;
 import com.garlevel.domain.Votesubtopic;
 import com.garlevel.server.VoteServer;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -217,7 +219,7 @@ public class HDDetail extends Activity {
 									voteTopic = gson.fromJson(array.getString(0), VoteTopic.class);
 								}
 							}
-						} catch (Exception e) {
+						} catch (JSONException | JsonParseException e) {
 							e.printStackTrace();
 						}
 					}
