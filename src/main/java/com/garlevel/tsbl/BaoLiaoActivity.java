@@ -52,8 +52,6 @@ public class BaoLiaoActivity extends FragmentActivity implements XListView.IXLis
 	long flushTime = 0;
 	//加载列表
 	List<BaoLiaoBean> list = new ArrayList<BaoLiaoBean>();
-	//加载临时数据列表
-	List<BaoLiaoBean> tempList;
 	//是否搜索功能
 	boolean isSearch = false;
 	//检索一次一定后面没有其他数据
@@ -274,6 +272,10 @@ public class BaoLiaoActivity extends FragmentActivity implements XListView.IXLis
 	}
 	
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer>{
+		//加载临时数据列表
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -284,8 +286,7 @@ public class BaoLiaoActivity extends FragmentActivity implements XListView.IXLis
 		protected Integer doInBackground(Object... params) {
 			int ret = 0;
 			
-			// tempList is an activity field filled on the worker thread and read in onPostExecute.
-			// A search and a page load running together would share it.
+			// tempList is filled on the worker thread and read in onPostExecute.
 			tempList = server.getBaoLiaoBean(startid,7);
 			// null means the request failed (-1, no message); an empty list means there is nothing
 			// more (0, toast).
@@ -350,6 +351,8 @@ public class BaoLiaoActivity extends FragmentActivity implements XListView.IXLis
 	}
 	
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer>{
+		// This task's own rows, as in LoadDataTask.
+		List<BaoLiaoBean> tempList;
 		
 		@Override
 		protected void onPreExecute() {

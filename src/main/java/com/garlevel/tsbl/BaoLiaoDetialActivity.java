@@ -188,9 +188,11 @@ public class BaoLiaoDetialActivity extends Activity {
 				intent.setClass(BaoLiaoDetialActivity.this,
 						BaoLiaoCommentActivity.class);
 				intent.putExtra("newsID", newID);
-				// The detail's flag goes to the comment list as its "flag" extra; it is only valid
-				// after the detail has loaded.
-				intent.putExtra("flag",baoliao.getFlag());
+				// The detail's flag goes to the comment list as its "flag" extra once the detail has
+				// loaded; before that, or after it failed, the comment list takes its default.
+				if (baoliao != null) {
+					intent.putExtra("flag",baoliao.getFlag());
+				}
 				BaoLiaoDetialActivity.this.startActivity(intent);
 			}
 			if (v == writeCommentView) {

@@ -51,7 +51,6 @@ public class BaoLiaoFragment extends Fragment implements
 	XListView listView;
 	BaoLiaoAdapter adapter;
 	List<BaoLiaoBean> list = new ArrayList<BaoLiaoBean>();
-	List<BaoLiaoBean> tempList;
 	Dialog dialog;
 	TextView baoliao_num;
 	/**
@@ -174,8 +173,10 @@ public class BaoLiaoFragment extends Fragment implements
 	public void getCacheData() {
 		String result = SharedPreferencesTools.getValue(getActivity(),
 				"baoliao", "baoliao");
-		// A missing or empty cache leaves the list as it is; malformed JSON is logged and skipped.
-		if (result != null && !result.equals("")) {
+		// The cache only fills an empty list, so a restart keeps the rows shown (search results
+		// too). A missing or empty cache leaves the list as it is; malformed JSON is logged and
+		// skipped.
+		if (list.isEmpty() && result != null && !result.equals("")) {
 			Gson gson = new Gson();
 			JSONArray json;
 			try {
@@ -209,12 +210,14 @@ public class BaoLiaoFragment extends Fragment implements
 				// and the cursor reset before the task starts.
 				if (key != null && !key.equals("")) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid = -1;
 					searchTask = new LoadSearchData();
 					searchTask.execute();
 					isSearch = true;
 				} else {
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid = -1;
 					task = new LoadDataTask();
 					task.execute();
@@ -226,6 +229,9 @@ public class BaoLiaoFragment extends Fragment implements
 	}
 
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer> {
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -296,6 +302,8 @@ public class BaoLiaoFragment extends Fragment implements
 	}
 
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer> {
+		// This task's own rows, as in LoadDataTask.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected void onPreExecute() {

@@ -38,7 +38,6 @@ public class MyBaoLiaoActivity extends FragmentActivity implements XListView.IXL
 	long flushTime = 0;
 	List<BaoLiaoBean> list = new ArrayList<BaoLiaoBean>();
 	LoadDataTask task;
-	List<BaoLiaoBean> tempList;
 	Dialog dialog;
 	EditText key_edit;
 	ImageView key_search;
@@ -225,6 +224,9 @@ public class MyBaoLiaoActivity extends FragmentActivity implements XListView.IXL
 	 */
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer>
 	{
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected void onPreExecute()
@@ -237,8 +239,7 @@ public class MyBaoLiaoActivity extends FragmentActivity implements XListView.IXL
 		protected Integer doInBackground(Object... params)
 		{
 			Integer result;
-			// tempList is a shared field: written on the worker thread and consumed in
-			// onPostExecute.
+			// tempList is written on the worker thread and consumed in onPostExecute.
 			tempList = server.getMyBaoLiaoBean(startid, 7, PublicValue.USER.getUid());
 
 			// Result codes: -1 for a failed request (null), 0 for an empty page, 1 for data.
@@ -318,6 +319,8 @@ public class MyBaoLiaoActivity extends FragmentActivity implements XListView.IXL
 	 */
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer>
 	{
+		// This task's own rows, as in LoadDataTask.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected Integer doInBackground(Object... params)

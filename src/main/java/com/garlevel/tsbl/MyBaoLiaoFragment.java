@@ -36,7 +36,6 @@ public class MyBaoLiaoFragment extends Fragment implements XListView.IXListViewL
 	long flushTime = 0;
 	List<BaoLiaoBean> list = new ArrayList<BaoLiaoBean>();
 	LoadDataTask task;
-	List<BaoLiaoBean> tempList;
 	Dialog dialog;
 	EditText key_edit;
 	ImageView key_search;
@@ -181,9 +180,10 @@ public class MyBaoLiaoFragment extends Fragment implements XListView.IXListViewL
 				if (null == key || key.equals(""))
 				{
 
-					// The list is cleared before the adapter is notified, and the adapter is bound
-					// to this same list object.
+					// The adapter is bound to this same list object, so it is told of the clear at
+					// once.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid = -1;
 					task = new LoadDataTask();
 					task.execute();
@@ -193,6 +193,7 @@ public class MyBaoLiaoFragment extends Fragment implements XListView.IXListViewL
 				} else
 				{
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid = -1;
 					searchTask = new LoadSearchData();
 					searchTask.execute();
@@ -206,6 +207,9 @@ public class MyBaoLiaoFragment extends Fragment implements XListView.IXListViewL
 
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer>
 	{
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected void onPreExecute()
@@ -294,6 +298,8 @@ public class MyBaoLiaoFragment extends Fragment implements XListView.IXListViewL
 	 */
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer>
 	{
+		// This task's own rows, as in LoadDataTask.
+		List<BaoLiaoBean> tempList;
 
 		@Override
 		protected Integer doInBackground(Object... params)

@@ -42,7 +42,6 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 	Button my_btn;
 	Button bao_btn;
 	
-	List<TouSuBean> tempList;
 	TouSuServer server = new TouSuServer();
 	
 	LoadDataTask task;
@@ -179,6 +178,9 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 	* Description 加载数据异步任务
 	*/
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer>{
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<TouSuBean> tempList;
 
 		@Override
 		protected void onPreExecute() {			
@@ -264,6 +266,8 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 	* Description 加载搜索数据异步任务
 	*/
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer>{
+		// This task's own rows, as in LoadDataTask.
+		List<TouSuBean> tempList;
 		
 		@Override
 		protected Integer doInBackground(Object... params) {
@@ -353,12 +357,14 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 				// first page.
 				if((key==null)||key.equals("")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid=-1;
 					task = new LoadDataTask();
 					task.execute();
 					isSearch = false;
 				}else{
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid=-1;
 					searchTask = new LoadSearchData();
 					searchTask.execute();

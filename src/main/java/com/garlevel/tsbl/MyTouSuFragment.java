@@ -37,7 +37,6 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 	ImageView back;
     EditText  key_edit;
 	ImageView key_search;
-	List<TouSuBean> tempList;
 	TouSuServer server = new TouSuServer();
 	
 	LoadDataTask task;
@@ -160,6 +159,9 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 	* Description 加载数据异步任务
 	*/
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer>{
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<TouSuBean> tempList;
 
 		@Override
 		protected void onPreExecute() {			
@@ -238,6 +240,8 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 	* Description 加载搜索数据异步任务
 	*/
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer>{
+		// This task's own rows, as in LoadDataTask.
+		List<TouSuBean> tempList;
 		
 		@Override
 		protected Integer doInBackground(Object... params) {
@@ -322,12 +326,14 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 				// An empty keyword returns to the normal list and resets paging.
 				if((key==null)||key.equals("")){
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid=-1;
 					task = new LoadDataTask();
 					task.execute();
 					isSearch = false;
 				}else{
 					list.clear();
+					adapter.notifyDataSetChanged();
 					startid=-1;
 					searchTask = new LoadSearchData();
 					searchTask.execute();

@@ -47,7 +47,6 @@ public class TouSuFragment extends Fragment implements XListView.IXListViewListe
 	XListView listView;
 	TouSuAdapter adapter;
 	LoadDataTask task;
-	List<TouSuBean> tempList;
 	TextView textView;
 	ImageView back;
 	ImageView key_search;
@@ -214,6 +213,9 @@ public class TouSuFragment extends Fragment implements XListView.IXListViewListe
 	}
 
 	class LoadDataTask extends AsyncTask<Object, Integer, Integer> {
+		// This task's own rows, so a refresh, a load-more and a search running together never
+		// take or clear each other's.
+		List<TouSuBean> tempList;
 
 		@Override
 		protected void onPreExecute() {
@@ -288,6 +290,8 @@ public class TouSuFragment extends Fragment implements XListView.IXListViewListe
 	}
 
 	class LoadSearchData extends AsyncTask<Object, Integer, Integer> {
+		// This task's own rows, as in LoadDataTask.
+		List<TouSuBean> tempList;
 
 		@Override
 		protected Integer doInBackground(Object... params) {

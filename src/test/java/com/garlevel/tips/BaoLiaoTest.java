@@ -93,6 +93,9 @@ public class BaoLiaoTest extends TipsTestBase {
 		BaoLiaoDetialActivity a = Robolectric.buildActivity(BaoLiaoDetialActivity.class,
 				new Intent().putExtra("newID", 999)).setup().get();
 		waitFor(() -> "获取报料失败".equals(toast()));
+		// the tip's comments still open, without the tip's flag
+		a.findViewById(R.id.moreComment).performClick();
+		assertEquals(999, next(a).getIntExtra("newsID", 0));
 		a.findViewById(R.id.sendCommentButton).performClick();
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		// the tips buttons need a login too

@@ -2,9 +2,13 @@ package com.garlevel.tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +23,8 @@ import com.garlevel.tsbl.TouSuActivity;
 import com.garlevel.tsbl.TouSuDetailActivity;
 import com.garlevel.tsbl.YaoTouSuActivity;
 import com.garlevel.ydhb.user.LoginActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,7 +117,7 @@ public class TouSuTest extends TipsTestBase {
 	}
 
 	@Test
-	public void myComplaintsLoadMoreRepeatsNoRow() {
+	public void myComplaintsLoadMoreRepeatsNoRowAndATouchDuringASearchKeepsTheList() {
 		for (int i = 0; i < 9; i++) {
 			TipsArea.Complaint c = new TipsArea.Complaint();
 			c.num = 3000 + i;
@@ -127,5 +133,13 @@ public class TouSuTest extends TipsTestBase {
 		waitFor(() -> rows(mine) > 7);
 		assertEquals(9, rows(mine));
 		assertEquals("第7条", row(mine, 7, R.id.baoliao_title));
+
+		// a touch on a row while the search runs
+		((EditText) my.findViewById(R.id.key_edit)).setText("第8条");
+		my.findViewById(R.id.key_search).performClick();
+		mine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, mine.getChildAt(2).getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+		waitFor(() -> rows(mine) == 1);
+		assertEquals("第8条", row(mine, 0, R.id.baoliao_title));
 	}
 }
