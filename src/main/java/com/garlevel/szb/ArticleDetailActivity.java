@@ -408,7 +408,8 @@ public class ArticleDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Views are matched by reference, and one new instance is attached per view.
+	 * Views are matched by reference, and one new instance is attached per view. Share and
+	 * collect need the loaded article and do nothing before it arrives.
 	 */
 	class OnClick implements View.OnClickListener {
 
@@ -464,11 +465,11 @@ public class ArticleDetailActivity extends BaseActivity {
 				i.putExtra("newsID", newsID);
 				i.putExtra("mediaid", mediaid);
 				ArticleDetailActivity.this.startActivity(i);
-			} else if (v == shareButton) {
+			} else if (v == shareButton && news != null) {
 				setMenu();
 				ShareTools shareTools = new ShareTools();
 				shareTools.showShareArticle(ArticleDetailActivity.this, news);
-			} else if (v == collectButton) {
+			} else if (v == collectButton && news != null) {
 				setMenu();
 				SqlHleper sqlHleper = new SqlHleper();
 				HashMap<String, Object> map = new HashMap<String, Object>();

@@ -50,6 +50,7 @@ public class CatalogFragment extends Fragment {
 	 */
 	List<Object> tempList = new ArrayList<Object>();
 	LoadData task;
+	CatalogReceiver receiver;
 	String date = SystemDataForApp.PAPER_CATALOG_DATE;
 	String verName;
 	String name;
@@ -72,9 +73,16 @@ public class CatalogFragment extends Fragment {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("catalog_action");
-		CatalogReceiver receiver = new CatalogReceiver();
+		receiver = new CatalogReceiver();
 		getActivity().registerReceiver(receiver,filter);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered with the view goes with it.
+		getActivity().unregisterReceiver(receiver);
 	}
 	
 	public void initListener(){
@@ -205,8 +213,9 @@ public class CatalogFragment extends Fragment {
 				tempList.clear();
 				dialog.cancel();
 				break;
-			// On failure the old list is kept.
+			// On failure the old list is kept, and entries parsed before the failure are dropped.
 			case -1:
+				tempList.clear();
 				dialog.cancel();
 				Toast.makeText(MyApplication.getInstance(), "网络请求错误",Toast.LENGTH_SHORT).show();
 				break;

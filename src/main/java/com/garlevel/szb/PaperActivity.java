@@ -47,6 +47,7 @@ public class PaperActivity extends FragmentActivity {
 	GridView gridView;
 
 	int catalog_count = 1;
+	TextReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,10 +60,11 @@ public class PaperActivity extends FragmentActivity {
 		viewFragment = new ViewPagerFragment();
 		catalogFragment = new CatalogFragment();
 		// viewFragment is added only here. Later clicks only hide or show it, so its isVisible()
-		// tells which of the two views is current.
-		transaction.add(R.id.pager_layout, viewFragment).commit();
+		// tells which of the two views is current. It replaces the page viewer and catalogue that
+		// a rotation restores, so the paper starts again from its pages with one view shown.
+		transaction.replace(R.id.pager_layout, viewFragment).commit();
 		initLinstener();
-		TextReceiver receiver = new TextReceiver();
+		receiver = new TextReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("text_action");
 		// Receives "text_action" from ViewPagerFragment. It carries the 1-based page number as a
@@ -177,6 +179,12 @@ public class PaperActivity extends FragmentActivity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	@Override

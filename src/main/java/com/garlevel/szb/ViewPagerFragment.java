@@ -40,6 +40,7 @@ public class ViewPagerFragment extends Fragment {
 
 	PaperServer server;
 	DataTask task;
+	BroadcastReceiver receiver, privorReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,7 +54,7 @@ public class ViewPagerFragment extends Fragment {
 		viewPager.setAdapter(adapter);
 		task = new DataTask();
 		task.execute();
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -68,7 +69,7 @@ public class ViewPagerFragment extends Fragment {
 			}
 		};
 		// 接收往期广播
-		BroadcastReceiver privorReceiver = new BroadcastReceiver() {
+		privorReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -106,6 +107,14 @@ public class ViewPagerFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Both receivers registered with the view go with it.
+		getActivity().unregisterReceiver(receiver);
+		getActivity().unregisterReceiver(privorReceiver);
 	}
 
 	class DataTask extends AsyncTask<Object, Integer, Integer> {

@@ -2,13 +2,16 @@ package com.garlevel.paper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.GridView;
@@ -29,6 +32,7 @@ import com.garlevel.szb.PaperActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +119,44 @@ public class PaperTest extends AppTest {
 	}
 
 	@Test
+	public void turnedPaperShowsOneViewAtATimeAndLeavesNoReceiver() {
+		SystemDataForApp.PAPER = null;
+		ActivityController<PaperActivity> c = Robolectric.buildActivity(PaperActivity.class).setup();
+		waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
+		c.get().findViewById(R.id.mulu).performClick();
+		waitFor(() -> c.get().findViewById(R.id.listView) != null);
+		// turned with the catalogue open: the paper starts again from its pages, and 目录 and the
+		// page button each leave one view shown
+		activity = c.recreate().get();
+		waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
+		assertEquals(1, shown(activity));
+		activity.findViewById(R.id.mulu).performClick();
+		waitFor(() -> activity.findViewById(R.id.listView) != null);
+		assertEquals(1, shown(activity));
+		activity.findViewById(R.id.num).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown(activity));
+		assertTrue(activity.findViewById(R.id.viewpager).isShown());
+
+		// left: none of the paper's receivers stays registered
+		activity.findViewById(R.id.back).performClick();
+		c.pause().stop().destroy();
+		for (String action : new String[] { "text_action", "receiver_action", "privor_action", "catalog_action" }) {
+			assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+		}
+	}
+
+	/** The views shown in the paper's one container: the pages or the catalogue. */
+	static int shown(PaperActivity a) {
+		ViewGroup box = (ViewGroup) a.findViewById(R.id.pager_layout);
+		int n = 0;
+		for (int i = 0; i < box.getChildCount(); i++) {
+			n += box.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	public void articleShowsTextPicturesFontFavouriteAndShare() {
 		ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class,
 				new Intent().putExtra("newsID", 1301)).setup().get();
@@ -155,8 +197,15 @@ public class PaperTest extends AppTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("冬季安全生产"));
 		assertEquals(View.GONE, article.findViewById(R.id.content).getVisibility());
 
-		Robolectric.buildActivity(ArticleDetailActivity.class, new Intent().putExtra("newsID", 9999)).setup();
+		ArticleDetailActivity unknown = Robolectric.buildActivity(ArticleDetailActivity.class,
+				new Intent().putExtra("newsID", 9999)).setup().get();
 		waitFor(() -> "获取新闻失败".equals(ShadowToast.getTextOfLatestToast()));
+		// share and collect have nothing to act on
+		unknown.findViewById(R.id.menu).performClick();
+		unknown.findViewById(R.id.share).performClick();
+		unknown.findViewById(R.id.collect).performClick();
+		assertNull(shadowOf(unknown).getNextStartedActivity());
+		assertTrue(new SqlHleper().getNewsList(unknown, 1, 10).isEmpty());
 	}
 
 	@Test
