@@ -110,7 +110,7 @@ public class PeopleFragment extends Fragment {
 							}
 							// The raw reply is cached only when the data array is not empty,
 							// including when no item parsed.
-							SharedPreferencesTools.setValue(getActivity(), "people", result, "people");
+							SharedPreferencesTools.setValue(MyApplication.getInstance(), "people", result, "people");
 						} else {
 							ret = 0;
 						}
@@ -161,17 +161,19 @@ public class PeopleFragment extends Fragment {
 	};
 
 	/**
-	 * Appends cached people to list without clearing it. Returns true only if list is non-empty
-	 * afterwards; a JSON error returns false.
+	 * Replaces the people in list with the cached ones. Returns true only if list is non-empty
+	 * afterwards; a JSON error returns false. The cache is read through the application, so a
+	 * fragment that has left its activity still gets it.
 	 */
 	public boolean getCatchData() {
 		boolean ret = false;
-		String json = SharedPreferencesTools.getValue(getActivity(), "people", "people");
+		String json = SharedPreferencesTools.getValue(MyApplication.getInstance(), "people", "people");
 		if (json != null && !json.equals("")) {
 			try {
 				JSONObject object = new JSONObject(json);
 				Gson gson = new Gson();
 				JSONArray array = object.getJSONArray("data");
+				list.clear();
 				for (int i = 0; i < array.length(); i++) {
 					PeopleBean bean = gson.fromJson(array.getString(i), PeopleBean.class);
 					if (bean != null) {

@@ -224,13 +224,12 @@ public class PeopleNewsDetail extends Activity{
 			if (v == back) {
 				finish();
 			}  
-			// news stays null until the load succeeds, so share and collect before that pass or
-			// dereference null.
-			if (v==share) {
+			// news stays null until the load succeeds; share and collect do nothing before that.
+			if (v==share && news != null) {
 			ShareTools shareTools=new ShareTools();
 			shareTools.showSharePoepleNews(true,null,PeopleNewsDetail.this,news );
 			}
-			if (v==collect) {
+			if (v==collect && news != null) {
 				SqlHleper sqlHleper=new SqlHleper();
 				Map<String, Object> map=new HashMap<String, Object>();
 				map.put("newID", news.getId());

@@ -1,6 +1,7 @@
 package com.garlevel.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTest {
@@ -142,13 +144,30 @@ public class PeopleTest extends AppTest {
 		// an unknown news item
 		Intent unknown = new Intent().setClassName("com.caldemex.tiennews.hebei", PeopleNewsDetail.class.getName())
 				.putExtra("newsID", 999);
-		Robolectric.buildActivity(PeopleNewsDetail.class, unknown).setup();
+		Activity detail = Robolectric.buildActivity(PeopleNewsDetail.class, unknown).setup().get();
 		waitFor(() -> "获取新闻失败".equals(ShadowToast.getTextOfLatestToast()));
+		// share and collect have nothing to act on
+		detail.findViewById(R.id.share).performClick();
+		detail.findViewById(R.id.collect).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertTrue(new SqlHleper().getNewsList(detail, 1, 10).isEmpty());
+
+		// the grid left before an unreachable server answers: the error shows, nothing crashes
+		String url = PublicValue.TESTURL;
+		PublicValue.TESTURL = "http://127.0.0.1:1/ydhb/";
+		try {
+			ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+			left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PeopleFragment()).commit();
+			left.get().getSupportFragmentManager().executePendingTransactions();
+			left.pause().stop().destroy();
+			waitFor(() -> "数据请求错误".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			PublicValue.TESTURL = url;
+		}
 
 		// the grid keeps the last people it got when the server can't be reached
 		AdapterView<?> grid = fragmentGrid();
 		waitFor(() -> grid.getAdapter().getCount() == 3);
-		String url = PublicValue.TESTURL;
 		PublicValue.TESTURL = "http://127.0.0.1:1/ydhb/";
 		try {
 			AdapterView<?> offline = fragmentGrid();
