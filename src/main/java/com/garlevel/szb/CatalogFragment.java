@@ -44,11 +44,6 @@ public class CatalogFragment extends Fragment {
 	 * must be changed in place and never reassigned.
 	 */
 	List<Object> list = new ArrayList<Object>();				// 整个报纸目录列表
-	/**
-	 * Filled on the background thread and copied into list only on the UI thread, so the adapter
-	 * never sees a half-built list.
-	 */
-	List<Object> tempList = new ArrayList<Object>();
 	LoadData task;
 	CatalogReceiver receiver;
 	String date = SystemDataForApp.PAPER_CATALOG_DATE;
@@ -156,6 +151,12 @@ public class CatalogFragment extends Fragment {
 	}
 	
 	class LoadData extends AsyncTask<Object, Integer, Integer>{
+		/**
+		 * Filled on the background thread and copied into list only on the UI thread, so the
+		 * adapter never sees a half-built list. Each load has its own, so entries parsed before a
+		 * failure, or by another date's load, never reach the catalogue.
+		 */
+		List<Object> tempList = new ArrayList<Object>();
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// Stays -1 unless at least one article is parsed. A reply whose pages have no articles
@@ -213,9 +214,8 @@ public class CatalogFragment extends Fragment {
 				tempList.clear();
 				dialog.cancel();
 				break;
-			// On failure the old list is kept, and entries parsed before the failure are dropped.
+			// On failure the old list is kept.
 			case -1:
-				tempList.clear();
 				dialog.cancel();
 				Toast.makeText(MyApplication.getInstance(), "网络请求错误",Toast.LENGTH_SHORT).show();
 				break;

@@ -35,7 +35,6 @@ public class ViewPagerFragment extends Fragment {
 	ViewPager viewPager;
 	FragmentStatePagerAdapter adapter;
 	List<PaperPage> list = new ArrayList<>();
-	List<PaperPage> tempList = null;
 	String date;// 要查詢的日期
 
 	PaperServer server;
@@ -118,6 +117,8 @@ public class ViewPagerFragment extends Fragment {
 	}
 
 	class DataTask extends AsyncTask<Object, Integer, Integer> {
+		// This load's own pages, so a second date's load never takes or clears them.
+		List<PaperPage> tempList = null;
 
 		@Override
 		protected Integer doInBackground(Object... params) {
