@@ -44,12 +44,8 @@ public class CatalogFragment extends Fragment {
 	 * must be changed in place and never reassigned.
 	 */
 	List<Object> list = new ArrayList<Object>();				// 整个报纸目录列表
-	/**
-	 * Filled on the background thread and copied into list only on the UI thread, so the adapter
-	 * never sees a half-built list.
-	 */
-	List<Object> tempList = new ArrayList<Object>();
 	LoadData task;
+	CatalogReceiver receiver;
 	String date = SystemDataForApp.PAPER_CATALOG_DATE;
 	String verName;
 	String name;
@@ -72,9 +68,16 @@ public class CatalogFragment extends Fragment {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("catalog_action");
-		CatalogReceiver receiver = new CatalogReceiver();
+		receiver = new CatalogReceiver();
 		getActivity().registerReceiver(receiver,filter);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The receiver registered with the view goes with it.
+		getActivity().unregisterReceiver(receiver);
 	}
 	
 	public void initListener(){
@@ -148,6 +151,12 @@ public class CatalogFragment extends Fragment {
 	}
 	
 	class LoadData extends AsyncTask<Object, Integer, Integer>{
+		/**
+		 * Filled on the background thread and copied into list only on the UI thread, so the
+		 * adapter never sees a half-built list. Each load has its own, so entries parsed before a
+		 * failure, or by another date's load, never reach the catalogue.
+		 */
+		List<Object> tempList = new ArrayList<Object>();
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// Stays -1 unless at least one article is parsed. A reply whose pages have no articles

@@ -35,11 +35,11 @@ public class ViewPagerFragment extends Fragment {
 	ViewPager viewPager;
 	FragmentStatePagerAdapter adapter;
 	List<PaperPage> list = new ArrayList<>();
-	List<PaperPage> tempList = null;
 	String date;// 要查詢的日期
 
 	PaperServer server;
 	DataTask task;
+	BroadcastReceiver receiver, privorReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,7 +53,7 @@ public class ViewPagerFragment extends Fragment {
 		viewPager.setAdapter(adapter);
 		task = new DataTask();
 		task.execute();
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -68,7 +68,7 @@ public class ViewPagerFragment extends Fragment {
 			}
 		};
 		// 接收往期广播
-		BroadcastReceiver privorReceiver = new BroadcastReceiver() {
+		privorReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -108,7 +108,17 @@ public class ViewPagerFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Both receivers registered with the view go with it.
+		getActivity().unregisterReceiver(receiver);
+		getActivity().unregisterReceiver(privorReceiver);
+	}
+
 	class DataTask extends AsyncTask<Object, Integer, Integer> {
+		// This load's own pages, so a second date's load never takes or clears them.
+		List<PaperPage> tempList = null;
 
 		@Override
 		protected Integer doInBackground(Object... params) {
