@@ -275,6 +275,21 @@ public class Tools {
 		}
 	}
 
+	/** 按点分段逐段比较两个版本名的数字（1.10 大于 1.9，缺的段算 0），正负同 compareTo */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			// 只取各段的数字并去掉前导 0，再先比位数后比字面，即按数值比较且不会溢出
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/** 把图片存为 dir+fileName 的 JPEG，目录不存在时创建 */
 	public static void saveImage(Bitmap bitmap, String dir, String fileName) throws Exception {
 		File folder = new File(dir);

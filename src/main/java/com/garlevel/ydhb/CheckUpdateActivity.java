@@ -275,10 +275,10 @@ public class CheckUpdateActivity extends Activity{
 						PublicValue.lastVersion =version;
 						appPath = PublicValue.TESTURL+json.getJSONObject("version").getString("url");
 						PublicValue.lastVersion = version;
-						// Plain string comparison, so "1.10" sorts below "1.9". A null installed
-						// version name makes compareTo throw, which is caught and leaves no ret,
-						// so the handler shows nothing.
-						if (version.compareTo( getVersionName())>0) {
+						// Compared part by part as numbers, so "1.10" is above "1.9". A null
+						// installed version name makes the comparison throw, which is caught and
+						// leaves no ret, so the handler shows nothing.
+						if (Tools.compareVersion(version, getVersionName())>0) {
 							data.putInt("ret", 1);
 						}else {
 							data.putInt("ret", 0);

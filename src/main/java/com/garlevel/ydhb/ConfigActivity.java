@@ -279,9 +279,8 @@ public class ConfigActivity extends Activity {
 						PublicValue.lastVersion = version;
 						appPath = PublicValue.BASEURL+json.getString("url");
 						PublicValue.lastVersion = version;
-						// This is a plain String comparison, character by character. "1.10" sorts
-						// before "1.9", so multi-digit parts do not compare numerically.
-						if(version.compareTo(this.getVersionName())>0){
+						// Compared part by part as numbers, so "1.10" is above "1.9".
+						if(Tools.compareVersion(version, this.getVersionName())>0){
 							data.putInt("ret", 1);
 						}
 						else{

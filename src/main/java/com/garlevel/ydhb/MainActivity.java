@@ -472,10 +472,10 @@ public class MainActivity extends Activity {
                             version = version.replace("x","");
                         }
                         String version_old = getVersionName();
-                        Log.e("mycode",version +"   "+ version.compareTo(version_old)+"  "+version_old);
-                        // Versions are compared as strings, character by character: "2.10" sorts
-                        // before "2.9", and a null name from getVersionName makes compareTo throw.
-                        if (version.compareTo(version_old) > 0)
+                        Log.e("mycode",version +"   "+ Tools.compareVersion(version, version_old)+"  "+version_old);
+                        // Versions are compared part by part as numbers: "2.10" is above "2.9",
+                        // and a null name from getVersionName makes the comparison throw.
+                        if (Tools.compareVersion(version, version_old) > 0)
                         {
                             PublicValue.haveNewsVision = true;
                             b.putInt("ret", 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,6 +64,20 @@ public class UpdateTest extends AppTest {
 		waitFor(() -> shadowOf(nm).size() == 1);
 		assertTrue(PublicValue.haveNewsVision);
 		assertEquals("升级提示", shadowOf(shadowOf(nm).getNotification(10)).getContentTitle());
+	}
+
+	@Test
+	public void twoDigitPartIsNewerThanOneDigit() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		MainArea.version = "1.10";
+		CheckUpdateActivity a = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
+		a.findViewById(R.id.check_down).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("检查到新版本(1.10)是否更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.buildService(BackService.class).create();
+		waitFor(() -> shadowOf(nm).size() == 1);
 	}
 
 	@Test

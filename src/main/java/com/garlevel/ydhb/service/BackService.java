@@ -112,8 +112,8 @@ public class BackService extends Service {
 						if (version.endsWith("x"))
 							version = version.replace("x", "");
 						PublicValue.lastVersion = version;
-						// This is a plain string comparison, so "1.10" sorts below "1.9".
-						if (version.compareTo(getVersionName()) > 0) {
+						// Compared part by part as numbers, so "1.10" is above "1.9".
+						if (Tools.compareVersion(version, getVersionName()) > 0) {
 							PublicValue.haveNewsVision = true;
 							sendNotice();
 						}
