@@ -584,10 +584,10 @@ public class MainActivity extends Activity {
                     pd.dismiss();
                     Message msg = new Message();
                     Bundle b = new Bundle();
-                    // Posted with what 5, which MyHandler has no case for, so the message is
-                    // dropped and the splash screen stays as it is.
-                    msg.what = 5;
-                    b.putInt("ret", 0);
+                    // Posted as the version result "newer version" again, so the update dialog
+                    // returns and the user can retry, go on or exit instead of waiting forever.
+                    msg.what = 4;
+                    b.putInt("ret", 1);
                     msg.setData(b);
                     handler.sendMessage(msg);
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -108,6 +109,12 @@ public class SplashTest extends AppTest {
 		assertEquals("发现有新版本，是否更新？", title(d));
 		assertEquals("继续", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertTrue(PublicValue.haveNewsVision);
+		// 更新: the server has no apk signed like the app, so the download fails and the question returns
+		final AlertDialog first = d;
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialog() != null && dialog() != first && !(dialog() instanceof ProgressDialog));
+		d = dialog();
+		assertEquals("发现有新版本，是否更新？", title(d));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForNextOrDialog(a);
 		assertEquals(MainFragment.class.getName(), next.getComponent().getClassName());
