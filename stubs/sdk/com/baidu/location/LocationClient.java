@@ -1,7 +1,7 @@
 // Plain stand-in for the Baidu location SDK's client (MainActivity, MainFragment): the Baidu
 // service is not rebuilt. It reports what Android's own LocationManager (last known location) and
 // Geocoder give, else a location with no city, on the main thread; with a scan span of 1000 ms or
-// more it asks again at that interval.
+// more it asks again at that interval, until stop().
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private volatile boolean running;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -35,6 +36,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		running = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -42,6 +44,9 @@ public class LocationClient {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!running) {
+							return;
+						}
 						for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 							l.onReceiveLocation(location);
 						}
@@ -57,6 +62,12 @@ public class LocationClient {
 				});
 			}
 		}.start();
+	}
+
+	/** Stops asking: a request under way reports nothing, and no later one is made. */
+	public void stop() {
+		running = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private String findCity() {

@@ -165,6 +165,13 @@ public class MainActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        loc.stop();
+    }
+
     class GetData extends Thread
     {
         @Override
@@ -728,9 +735,12 @@ public class MainActivity extends Activity {
         }
     }
 
+    // the location client started in onCreate; onDestroy stops it
+    LocationClient loc;
+
     public void getAddress()
     {
-        LocationClient loc = new LocationClient(getApplicationContext());
+        loc = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 

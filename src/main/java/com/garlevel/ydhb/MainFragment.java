@@ -558,6 +558,12 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.stop();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // People data is reloaded after any returning activity, not only the vote screen.
@@ -600,8 +606,14 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
     }
 
 
+    // the running location client; a new request stops the one before it, and onDestroy stops it
+    LocationClient locationClient;
+
     public void getAddress() {
-        LocationClient locationClient = new LocationClient(
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        locationClient = new LocationClient(
                 getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
