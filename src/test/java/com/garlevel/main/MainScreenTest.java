@@ -245,7 +245,9 @@ public class MainScreenTest extends AppTest {
 		click(grid, 4);
 		onlyTab(main, video, "要闻");
 		click(grid, 0);
-		onlyTab(main, "要闻", video);
+		onlyTab(main, "要闻", video);		// the city row of the reopened screen: the news tab of the first one no longer hears it
+		click((AdapterView<?>) main.findViewById(R.id.login_list), 0);
+		waitForTab(main, "石家庄");
 	}
 
 	/** Geocoder of a device that names the city of any place. */

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -79,6 +80,7 @@ public class IndexTest extends NewsTestBase {
 
 	@Test
 	public void newsTabListRefreshLoadMoreCacheAndTaps() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device, a start with no screen fails
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ViewPager pager = newsTab(a);
 		final ListView list = (ListView) page(pager, 0).getView().findViewById(R.id.listView);
@@ -98,7 +100,8 @@ public class IndexTest extends NewsTestBase {
 		assertEquals("12跟帖", ((TextView) row(list, 15).findViewById(R.id.newsCommen)).getText().toString());
 		pull(list);
 		waitRows(list, 11);
-		// taps: special topic, the picture-set row (opens nothing), an article
+		// taps: the focus-picture row (opens nothing), special topic, the picture-set row (opens nothing), an article
+		assertEquals(null, tap(a, list, 1));
 		Intent topic = tap(a, list, 2);
 		assertEquals(SpecialActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals(150, topic.getIntExtra("newsID", 0));
@@ -116,6 +119,19 @@ public class IndexTest extends NewsTestBase {
 		final ListView tangshan = (ListView) page(pager, 1).getView().findViewById(R.id.listView);
 		waitRows(tangshan, 2);
 		assertEquals("唐山南湖冰雪节开幕", title(tangshan, 1));
+	}
+
+	/** Paging away and back: only the pages still kept listen for the settings' auto-load switch. */
+	@Test
+	public void pagesPagedAwayStopListening() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ViewPager pager = newsTab(a);
+		for (int page : new int[] { 3, 0 }) {
+			pager.setCurrentItem(page, false);
+			shadowOf(a.getMainLooper()).idle();
+		}
+		// page 0 and the page beside it are kept; the pages further off were let go
+		assertEquals(2, shadowOf(a.getApplication()).getReceiversForIntent(new Intent("autoload_action")).size());
 	}
 
 	/** A finger swipe on the focus pictures turns the picture, not the category tab. */

@@ -1,6 +1,7 @@
 package com.garlevel.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.garlevel.ydhb.detail.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: a special topic's list and its taps. */
 public class SpecialTest extends NewsTestBase {
@@ -36,6 +38,16 @@ public class SpecialTest extends NewsTestBase {
 		assertEquals(3, rows(list).getCount());
 		a.findViewById(R.id.back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void pictureStoryInATopicOpensNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device, a start with no screen fails
+		SpecialActivity a = open(160);
+		ListView list = list(a, R.id.special_listview);
+		waitRows(list, 1);
+		list.performItemClick(null, 1, 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -48,7 +48,8 @@ public class IndexTab extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A receiver is registered on the application context at every onCreateView call.
+		// A receiver is registered on the application context at every onCreateView call, and
+		// unregistered in onDestroyView.
 		receiver = new CategoryReciever();
 
 		IntentFilter filter = new IntentFilter();
@@ -85,6 +86,12 @@ public class IndexTab extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		MyApplication.getInstance().unregisterReceiver(receiver);
 	}
 
 	class CategoryReciever extends BroadcastReceiver {

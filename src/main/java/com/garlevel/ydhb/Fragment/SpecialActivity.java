@@ -261,9 +261,11 @@ public class SpecialActivity extends Activity implements XListView.IXListViewLis
 					newsID=Integer.parseInt(((Image) news.getFiles().get(0)).getPicurl().split(";")[0]);
 				}else if (news.getStype()==7) {//跳转到专题
 					intent.setClass(SpecialActivity.this, SpecialActivity.class);
+				}else {
+					// Other stype values have no screen here and open nothing.
+					return;
 				}
 				
-				// Other stype values leave the intent without a target class.
 				intent.putExtra("newsID", newsID);
 				intent.putExtra("mediaid", mediaid);
 				startActivity(intent);

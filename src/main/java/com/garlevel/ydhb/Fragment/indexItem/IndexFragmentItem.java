@@ -73,6 +73,7 @@ public class IndexFragmentItem extends Fragment implements
 	 */
 	NewsPub runImageNews;
 	List<Image> runImages;
+	AutoLoadReceiver receiver;
 
 	/**
 	 * 新闻列表上次刷新的时间
@@ -131,7 +132,8 @@ public class IndexFragmentItem extends Fragment implements
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(new ListItemClick());
 		listView.setAdapter(adapter);
-		AutoLoadReceiver receiver = new AutoLoadReceiver();
+		// registered for this view, unregistered in onDestroyView
+		receiver = new AutoLoadReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("autoload_action");
 		this.getActivity().registerReceiver(receiver, filter);
@@ -209,6 +211,12 @@ public class IndexFragmentItem extends Fragment implements
 		outState.putInt("index", index);
 		outState.putString("cname", cname);
 		outState.putInt("isResion", isResion);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -295,6 +303,9 @@ public class IndexFragmentItem extends Fragment implements
 			} else if (news.getStype() == 7) {
 				intent.setClass(IndexFragmentItem.this.getActivity(),
 						SpecialActivity.class);
+			} else {
+				// Other stype values, such as the focus-picture row (-1), open nothing.
+				return;
 			}
 
 			intent.putExtra("newsID", newsID);
