@@ -21,6 +21,7 @@ import com.garlevel.ydhb.detail.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the news tab's 影院 page with its two cinema lists, and a movie's page. */
@@ -67,6 +68,21 @@ public class MovieTest extends NewsTestBase {
 		waitFor(() -> ((LinearLayout) m.findViewById(R.id.moviePics)).getChildCount() == 2);
 		assertEquals("《熊出没》贺岁档", ((TextView) m.findViewById(com.viewpagerindicator.R.id.title)).getText().toString());
 		assertEquals("影片介绍：《熊出没》贺岁档，各大影院均有排片。", ((TextView) m.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void screenLeftWhileMoreIsLoading() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		final Fragment movies = cinemaPage(c.get());
+		waitFor(() -> shown(movies, "f0") != null);
+		final ListView info = shown(movies, "f0");
+		waitRows(info, 3);
+		waitFor(() -> info.isEnabled()); // the first page's refresh is done
+		info.findViewById(R.id.xlistview_footer_content).performClick();
+		c.pause().stop().destroy(); // left before the (empty) next page arrives
+		final View loading = info.findViewById(R.id.xlistview_footer_progressbar);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -70,7 +70,9 @@ public class ConsumeTab extends Fragment {
 		zkxx.setId(1);
 		zkxx.setTitle("折扣信息");
 
-		// Tab order comes from this add order and not from the ids: 100002, 0, 100003, 1.
+		// Tab order comes from this add order and not from the ids: 100002, 0, 100003, 1. The
+		// list outlives the view, so a recreated view starts it again instead of adding to it.
+		this.categorys.clear();
 		this.categorys.add(consumeNews);
 		this.categorys.add(qmsb);
 		this.categorys.add(ljqy);

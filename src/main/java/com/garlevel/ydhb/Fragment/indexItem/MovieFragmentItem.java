@@ -25,6 +25,7 @@ import com.garlevel.tools.SharedPreferencesTools;
 import com.garlevel.tools.Tools;
 import com.garlevel.ydhb.detail.MovieInfoActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
+import com.garlevel.ydhb.init.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -241,13 +242,15 @@ public class MovieFragmentItem extends Fragment implements XListView.IXListViewL
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			// The fragment may have left its activity by now (getActivity() is then null), so
+			// only the application and the activity kept from onAttach are used here.
 			switch (result) {
 			case -1:
-				Toast.makeText(getActivity().getApplicationContext(),
+				Toast.makeText(MyApplication.getInstance(),
 						R.string.getDataFial, Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
-				Toast.makeText(getActivity().getApplicationContext(),
+				Toast.makeText(MyApplication.getInstance(),
 						R.string.noMoreData, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -257,7 +260,7 @@ public class MovieFragmentItem extends Fragment implements XListView.IXListViewL
 					Gson gson = new Gson();
 					String jStr = gson.toJson(tempList);
 					try {
-						SharedPreferencesTools.setValue(getActivity(),
+						SharedPreferencesTools.setValue(mActivity,
 								subject + sid, jStr, "cacheData");
 					} catch (Exception e) {
 					}

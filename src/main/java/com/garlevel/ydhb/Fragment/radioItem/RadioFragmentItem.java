@@ -164,11 +164,11 @@ public class RadioFragmentItem extends Fragment implements XListView.IXListViewL
 			case 0:
 				if (temp == null) {
 					Toast.makeText(MyApplication.getInstance(),
-							getString(R.string.getDataFial), Toast.LENGTH_SHORT)
+							R.string.getDataFial, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Toast.makeText(MyApplication.getInstance(),
-							getString(R.string.noMoreData), Toast.LENGTH_SHORT)
+							R.string.noMoreData, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

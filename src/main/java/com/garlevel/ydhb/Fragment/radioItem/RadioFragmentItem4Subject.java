@@ -22,6 +22,7 @@ import com.garlevel.server.NewsServer;
 import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
 import com.garlevel.ydhb.detail.SubjectDetail4ListView;
+import com.garlevel.ydhb.init.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -188,10 +189,10 @@ public class RadioFragmentItem4Subject extends Fragment implements XListView.IXL
             super.onPostExecute(result);
             switch (result) {
                 case -1:
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.getDataFial, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), R.string.getDataFial, Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.noMoreData, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), R.string.noMoreData, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                     // A cursor of 0 or less means a first page: the list is cleared and the top
