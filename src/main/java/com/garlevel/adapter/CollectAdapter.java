@@ -80,6 +80,9 @@ public class CollectAdapter extends BaseAdapter {
 		// The delete button carries the row position, which the touch and delete handlers use as
 		// the list index, so it must be reset on every bind.
 		holder.delete.setTag(position);
+		// A recycled row may have had its button hidden by a swipe or a delete; each item starts
+		// with it shown.
+		holder.delete.setVisibility(View.VISIBLE);
 		holder.delete.setOnClickListener(new DeleteBtnClick());
 		view.setTag(holder);
 		// Fresh listener objects are attached on every bind, replacing the previous ones.
@@ -149,7 +152,7 @@ public class CollectAdapter extends BaseAdapter {
                           	Intent intent = new Intent();
            					intent.putExtra("newsID", newsID);
            					// Type 0 is text news, 1 images, 2 video, 5 audio, 6 people news and 8
-           					// e-paper articles; any other value leaves the intent without a target class.
+           					// e-paper articles; any other value opens nothing.
            					switch (newsType)
            					{
            						case 0:
@@ -170,6 +173,8 @@ public class CollectAdapter extends BaseAdapter {
            						case 8:
            							intent.setClass(context, ArticleDetailActivity.class);
            							break;
+           						default:
+           							return false;
            					}
            					context.startActivity(intent);
            					flag=false;

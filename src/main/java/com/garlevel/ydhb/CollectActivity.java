@@ -118,12 +118,8 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 				b.putInt("ret", 2);
 			}else {
 				b.putInt("ret", 1);
-				if (page == 1) {
-					// list is changed on the worker thread while the adapter may be reading it on
-					// the UI thread.
-					list.clear();
-				}
-				list.addAll(temp);
+				// The rows are added by the handler, on the UI thread that the adapter reads from.
+				msg.obj = temp;
 			}
 			handler.sendMessage(msg);
 		}
@@ -141,6 +137,10 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 					Toast.makeText(getApplicationContext(), "没有更多数据了", 0).show();
 					break;
 				case 1:
+					if (page == 1) {
+						list.clear();
+					}
+					list.addAll((List<Object>) msg.obj);
 					// Advancing only after rows arrive means a failed or empty load retries the
 					// same page next time.
 					page++;

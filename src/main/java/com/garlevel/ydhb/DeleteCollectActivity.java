@@ -110,6 +110,11 @@ public class DeleteCollectActivity extends Activity implements XListView.IXListV
 			if(v == backBtn){
 				finish();
 			}
+			// Until rows arrive (an empty collection, or the first load still running) there is
+			// no adapter and nothing to select or delete.
+			if(adapter == null){
+				return;
+			}
 			if(v == selectAll){
 				for(int i =0 ; i < checkList.size() ; i++ ){
 					checkList.set(i, View.GONE);
@@ -188,17 +193,8 @@ public class DeleteCollectActivity extends Activity implements XListView.IXListV
 				b.putInt("ret", 2);
 			}else{
 				b.putInt("ret", 1);
-				// A refresh resets page to 1, so both lists are cleared first to keep one
-				// visibility entry per row.
-				if(page == 1){
-					list.clear();
-					checkList.clear();
-				}
-				list.addAll(temp);
-				// Every new row starts unselected, keeping checkList the same size as list.
-				for(int i = 0 ; i < temp.size() ; i++){
-					checkList.add(View.VISIBLE);
-				}
+				// The rows are added by the handler, on the UI thread that the adapter reads from.
+				msg.obj = temp;
 			}
 			handler.sendMessage(msg);
 		}
@@ -229,6 +225,18 @@ public class DeleteCollectActivity extends Activity implements XListView.IXListV
 					Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
+					List<Object> temp = (List<Object>) msg.obj;
+					// A refresh resets page to 1, so both lists are cleared first to keep one
+					// visibility entry per row.
+					if(page == 1){
+						list.clear();
+						checkList.clear();
+					}
+					list.addAll(temp);
+					// Every new row starts unselected, keeping checkList the same size as list.
+					for(int i = 0 ; i < temp.size() ; i++){
+						checkList.add(View.VISIBLE);
+					}
 					// page advances only after a non-empty result, so a failed or empty load
 					// retries the same page next time.
 					page++;

@@ -67,6 +67,8 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 					break;
 				case 1:
 					stop();
+					// Each GetData run sends its own rows with its message.
+					tempList = (List<NewsPub>) msg.obj;
 					// Page 1 replaces the list and later pages append to it, so page must still
 					// match what GetData used when this message arrives.
 					if (page == 1) {
@@ -75,8 +77,8 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 					list.addAll(tempList);
 					adapter.notifyDataSetChanged();
 					tempList.clear();
-					// Dropping tempList marks the batch as consumed, and the next GetData run
-					// assigns a fresh one.
+					// Dropping tempList marks the batch as consumed, and the next message
+					// brings a fresh one.
 					tempList = null;
 					break;
 				case 2:
@@ -90,10 +92,10 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 
 	protected void onStart() {
 		super.onStart();
-		page = 1;
 		// Data is queried only while the list is empty, so returning to this screen keeps earlier
-		// pages.
+		// pages, and the page they reached.
 		if (list == null || list.size() == 0) {
+			page = 1;
 			new Thread(getData).start();
 		}
 	}
@@ -174,10 +176,11 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 		@Override
 		public void run() {
 			SqlHleper hleper = new SqlHleper();
-			// Runs off the UI thread and queries 10 rows per page; tempList is shared with the
-			// handler, which reads it after this message arrives.
-			tempList = hleper.getPushNewsList(PushNewsActivity.this, page, 10);
+			// Runs off the UI thread and queries 10 rows per page; the rows go to the handler
+			// with this run's own message, so a second run cannot overwrite them.
+			List<NewsPub> tempList = hleper.getPushNewsList(PushNewsActivity.this, page, 10);
 			Message msg = new Message();
+			msg.obj = tempList;
 			Bundle b = new Bundle();
 			msg.setData(b);
 			if (tempList == null) {

@@ -1,11 +1,13 @@
 package com.garlevel.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import com.garlevel.ydhb.radio.RadioDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: saved items list with load more, open, and are deleted (some, then all). */
 public class CollectTest extends AppTest {
@@ -48,6 +51,11 @@ public class CollectTest extends AppTest {
 
 	@Test
 	public void deleteSomeThenAll() {
+		// nothing saved yet: the buttons have nothing to act on
+		DeleteCollectActivity empty = Robolectric.buildActivity(DeleteCollectActivity.class).setup().get();
+		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		empty.findViewById(R.id.select_all).performClick();
+		empty.findViewById(R.id.delete).performClick();
 		save(12);
 		DeleteCollectActivity a = Robolectric.buildActivity(DeleteCollectActivity.class).setup().visible().get();
 		final XListView list = (XListView) a.findViewById(R.id.listView);
@@ -82,22 +90,35 @@ public class CollectTest extends AppTest {
 		Intent next = tap(a, list, 1);
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12, next.getIntExtra("newsID", -1));
+		// 删除 on the first row: the next item moves into that row, with its own 删除 button
+		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("收藏11", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
 		shadowOf(a).clickMenuItem(2);
 		assertEquals(DeleteCollectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void radioAndPaperItemsOpenTheirOwnScreens() {
+		// as a device does, a start with no screen to go to fails
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		NewsPub focus = new NewsPub();
+		focus.setId(9);
+		focus.setStype(4); // an article of the focus-picture type, saved from its page
+		new SqlHleper().addCollect(focus, RuntimeEnvironment.getApplication());
 		MediaTestBase.bindRadioService();
 		collect(RadioDetailActivity.class, 4301);
 		collect(ArticleDetailActivity.class, 1301);
 		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
 		final XListView list = (XListView) a.findViewById(R.id.listView);
-		waitFor(() -> rows(list) == 2);
+		waitFor(() -> rows(list) == 3);
 		Intent paper = tap(a, list, 1);
 		assertEquals(ArticleDetailActivity.class.getName(), paper.getComponent().getClassName());
 		assertEquals(1301, paper.getIntExtra("newsID", -1));
 		assertEquals(RadioDetailActivity.class.getName(), tap(a, list, 2).getComponent().getClassName());
+		assertNull(tap(a, list, 3));
 	}
 
 	/** Opens the item's screen as its list does and taps 收藏 in its menu once the item is shown. */

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 4: received pushes are kept, listed in 我的消息 and open their screens. */
 public class PushTest extends AppTest {
@@ -47,6 +49,25 @@ public class PushTest extends AppTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(7, next.getIntExtra("newsID", -1));
+	}
+
+	@Test
+	public void loadMoreAfterComingBackAddsNoRowTwice() {
+		Context c = RuntimeEnvironment.getApplication();
+		for (int id = 1; id <= 12; id++) {
+			new PushRecevier().onReceive(c, push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, id, 0, "推送" + id));
+		}
+		ActivityController<PushNewsActivity> screen = Robolectric.buildActivity(PushNewsActivity.class).setup().visible();
+		final XListView list = (XListView) screen.get().findViewById(R.id.listView);
+		waitFor(() -> CollectTest.rows(list) == 10);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		waitFor(() -> CollectTest.rows(list) == 12);
+		screen.pause().stop().restart().resume(); // a detail screen opened, then back
+		more.performClick();
+		final View loading = list.findViewById(R.id.xlistview_footer_progressbar);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(12, CollectTest.rows(list));
 	}
 
 	@Test
