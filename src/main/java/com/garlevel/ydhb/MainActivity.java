@@ -165,6 +165,13 @@ public class MainActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        loc.stop();
+    }
+
     class GetData extends Thread
     {
         @Override
@@ -472,10 +479,10 @@ public class MainActivity extends Activity {
                             version = version.replace("x","");
                         }
                         String version_old = getVersionName();
-                        Log.e("mycode",version +"   "+ version.compareTo(version_old)+"  "+version_old);
-                        // Versions are compared as strings, character by character: "2.10" sorts
-                        // before "2.9", and a null name from getVersionName makes compareTo throw.
-                        if (version.compareTo(version_old) > 0)
+                        Log.e("mycode",version +"   "+ Tools.compareVersion(version, version_old)+"  "+version_old);
+                        // Versions are compared part by part as numbers: "2.10" is above "2.9",
+                        // and a null name from getVersionName makes the comparison throw.
+                        if (Tools.compareVersion(version, version_old) > 0)
                         {
                             PublicValue.haveNewsVision = true;
                             b.putInt("ret", 1);
@@ -584,10 +591,10 @@ public class MainActivity extends Activity {
                     pd.dismiss();
                     Message msg = new Message();
                     Bundle b = new Bundle();
-                    // Posted with what 5, which MyHandler has no case for, so the message is
-                    // dropped and the splash screen stays as it is.
-                    msg.what = 5;
-                    b.putInt("ret", 0);
+                    // Posted as the version result "newer version" again, so the update dialog
+                    // returns and the user can retry, go on or exit instead of waiting forever.
+                    msg.what = 4;
+                    b.putInt("ret", 1);
                     msg.setData(b);
                     handler.sendMessage(msg);
                     e.printStackTrace();
@@ -728,9 +735,12 @@ public class MainActivity extends Activity {
         }
     }
 
+    // the location client started in onCreate; onDestroy stops it
+    LocationClient loc;
+
     public void getAddress()
     {
-        LocationClient loc = new LocationClient(getApplicationContext());
+        loc = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 
