@@ -131,6 +131,8 @@ public class VoteTest extends AppTest {
 		View ticked = row(pie, 0, R.id.isselected);
 		ticked.performClick();
 		assertNull(tick(pie, 1, (View) ticked.getParent()));
+		pie.findViewById(R.id.vote_detail).performClick(); // the sub-topic's description opens
+		assertEquals("新城区的街道", next(pie).getStringExtra("detail"));
 
 		// the same member votes the same sub-topic again: refused
 		VotetextActivity_bak again = start(VotetextActivity_bak.class, in);
