@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -126,13 +127,13 @@ public class StubServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		byte[] body;
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		String type = "application/json; charset=utf-8";
 		try {
 			Req r = parse(ex);
 			Object out = dispatch(r);
 			if (out == null) {
-				code = 404;
+				code = HttpURLConnection.HTTP_NOT_FOUND;
 				body = "{\"ret\":\"-1\",\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
 			} else if (out instanceof byte[]) {
 				body = (byte[]) out;
@@ -141,7 +142,7 @@ public class StubServer implements HttpHandler {
 				body = out.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
-			code = 500;
+			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body = ("{\"ret\":\"-1\",\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
