@@ -64,8 +64,8 @@ public class TipsArea implements StubServer.Area {
 				commentId = Math.max(commentId, c.id);
 			}
 		}
-		for (Complaint t : complaints) {
-			for (Comment c : t.comments) {
+		for (Complaint complaint : complaints) {
+			for (Comment c : complaint.comments) {
 				commentId = Math.max(commentId, c.id);
 			}
 		}
@@ -96,12 +96,12 @@ public class TipsArea implements StubServer.Area {
 		});
 		// a tip's comments, or a complaint's (its 更多 opens the same comment screen)
 		s.on("getnexposurecomment.do", r -> {
-			List<Comment> t = comments(r.getInt("nid", 0));
-			if (t == null) {
+			List<Comment> list = comments(r.getInt("nid", 0));
+			if (list == null) {
 				return fail();
 			}
 			List<Comment> out = new ArrayList<Comment>();
-			for (Comment c : after(t, r.getInt("startid", -1))) {
+			for (Comment c : after(list, r.getInt("startid", -1))) {
 				out.add(c);
 				if (out.size() == r.getInt("count", 10)) {
 					break;
@@ -110,8 +110,8 @@ public class TipsArea implements StubServer.Area {
 			return ok(out);
 		});
 		s.on("addnexposurecomment.do", r -> {
-			List<Comment> t = comments(r.getInt("nid", 0));
-			return t == null ? fail() : comment(t, r.getInt("userid", 0), r.get("username"), r.get("content"));
+			List<Comment> list = comments(r.getInt("nid", 0));
+			return list == null ? fail() : comment(list, r.getInt("userid", 0), r.get("username"), r.get("content"));
 		});
 		s.on("addNexposure.do", r -> {
 			if (empty(r.get("title")) || empty(r.get("content")) || r.getInt("userid", 0) <= 0) {
