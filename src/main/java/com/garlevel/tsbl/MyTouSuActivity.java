@@ -226,7 +226,7 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(MyApplication.getInstance(), "没有更多数据", 0).show();
+				Toast.makeText(MyApplication.getInstance(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -297,7 +297,7 @@ public class MyTouSuActivity extends FragmentActivity implements XListView.IXLis
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(MyApplication.getInstance(), "没有更多数据", 0).show();
+				Toast.makeText(MyApplication.getInstance(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
 	
 			default:

@@ -202,7 +202,7 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(MyApplication.getInstance(), "没有更多数据", 0).show();
+				Toast.makeText(MyApplication.getInstance(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -269,7 +269,7 @@ public class MyTouSuFragment extends Fragment implements XListView.IXListViewLis
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(MyApplication.getInstance(), "没有更多数据", 0).show();
+				Toast.makeText(MyApplication.getInstance(), "没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
 	
 			default:

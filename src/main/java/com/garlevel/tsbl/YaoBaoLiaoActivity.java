@@ -80,7 +80,7 @@ public class YaoBaoLiaoActivity extends Activity
 				switch (msg.what)
 				{
 				case 0:
-					Toast.makeText(getApplicationContext(), "获取图片失败", 1)
+					Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_LONG)
 							.show();
 					break;
 				case 1:
@@ -96,14 +96,14 @@ public class YaoBaoLiaoActivity extends Activity
 					imageButtons.add(ib);
 					break;
 				case 2:
-					Toast.makeText(getApplicationContext(), "成功提交", 1).show();
+					Toast.makeText(getApplicationContext(), "成功提交", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(YaoBaoLiaoActivity.this,
 							MyBaoLiaoActivity.class);
 					startActivity(intent);
 					finish();
 					break;
 				case 3:
-					Toast.makeText(getApplicationContext(), "提交失败", 1).show();
+					Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -176,21 +176,21 @@ public class YaoBaoLiaoActivity extends Activity
 				if (title.getText().toString().equals("")
 						|| title.getText() == null)
 				{
-					Toast.makeText(getApplicationContext(), "请输入报料标题", 1)
+					Toast.makeText(getApplicationContext(), "请输入报料标题", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
 				else if (detail.getText().toString().equals("")
 						|| detail.getText() == null)
 				{
-					Toast.makeText(getApplicationContext(), "请输入报料内容", 1)
+					Toast.makeText(getApplicationContext(), "请输入报料内容", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
 				// Titles of 22 characters or more are rejected, so the accepted range is 1 to 21.
 				if (title.getText().toString().length() >= 22)
 				{
-					Toast.makeText(getApplicationContext(), "标题不超过22个字", 1)
+					Toast.makeText(getApplicationContext(), "标题不超过22个字", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
@@ -200,7 +200,7 @@ public class YaoBaoLiaoActivity extends Activity
 						|| detail.getText().toString().length() >= 200)
 				{
 					Toast.makeText(getApplicationContext(), "内容在20与200之间",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The pickers already stop at 3 images, so this check is only a second guard.
@@ -216,7 +216,7 @@ public class YaoBaoLiaoActivity extends Activity
 						&& !ValidateTools.phoneValidate(phone.getText()
 								.toString()))
 				{
-					Toast.makeText(getApplicationContext(), "手机号格式不对", 1)
+					Toast.makeText(getApplicationContext(), "手机号格式不对", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
