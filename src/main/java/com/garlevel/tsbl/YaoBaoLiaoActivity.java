@@ -289,8 +289,8 @@ public class YaoBaoLiaoActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored without any message.
-		if (resultCode == -1 && requestCode == 1)
+		// Cancelled or failed picks are ignored without any message.
+		if (resultCode == RESULT_OK && requestCode == 1)
 		{
 			// The camera returns only a small bitmap in the "data" extra, because no output file
 			// is requested.
@@ -325,7 +325,7 @@ public class YaoBaoLiaoActivity extends Activity
 			}
 
 		}
-		else if (resultCode == -1 && requestCode == 2)
+		else if (resultCode == RESULT_OK && requestCode == 2)
 		{
 			if (data != null)
 			{
