@@ -68,7 +68,7 @@ public class BaoLiaoServer {
 					}
 				}
 			}
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			// Null tells callers the data was unreadable, which is different from an empty page.
 			list = null;
 		}
@@ -103,7 +103,7 @@ public class BaoLiaoServer {
 					}
 				}
 			}
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			list = null;
 		}
 		return list;
@@ -239,7 +239,7 @@ public class BaoLiaoServer {
 							}
 						}
 					}
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					list = null;
 				}
 			}
