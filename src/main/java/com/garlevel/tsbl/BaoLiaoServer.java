@@ -116,16 +116,14 @@ public class BaoLiaoServer {
 		String url = PublicValue.TESTURL + "getnexposureinfo.do?"
 				+ PublicValue.APPKEY + "&nid=" + newID;
 		Tools.debugLog(url);
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 
 	public String getComment(int newID, int startid, int count) {
 		String url = PublicValue.TESTURL + "getnexposurecomment.do?"
 				+ PublicValue.APPKEY + "&nid=" + newID + "&startid=" + startid
 				+ "&count=" + count;
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 
 	@SuppressWarnings("unchecked")

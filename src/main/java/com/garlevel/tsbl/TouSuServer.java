@@ -129,12 +129,10 @@ public class TouSuServer
 	 */
 	public String getTouSuDetail(int newID)
 	{
-		String result = null;
 		String url = PublicValue.TESTURL + "getcomplaininfo.do?"
 				+ PublicValue.APPKEY + "&uniquecode=123&num=" + newID;
 		Tools.debugLog(url);
-		result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 	
 	/**
