@@ -196,9 +196,9 @@ public class BaoLiaoServer {
 			if (strResult != null) {
 				Tools.debugLog(strResult);
 				JSONObject json = new JSONObject(strResult);
-				int ttt = json.getInt("ret");
+				int retCode = json.getInt("ret");
 				// Only a reply with ret equal to 1 counts as success; bad JSON also returns false.
-				if (ttt == 1) {
+				if (retCode == 1) {
 					ret = true;
 				}
 			}
