@@ -150,7 +150,7 @@ public class YaoTouSuActivity extends Activity {
 	 * Sends the form fields and saved image paths to the complaint endpoint, then posts 2 on
 	 * success or 3 on failure.
 	 */
-	class UploadBaoLiao extends Thread{
+	class UploadTouSu extends Thread{
 		
 		public void run() {
 			
@@ -218,7 +218,7 @@ public class YaoTouSuActivity extends Activity {
 				}
 				else {
 					
-					UploadBaoLiao upload = new UploadBaoLiao();
+					UploadTouSu upload = new UploadTouSu();
 					upload.start();
 				}
 			}
