@@ -155,9 +155,9 @@ public class YaoTouSuActivity extends Activity {
 		public void run() {
 			
 			
-			String s = "";
+			String url = "";
 			Map<String, Object> params = new HashMap<String, Object>();
-			 s= PublicValue.TESTURL + "addcomplain.do";	
+			 url= PublicValue.TESTURL + "addcomplain.do";	
 			   
 			params.put("title", title.getText().toString());
 			params.put("myfiles", imagesPath);
@@ -169,7 +169,7 @@ public class YaoTouSuActivity extends Activity {
 			params.put("phone", phone.getText().toString());
 			params.put("username", PublicValue.USER.getNickname().toString());
 			
-			String jsonStr = BaoLiaoServer.uploadImage(params,s);
+			String jsonStr = BaoLiaoServer.uploadImage(params,url);
 			Message msg = new Message();
 			try {
 				if (jsonStr != null) {
