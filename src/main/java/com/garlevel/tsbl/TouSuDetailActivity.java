@@ -225,14 +225,14 @@ public class TouSuDetailActivity extends Activity {
 						if (json.getInt("ret") == 1) {
 							Gson gson = new Gson();
 							JSONArray array = json.getJSONArray("data");
-							TouSuComment blcomment = null;
+							TouSuComment tscomment = null;
 							if (array != null && !array.equals("")) {
-								blcomment = new TouSuComment();
+								tscomment = new TouSuComment();
 								for (int i = 0; i < array.length(); i++) {
 									// Each array entry is deserialized on its own and appended to
 									// the list the UI thread reads later in resetNewUI().
-									blcomment = gson.fromJson(array.getString(i), TouSuComment.class);
-									touSuComment.add(blcomment);
+									tscomment = gson.fromJson(array.getString(i), TouSuComment.class);
+									touSuComment.add(tscomment);
 								}
 							}
 						}
