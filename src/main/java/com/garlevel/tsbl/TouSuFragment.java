@@ -246,13 +246,13 @@ public class TouSuFragment extends Fragment implements XListView.IXListViewListe
 			// stopped below.
 			switch (result) {
 			case 0:
-				String isNull;
+				String activityState;
 				if (getActivity() == null) {
-					isNull = "null";
+					activityState = "null";
 				}else {
-					isNull = "not null";
+					activityState = "not null";
 				}
-				Tools.debugLog("tousuFragment    getActivity() " + "  " + isNull);
+				Tools.debugLog("tousuFragment    getActivity() " + "  " + activityState);
 				Toast.makeText(MyApplication.getInstance(),
 						"没有更多数据", Toast.LENGTH_SHORT).show();
 				break;
