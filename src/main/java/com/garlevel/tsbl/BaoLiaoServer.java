@@ -68,7 +68,7 @@ public class BaoLiaoServer {
 					}
 				}
 			}
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			// Null tells callers the data was unreadable, which is different from an empty page.
 			list = null;
 		}
@@ -103,7 +103,7 @@ public class BaoLiaoServer {
 					}
 				}
 			}
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			list = null;
 		}
 		return list;
@@ -116,16 +116,14 @@ public class BaoLiaoServer {
 		String url = PublicValue.TESTURL + "getnexposureinfo.do?"
 				+ PublicValue.APPKEY + "&nid=" + newID;
 		Tools.debugLog(url);
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 
 	public String getComment(int newID, int startid, int count) {
 		String url = PublicValue.TESTURL + "getnexposurecomment.do?"
 				+ PublicValue.APPKEY + "&nid=" + newID + "&startid=" + startid
 				+ "&count=" + count;
-		String result = Tools.executeHttpGet(url);
-		return result;
+		return Tools.executeHttpGet(url);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -198,9 +196,9 @@ public class BaoLiaoServer {
 			if (strResult != null) {
 				Tools.debugLog(strResult);
 				JSONObject json = new JSONObject(strResult);
-				int ttt = json.getInt("ret");
+				int retCode = json.getInt("ret");
 				// Only a reply with ret equal to 1 counts as success; bad JSON also returns false.
-				if (ttt == 1) {
+				if (retCode == 1) {
 					ret = true;
 				}
 			}
@@ -239,7 +237,7 @@ public class BaoLiaoServer {
 							}
 						}
 					}
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					list = null;
 				}
 			}
