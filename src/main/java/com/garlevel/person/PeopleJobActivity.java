@@ -189,7 +189,7 @@ public class PeopleJobActivity extends Activity implements XListView.IXListViewL
 			case -1://解析出错  
                 break;  
             case 0://没有数据更新  
-                Toast.makeText(PeopleJobActivity.this, "没有更多数据", 0).show();  
+                Toast.makeText(PeopleJobActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();  
                 break;  
             case 1://解析成功，有新数据更新  
                 //删除原先的列表  

@@ -71,14 +71,14 @@ public class PeopleNewsDetail extends Activity{
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.getData().getInt("state")) {
 				case 0:
-					Toast.makeText(getApplicationContext(),"网络异常", 0).show();
+					Toast.makeText(getApplicationContext(),"网络异常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					reSetNewsUI();
 					break;
 				// Falls through to default, which does nothing.
 				case 2:
-					Toast.makeText(getApplicationContext(),"获取新闻失败", 0).show();
+					Toast.makeText(getApplicationContext(),"获取新闻失败", Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}
@@ -239,7 +239,7 @@ public class PeopleNewsDetail extends Activity{
 				map.put("commentCount","");
 				map.put("stype", 6);
 				sqlHleper.addPeosonCollect(map, PeopleNewsDetail.this);
-				Toast.makeText(PeopleNewsDetail.this, "收藏成功",  0).show();
+				Toast.makeText(PeopleNewsDetail.this, "收藏成功",  Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -191,13 +191,13 @@ public class ArticleDetailActivity extends BaseActivity {
 				System.out.println(data);
 				switch (data.getInt("state")) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					reSetNewsUI();
 					break;
 				case 2:
-					Toast.makeText(getApplicationContext(), "获取新闻失败", 0)
+					Toast.makeText(getApplicationContext(), "获取新闻失败", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case 5:
@@ -212,11 +212,11 @@ public class ArticleDetailActivity extends BaseActivity {
 					postThread.start();
 					break;
 				case 7:
-					Toast.makeText(ArticleDetailActivity.this, "跟帖成功", 0)
+					Toast.makeText(ArticleDetailActivity.this, "跟帖成功", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				case 8:
-					Toast.makeText(ArticleDetailActivity.this, "跟帖失败", 0)
+					Toast.makeText(ArticleDetailActivity.this, "跟帖失败", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				default:
