@@ -133,7 +133,7 @@ public class PeopleNewsDetail extends Activity{
 		if (images!=null&&images.size()>0) {
         
         for (Image img : images) {
-	        view = (View) layoutInflater.inflate(R.layout.image_item, null);
+	        view = layoutInflater.inflate(R.layout.image_item, null);
 			imageView = (ImageView) view.findViewById(R.id.image_item);
 			// Caps height at 500 px until the loaded bitmap sets its own layout params.
 			imageView.setMaxHeight(500);
