@@ -108,7 +108,7 @@ public class HDJoinViewPagerActivity extends FragmentActivity implements View.On
 			if (loadedImage != null) {
 				// Resizes the view from the bitmap to the full screen width held in
 				// PublicValue.WIDTH.
-				android.widget.LinearLayout.LayoutParams params=Tools.getLinearLayoutParams(loadedImage,PublicValue.WIDTH);
+				LinearLayout.LayoutParams params=Tools.getLinearLayoutParams(loadedImage,PublicValue.WIDTH);
 				ImageView imageView =(ImageView)view;
 				imageView.setLayoutParams(params);
 				// The list is synchronized, but contains followed by add is two separate calls, so

@@ -68,7 +68,7 @@ public class PeopleNewsDetail extends Activity{
 		// The state values match GetData: 0 means no response, 1 means news was parsed, 2 means a
 		// server or parse failure.
 		handler = new Handler(){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.getData().getInt("state")) {
 				case 0:
 					Toast.makeText(getApplicationContext(),"网络异常", Toast.LENGTH_SHORT).show();

@@ -549,7 +549,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			if (loadedImage != null) {
-				android.widget.LinearLayout.LayoutParams layoutParams = Tools
+				LinearLayout.LayoutParams layoutParams = Tools
 						.getLayoutParams(loadedImage, PublicValue.WIDTH
 								- Tools.dip2px(ArticleDetailActivity.this, 20));
 				ImageView imageView = (ImageView) view;
