@@ -22,8 +22,7 @@ public class PeopleServer {
 	public String getPeopleBean() {
 		String Url = PublicValue.TESTURL + "getperson.do?" + PublicValue.APPKEY + "&uniquecode=123";
 		Tools.debugLog("people   "+Url);
-		String json = Tools.executeHttpGet(Url);
-		return json;
+		return Tools.executeHttpGet(Url);
 	}
 	
 	/**
@@ -114,7 +113,6 @@ public class PeopleServer {
 	 */
 	public String getNewsDetail(int id) {
 		String url=PublicValue.TESTURL + "getPnews.do?" + PublicValue.APPKEY + "&uniquecode=123&id="+id;
-		 String json=Tools.executeHttpGet(url);
-		return json;
+		return Tools.executeHttpGet(url);
 	}
 }

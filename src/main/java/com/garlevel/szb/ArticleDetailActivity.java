@@ -245,7 +245,6 @@ public class ArticleDetailActivity extends BaseActivity {
 				if (PublicValue.USER != null) {
 					uid = PublicValue.USER.getUid();
 				}
-				HashMap<String, String> params = new HashMap<String, String>();
 				SharedPreferencesTools.getValue(ArticleDetailActivity.this, "uid");
 				
 				String result = newsServer.getDetail(newsID);

@@ -138,9 +138,8 @@ public class ViewPagerFragment extends Fragment {
 					// PAPER is set only from the first successful response, so it keeps describing
 					// that issue after history is browsed.
 					if (SystemDataForApp.PAPER == null) {
-						Paper paper = gson.fromJson(json.getString("paper"),
+						SystemDataForApp.PAPER = gson.fromJson(json.getString("paper"),
 								Paper.class);
-						SystemDataForApp.PAPER = paper;
 					}
 					tempList = new ArrayList<>();
 					if (array != null && array.length() > 0) {
@@ -172,8 +171,7 @@ public class ViewPagerFragment extends Fragment {
 			switch (result) {
 			case -1:
 				// 网络请求错误
-				String string = getActivity() == null ? "null" : "not null";
-				System.err.println(string);
+				System.err.println(getActivity() == null ? "null" : "not null");
 				Toast.makeText(MyApplication.getInstance(), "网络请求错误",
 						Toast.LENGTH_SHORT).show();
 				break;
