@@ -176,11 +176,11 @@ public class CatalogFragment extends Fragment {
 							// once by Gson into PaperPage.
 							JSONObject jsonObject = new JSONObject(paperArr.getString(i));
 							JSONArray articleArr = jsonObject.getJSONArray("articles");
-							PaperPage paper= gson.fromJson(paperArr.getString(i), PaperPage.class);
-							if (paper!=null) {
+							PaperPage page= gson.fromJson(paperArr.getString(i), PaperPage.class);
+							if (page!=null) {
 								// The page header is added before its articles, which sets the
 								// header-then-articles order the list shows.
-								tempList.add(paper);
+								tempList.add(page);
 							}
 							for (int j = 0; j < articleArr.length(); j++) {
 								Article article = gson.fromJson(articleArr.getString(j),Article.class);

@@ -144,10 +144,10 @@ public class ViewPagerFragment extends Fragment {
 					tempList = new ArrayList<>();
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
-							PaperPage paper = gson.fromJson(array.getString(i),
+							PaperPage page = gson.fromJson(array.getString(i),
 									PaperPage.class);
-							if (paper != null) {
-								tempList.add(paper);
+							if (page != null) {
+								tempList.add(page);
 							}
 						}
 						// A non-empty array gives ret 1 even if no element parsed, in which case
