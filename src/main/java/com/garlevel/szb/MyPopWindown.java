@@ -57,14 +57,13 @@ public class MyPopWindown extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int gridViewTop = gridView.getTop(); 
-                // Despite its name, this holds the grid's bottom edge and not its height.
-                int gridViewHeight = gridView.getBottom(); 
+                int gridViewBottom = gridView.getBottom(); 
                 int y = (int) event.getY(); 
                 
                 if(event.getAction() == MotionEvent.ACTION_UP){ 
                     // Taps are compared only with the grid's top and bottom edges, in the layout's
                     // coordinates. Returning true consumes every touch on the layout.
-                    if (y < gridViewTop || y > gridViewHeight) { 
+                    if (y < gridViewTop || y > gridViewBottom) { 
                     	dismiss(); 
                     } 
                 } 

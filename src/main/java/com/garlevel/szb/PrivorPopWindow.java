@@ -146,13 +146,13 @@ public class PrivorPopWindow extends PopupWindow {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = gridView.getTop();
+				int top = gridView.getTop();
 				int bottom = gridView.getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A touch released above or below the grid closes the popup. Returning true
 					// consumes every touch on the backdrop.
-					if (y < height || y > bottom) {
+					if (y < top || y > bottom) {
 						dismiss();
 					}
 				}
