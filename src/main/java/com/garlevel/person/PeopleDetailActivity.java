@@ -210,8 +210,8 @@ public class PeopleDetailActivity extends FragmentActivity implements XListView.
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(PeopleDetailActivity.this, PeopleNewsDetail.class);
-			int pid = PeopleDetailActivity.this.list.get(position - 1).getId();
-			intent.putExtra("newsID", pid);
+			int newsId = PeopleDetailActivity.this.list.get(position - 1).getId();
+			intent.putExtra("newsID", newsId);
 			startActivity(intent);
 		}
 	}
