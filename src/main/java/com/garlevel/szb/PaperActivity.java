@@ -29,7 +29,7 @@ import java.util.List;
  * them with hide/show rather than replace, so each fragment keeps its state.
  */
 public class PaperActivity extends FragmentActivity {
-	LinearLayout layout, btn1, btn2, btn3, back;
+	LinearLayout layout, numBtn, muluBtn, privorBtn, back;
 	LayoutInflater inflater;
 	TextView num_ban;
 	FragmentManager manager;
@@ -73,17 +73,17 @@ public class PaperActivity extends FragmentActivity {
 	}
 
 	public void initView() {// 初始化视图
-		btn1 = (LinearLayout) findViewById(R.id.num);
-		btn2 = (LinearLayout) findViewById(R.id.mulu);
-		btn3 = (LinearLayout) findViewById(R.id.privor);
+		numBtn = (LinearLayout) findViewById(R.id.num);
+		muluBtn = (LinearLayout) findViewById(R.id.mulu);
+		privorBtn = (LinearLayout) findViewById(R.id.privor);
 		back = (LinearLayout) findViewById(R.id.back);
 		num_ban = (TextView) findViewById(R.id.num_ban);
 	}
 
 	public void initLinstener() {// 初始化监听
-		btn1.setOnClickListener(new OnClick());
-		btn2.setOnClickListener(new OnClick());
-		btn3.setOnClickListener(new OnClick());
+		numBtn.setOnClickListener(new OnClick());
+		muluBtn.setOnClickListener(new OnClick());
+		privorBtn.setOnClickListener(new OnClick());
 		back.setOnClickListener(new OnClick());
 	}
 
