@@ -68,17 +68,17 @@ public class PeopleNewsDetail extends Activity{
 		// The state values match GetData: 0 means no response, 1 means news was parsed, 2 means a
 		// server or parse failure.
 		handler = new Handler(){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.getData().getInt("state")) {
 				case 0:
-					Toast.makeText(getApplicationContext(),"网络异常", 0).show();
+					Toast.makeText(getApplicationContext(),"网络异常", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					reSetNewsUI();
 					break;
 				// Falls through to default, which does nothing.
 				case 2:
-					Toast.makeText(getApplicationContext(),"获取新闻失败", 0).show();
+					Toast.makeText(getApplicationContext(),"获取新闻失败", Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}
@@ -133,7 +133,7 @@ public class PeopleNewsDetail extends Activity{
 		if (images!=null&&images.size()>0) {
         
         for (Image img : images) {
-	        view = (View) layoutInflater.inflate(R.layout.image_item, null);
+	        view = layoutInflater.inflate(R.layout.image_item, null);
 			imageView = (ImageView) view.findViewById(R.id.image_item);
 			// Caps height at 500 px until the loaded bitmap sets its own layout params.
 			imageView.setMaxHeight(500);
@@ -239,7 +239,7 @@ public class PeopleNewsDetail extends Activity{
 				map.put("commentCount","");
 				map.put("stype", 6);
 				sqlHleper.addPeosonCollect(map, PeopleNewsDetail.this);
-				Toast.makeText(PeopleNewsDetail.this, "收藏成功",  0).show();
+				Toast.makeText(PeopleNewsDetail.this, "收藏成功",  Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
