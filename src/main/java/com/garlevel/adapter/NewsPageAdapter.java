@@ -116,10 +116,10 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 				// were added and the list must be redrawn.
 				switch(b.getInt("ret")){
 				case -1:
-					Toast.makeText(context, "数据获取失败", 0).show();
+					Toast.makeText(context, "数据获取失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
-					Toast.makeText(context, "数据获取失败", 0).show();
+					Toast.makeText(context, "数据获取失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					// A refresh (startid -1) replaces the list; load-more appends to it. The list
