@@ -78,7 +78,7 @@ public class ImgNewsListAdapter extends BaseAdapter {
                 if (p1 > p2) {
                     // Width is kept and height is cut to 3/4 of the width. Wider images keep their
                     // full size.
-                    nh = (int) ((sw * 3) / 4);
+                    nh = (sw * 3) / 4;
                     nw = sw;
                 } else {
                     nh = sh;
@@ -88,8 +88,8 @@ public class ImgNewsListAdapter extends BaseAdapter {
                 Tools.debugLog("@@@@@sh :" + sh + "  needH" + nh);
                 // These offsets centre the crop. In the example, retY = (600 - 300) / 2 = 150 and
                 // retX = 0.
-                int retX = (int) ((sw - nw) / 2);
-                int retY = (int) ((sh - nh) / 2);
+                int retX = (sw - nw) / 2;
+                int retY = (sh - nh) / 2;
                 Matrix m = new Matrix();
 
                 // The scale is 1:1, so createBitmap only crops and does not resize.

@@ -307,13 +307,13 @@ public class NewsListAdapter extends BaseAdapter{
 				// keeps none of its previous images, title and click targets.
 				if (news.getFiles() != null && news.getFiles().size() >= 3) {
 					String picUrl1 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(0)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(0).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl1, context, adHolder.ad1, (SimpleImageLoadingListener)animateFirstListener);
 					String picUrl2 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(1)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(1).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl2, context, adHolder.ad2, (SimpleImageLoadingListener)animateFirstListener);
 					String picUrl3 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(2)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(2).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl3, context, adHolder.ad3, (SimpleImageLoadingListener)animateFirstListener);
 					adHolder.adTitle.setText(news.getTitle());
 					

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garlevel.domain.Image;
 import com.garlevel.domain.Nexposure;
 import com.garlevel.tools.PublicValue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -96,7 +95,7 @@ public class WQListAdapter extends BaseAdapter {
 			holder.faceImage.setVisibility(View.VISIBLE);
 			// Only the first image is shown. Its relative picsrc is appended to
 			// PublicValue.IMAGESERVERPATH.
-			String imageUrl = PublicValue.IMAGESERVERPATH + ((Image) one.getImages().get(0)).getPicsrc();
+			String imageUrl = PublicValue.IMAGESERVERPATH + one.getImages().get(0).getPicsrc();
 
 			imageLoader.displayImage(imageUrl, holder.faceImage, options, animateFirstListener);
 		} else {
