@@ -64,7 +64,7 @@ public class RightAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is never reused, so the Holder
 		// class stays unused.
-		convertView = inflater.inflate(com.caldemex.tiennews.hebei.R.layout.right_slide_menu_item, parent,
+		convertView = inflater.inflate(R.layout.right_slide_menu_item, parent,
 				false);
 		// The view IDs come from the viewpagerindicator R class, so right_slide_menu_item must
 		// declare image and title under those IDs.
