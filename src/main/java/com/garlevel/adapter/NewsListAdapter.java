@@ -385,19 +385,19 @@ public class NewsListAdapter extends BaseAdapter{
 		// gives AD, and every other value, including 0 and 7, gives NEWSWORD.
 		int type = msg.getStype();
 		if(type == -1){
-			type = 0;
+			type = RUNIMG;
 		}else if(type == -1000){
-			type = 2;
+			type = PINGMING;
 		}else if(msg.getStype() != 0){
 			if(msg.getStype() == 3){
-				type = 3;
-			}else if(msg.getStype() == 7){
-				type = 1;
+				type = AD;
+			}else if(msg.getStype() == SPECIAL){
+				type = NEWSWORD;
 			}else{
-				type = 1;
+				type = NEWSWORD;
 			}
 		}else {
-			type = 1;
+			type = NEWSWORD;
 		}
 		return type;
 	}
