@@ -468,13 +468,11 @@ public class NewsListAdapter extends BaseAdapter{
 				    int y = 0;
 				    
 				    if (s > target) {    
-			            int width = sw * 3 / 4;
-			            h = width;
+			            h = sw * 3 / 4;
 			            w = sw;
 				    } else {
-				    	 int height = sh * 4 / 3;
 				    	 h = sh;
-				         w = height;
+				         w = sh * 4 / 3;
 				    }
 				    x = (sw - w) / 2;
 				    y = (sh - h) / 2;
