@@ -103,13 +103,13 @@ public class VoteGridPieAdapter extends BaseAdapter{
 		
 		//计算比例view的宽度
 		
-		int height = getWidthForView(item);
-		Log.e("vote_height", ""+height);
+		int width = getWidthForView(item);
+		Log.e("vote_height", ""+width);
 		RelativeLayout.LayoutParams para; 
 		para = (RelativeLayout.LayoutParams) holder.viewpoint.getLayoutParams();   
 			para.height = -1;
 			// The value is divided by 100 and used as pixels.
-			para.width = height/100;
+			para.width = width/100;
 			holder.viewpoint.setLayoutParams(para);
 	
 		
