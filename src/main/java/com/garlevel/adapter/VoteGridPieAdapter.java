@@ -107,7 +107,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 		Log.e("vote_height", ""+width);
 		RelativeLayout.LayoutParams para; 
 		para = (RelativeLayout.LayoutParams) holder.viewpoint.getLayoutParams();   
-			para.height = -1;
+			para.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// The value is divided by 100 and used as pixels.
 			para.width = width/100;
 			holder.viewpoint.setLayoutParams(para);
