@@ -186,7 +186,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 	/**
 	 * The item's share of all votes (priority is its count) times 100 times a bar of 150dp.
 	 */
-	private int getWidthForView(VoteItem obj){
+	private int getWidthForView(VoteItem item){
 		int res = 0;
 		int len = dataList.size();
 		int total = 0;
@@ -194,7 +194,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 			VoteItem thing = dataList.get(i);
 			total += thing.getPriority();
 			}
-		if (total > 0) res = obj.getPriority() * 100 * Tools.dip2px(act, 150) / total;
+		if (total > 0) res = item.getPriority() * 100 * Tools.dip2px(act, 150) / total;
 		return res;
 	}
 	
