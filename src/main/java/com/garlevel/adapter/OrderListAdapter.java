@@ -105,9 +105,9 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.main.startAnimation(srollInQ);
 			holder.deleteIsShow = false;
 		}
-		Order temp = sourceList.get(position);
+		Order order = sourceList.get(position);
 		String title = "";
-		for(OrderItem one : temp.getOrderItemSet()) {
+		for(OrderItem one : order.getOrderItemSet()) {
 			title += "、" + one.getProductName();
 		}
 		// Every order is assumed to have at least one item. The loop puts "、" before each name,
@@ -115,22 +115,22 @@ public class OrderListAdapter extends BaseAdapter {
 		// then throws.
 		title = title.substring(1);
 		String state;
-		if(temp.getPaymentstatus() == 0) {
+		if(order.getPaymentstatus() == 0) {
 			state = "未支付";
 		} else {
 			state = "已支付";
 		}
 		holder.title.setText(title);
-		holder.number.setText("共" + temp.getOrderItemSet().size() + "件商品");
-		holder.price.setText(String.format("￥%.2f", temp.getProducttotalprice()));
+		holder.number.setText("共" + order.getOrderItemSet().size() + "件商品");
+		holder.price.setText(String.format("￥%.2f", order.getProducttotalprice()));
 		holder.state.setText(state);
-		holder.createTime.setText(temp.getCreatedate());
+		holder.createTime.setText(order.getCreatedate());
 		holder.deleteBtn.setVisibility(View.GONE);
 		String imagePath = "";
 		try {
 			// If the first item or its image is missing, the exception is swallowed and imagePath
 			// stays "". The loader is then given just the base path.
-			imagePath = temp.getOrderItemSet().get(0).getImage().getPicsrc();
+			imagePath = order.getOrderItemSet().get(0).getImage().getPicsrc();
 		} catch(Exception e) {}
 		imageLoader.displayImage(PublicValue.MYUPLOADIMAGEPATH + imagePath, holder.goodsImage, options, animateFirstListener);
 		convertView.setTag(holder);
