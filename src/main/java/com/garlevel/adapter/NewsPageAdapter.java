@@ -154,8 +154,8 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 		// Paging continues from the id of the last loaded item. The list must not be empty here,
 		// or get(-1) throws.
 		startid= list.get(list.size()-1).getId();
-		Thread refresh = new Thread(new LoadData());
-		refresh.start();
+		Thread loadMore = new Thread(new LoadData());
+		loadMore.start();
 	}
 	
 	/**
