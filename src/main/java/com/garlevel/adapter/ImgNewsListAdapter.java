@@ -94,12 +94,12 @@ public class ImgNewsListAdapter extends BaseAdapter {
 
                 // The scale is 1:1, so createBitmap only crops and does not resize.
                 m.postScale((float) 1, (float) 1);
-                Bitmap bb = Bitmap.createBitmap(loadedImage, retX, retY, nw,
+                Bitmap cropped = Bitmap.createBitmap(loadedImage, retX, retY, nw,
                         nh, m, true);
                 // Lays the view out at the screen width minus 20dip. This reads the static
                 // context_, so it holds the last adapter's context.
                 LinearLayout.LayoutParams params = Tools.getLinearLayoutParams(
-                        bb, PublicValue.WIDTH - Tools.dip2px(context_, 20));
+                        cropped, PublicValue.WIDTH - Tools.dip2px(context_, 20));
                 // The cast assumes the target view is always an ImageView, which holds for the pic
                 // view passed in getView.
                 ImageView imageView = (ImageView) view; // 屏幕宽 减去父视图padding(10dip * 2)
