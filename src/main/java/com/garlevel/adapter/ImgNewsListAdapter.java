@@ -78,7 +78,7 @@ public class ImgNewsListAdapter extends BaseAdapter {
                 if (p1 > p2) {
                     // Width is kept and height is cut to 3/4 of the width. Wider images keep their
                     // full size.
-                    nh = (int) ((sw * 3) / 4);
+                    nh = (sw * 3) / 4;
                     nw = sw;
                 } else {
                     nh = sh;
@@ -88,18 +88,18 @@ public class ImgNewsListAdapter extends BaseAdapter {
                 Tools.debugLog("@@@@@sh :" + sh + "  needH" + nh);
                 // These offsets centre the crop. In the example, retY = (600 - 300) / 2 = 150 and
                 // retX = 0.
-                int retX = (int) ((sw - nw) / 2);
-                int retY = (int) ((sh - nh) / 2);
+                int retX = (sw - nw) / 2;
+                int retY = (sh - nh) / 2;
                 Matrix m = new Matrix();
 
                 // The scale is 1:1, so createBitmap only crops and does not resize.
                 m.postScale((float) 1, (float) 1);
-                Bitmap bb = Bitmap.createBitmap(loadedImage, retX, retY, nw,
+                Bitmap cropped = Bitmap.createBitmap(loadedImage, retX, retY, nw,
                         nh, m, true);
                 // Lays the view out at the screen width minus 20dip. This reads the static
                 // context_, so it holds the last adapter's context.
                 LinearLayout.LayoutParams params = Tools.getLinearLayoutParams(
-                        bb, PublicValue.WIDTH - Tools.dip2px(context_, 20));
+                        cropped, PublicValue.WIDTH - Tools.dip2px(context_, 20));
                 // The cast assumes the target view is always an ImageView, which holds for the pic
                 // view passed in getView.
                 ImageView imageView = (ImageView) view; // 屏幕宽 减去父视图padding(10dip * 2)

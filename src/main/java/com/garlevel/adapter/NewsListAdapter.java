@@ -307,13 +307,13 @@ public class NewsListAdapter extends BaseAdapter{
 				// keeps none of its previous images, title and click targets.
 				if (news.getFiles() != null && news.getFiles().size() >= 3) {
 					String picUrl1 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(0)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(0).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl1, context, adHolder.ad1, (SimpleImageLoadingListener)animateFirstListener);
 					String picUrl2 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(1)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(1).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl2, context, adHolder.ad2, (SimpleImageLoadingListener)animateFirstListener);
 					String picUrl3 = PublicValue.IMAGESERVERPATH
-							+ Tools.getPicSrc(((Image) news.getFiles().get(2)).getPicsrc());
+							+ Tools.getPicSrc(news.getFiles().get(2).getPicsrc());
 					Tools.loadPicByWifi(imageLoader, options, picUrl3, context, adHolder.ad3, (SimpleImageLoadingListener)animateFirstListener);
 					adHolder.adTitle.setText(news.getTitle());
 					
@@ -385,19 +385,19 @@ public class NewsListAdapter extends BaseAdapter{
 		// gives AD, and every other value, including 0 and 7, gives NEWSWORD.
 		int type = msg.getStype();
 		if(type == -1){
-			type = 0;
+			type = RUNIMG;
 		}else if(type == -1000){
-			type = 2;
+			type = PINGMING;
 		}else if(msg.getStype() != 0){
 			if(msg.getStype() == 3){
-				type = 3;
-			}else if(msg.getStype() == 7){
-				type = 1;
+				type = AD;
+			}else if(msg.getStype() == SPECIAL){
+				type = NEWSWORD;
 			}else{
-				type = 1;
+				type = NEWSWORD;
 			}
 		}else {
-			type = 1;
+			type = NEWSWORD;
 		}
 		return type;
 	}
@@ -468,13 +468,11 @@ public class NewsListAdapter extends BaseAdapter{
 				    int y = 0;
 				    
 				    if (s > target) {    
-			            int width = sw * 3 / 4;
-			            h = width;
+			            h = sw * 3 / 4;
 			            w = sw;
 				    } else {
-				    	 int height = sh * 4 / 3;
 				    	 h = sh;
-				         w = height;
+				         w = sh * 4 / 3;
 				    }
 				    x = (sw - w) / 2;
 				    y = (sh - h) / 2;

@@ -103,13 +103,13 @@ public class VoteGridPieAdapter extends BaseAdapter{
 		
 		//计算比例view的宽度
 		
-		int height = getWidthForView(item);
-		Log.e("vote_height", ""+height);
+		int width = getWidthForView(item);
+		Log.e("vote_height", ""+width);
 		RelativeLayout.LayoutParams para; 
 		para = (RelativeLayout.LayoutParams) holder.viewpoint.getLayoutParams();   
-			para.height = -1;
+			para.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// The value is divided by 100 and used as pixels.
-			para.width = height/100;
+			para.width = width/100;
 			holder.viewpoint.setLayoutParams(para);
 	
 		
@@ -186,7 +186,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 	/**
 	 * The item's share of all votes (priority is its count) times 100 times a bar of 150dp.
 	 */
-	private int getWidthForView(VoteItem obj){
+	private int getWidthForView(VoteItem item){
 		int res = 0;
 		int len = dataList.size();
 		int total = 0;
@@ -194,7 +194,7 @@ public class VoteGridPieAdapter extends BaseAdapter{
 			VoteItem thing = dataList.get(i);
 			total += thing.getPriority();
 			}
-		if (total > 0) res = obj.getPriority() * 100 * Tools.dip2px(act, 150) / total;
+		if (total > 0) res = item.getPriority() * 100 * Tools.dip2px(act, 150) / total;
 		return res;
 	}
 	
