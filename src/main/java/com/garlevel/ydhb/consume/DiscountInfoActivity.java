@@ -181,7 +181,7 @@ public class DiscountInfoActivity extends Activity {
 				b = msg.getData();
 				switch (b.getInt("ret")) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+					Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					initUI();

@@ -95,7 +95,7 @@ public class GoodsIusseActivity extends Activity {
 				PublicValue.GOODSCATEGORYS.add(category);
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "数据异常", 1).show();
+			Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

@@ -119,7 +119,7 @@ public class ImgNewsDetailActivity extends Activity implements View.OnTouchListe
 				switch(msg.what)
 				{
 					case 0:
-						Toast.makeText(getApplicationContext(), "网络异常", 1).show();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 						break;
 					case 1:
 						menuButton.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ImgNewsDetailActivity extends Activity implements View.OnTouchListe
 						// pressing submit; state 6 starts the post with commentContent already
 						// captured.
 						if(bd.getInt("state")==5)
-							Toast.makeText(getApplicationContext(), "用户未登录", 1).show();
+							Toast.makeText(getApplicationContext(), "用户未登录", Toast.LENGTH_LONG).show();
 						else if(bd.getInt("state")==6)
 							new PostComment().start();
 						break;
@@ -252,7 +252,7 @@ public class ImgNewsDetailActivity extends Activity implements View.OnTouchListe
 				map.put("commentCount", commentCount);
 				map.put("stype", news.getStype());
 				hleper.addPicCollect(map, ImgNewsDetailActivity.this);
-				Toast.makeText(getApplicationContext(), "收藏成功", 1).show();
+				Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_LONG).show();
 			}else if(v==writeCommentButton){
 				showMenu();
 				//发表跟帖时，若用户未登录，则需要进行登录操作

@@ -96,11 +96,11 @@ public class NewsCommentListActivity extends Activity implements
 					boolean flag = msg.getData().getBoolean("state");
 					if (flag) {
 						// 成功
-						Toast.makeText(NewsCommentListActivity.this, "跟帖成功", 0)
+						Toast.makeText(NewsCommentListActivity.this, "跟帖成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// 失败
-						Toast.makeText(NewsCommentListActivity.this, "跟帖失败", 0)
+						Toast.makeText(NewsCommentListActivity.this, "跟帖失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 					break;
