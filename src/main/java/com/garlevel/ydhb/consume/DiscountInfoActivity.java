@@ -102,7 +102,7 @@ public class DiscountInfoActivity extends Activity {
 		ImageView iv;
 		String path;
 		for (Iterator<Image> iterator = pics.iterator(); iterator.hasNext();) {
-			img = (Image) iterator.next();
+			img = iterator.next();
 			iv = new ImageView(this);
 			// Image sources are relative paths joined to the image server prefix.
 			path = PublicValue.IMAGESERVERPATH + img.getPicsrc();

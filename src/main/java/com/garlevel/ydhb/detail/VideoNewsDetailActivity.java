@@ -29,7 +29,6 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.garlevel.domain.Comment;
-import com.garlevel.domain.Image;
 import com.garlevel.domain.Member;
 import com.garlevel.domain.NewsPub;
 import com.garlevel.server.NewsCommentServer;
@@ -363,7 +362,7 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 	 */
 	private void setVideoView() {
 		try {
-			String url = PublicValue.IMAGESERVERPATH + ((Image) news.getFiles().get(0)).getPicsrc();
+			String url = PublicValue.IMAGESERVERPATH + news.getFiles().get(0).getPicsrc();
 			videoView.setMediaController(new MediaController(this));
 			videoView.setVideoURI(Uri.parse(url));
 			videoView.start();

@@ -29,7 +29,6 @@ import com.garlevel.systemdata.SystemIntentData;
 import com.garlevel.tools.PublicValue;
 import com.caldemex.tiennews.hebei.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -169,7 +168,7 @@ public class VoteActivity extends FragmentActivity {
 				break;
 			}
 			Bundle args = new Bundle();
-			args.putSerializable(SystemIntentData.intent_vote_data ,(Serializable) votes.get(arg0));
+			args.putSerializable(SystemIntentData.intent_vote_data ,votes.get(arg0));
 			args.putInt(SystemIntentData.intent_votetopic_postion, arg0);
 			fragment.setArguments(args);
 			return fragment;
