@@ -49,7 +49,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.caldemex.tiennews.hebei.R;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -467,7 +466,6 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 			else
 				memberid=PublicValue.USER.getUid();
 			
-			Map<String,Integer> testResult=new HashMap<String, Integer>();
 			Map<String, ?> uid=SharedPreferencesTools.getValue(VideoNewsDetailActivity.this,"uid");
 			Message msg=new Message();
 			// The stored "uid" preference must exist, because toString is called on it without a
