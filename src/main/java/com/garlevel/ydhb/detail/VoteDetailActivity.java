@@ -23,9 +23,8 @@ public class VoteDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vote_detail);
-		// The name does not match the work: this call finds the text views. It must come before
-		// initView, which writes into them.
-		getIntentData();
+		// This call finds the text views. It must come before initView, which writes into them.
+		findViews();
 		initView();
 		initImage();
 	}
@@ -49,7 +48,7 @@ public class VoteDetailActivity extends Activity {
 		detail.setText(detail_str);
 	}
 
-	private void getIntentData() {
+	private void findViews() {
 		title = (TextView)findViewById(com.viewpagerindicator.R.id.title);
 		detail = (TextView)findViewById(R.id.detail);
 	}
