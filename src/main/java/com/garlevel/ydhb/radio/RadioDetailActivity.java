@@ -303,12 +303,12 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 			faceImg.setImageResource(R.drawable.tzdbd_logo);
 		} else {
 			try {
-				String s = "";
+				String faceUrl = "";
 				if (news.getFaceimage() != null && news.getFaceimage().size() > 0) {
-					s = PublicValue.IMAGESERVERPATH
+					faceUrl = PublicValue.IMAGESERVERPATH
 							+ news.getFaceimage().get(0).getPicsrc();
 				}
-				loader.displayImage(s, faceImg, options, listener);
+				loader.displayImage(faceUrl, faceImg, options, listener);
 			} catch (Exception e) {
 				Tools.debugLog(e.getMessage());
 			}
@@ -366,18 +366,18 @@ public class RadioDetailActivity extends Activity implements RadioPrxy,
 		@SuppressWarnings("unchecked")
 		public void run() {
 			NewsServer server = new NewsServer();
-			int i = 0;
+			int memberid = 0;
 			// A missing user sends uid 0. The separate "uid" preference value is also sent to the
 			// server.
 			if (PublicValue.USER == null) {
-				i = 0;
+				memberid = 0;
 			} else {
-				i = PublicValue.USER.getUid();
+				memberid = PublicValue.USER.getUid();
 			}
 			Map<String, String> map = new HashMap<String, String>();
 			map = (Map<String, String>) SharedPreferencesTools.getValue(
 					RadioDetailActivity.this, "uid");
-			news = server.getNewsDetailBean(newsID, i, map.get("uid"));
+			news = server.getNewsDetailBean(newsID, memberid, map.get("uid"));
 			Message msg = new Message();
 			msg.what = 1;
 			handler.sendMessage(msg);
