@@ -60,14 +60,14 @@ public class VoteServer {
 			if(result_http !=null){
 				 JSONObject json =new JSONObject(result_http);
 				  if(json.getInt("ret")==1){
-					    JSONArray newsListJson = json.getJSONArray("data");
-					    System.err.println("##########"+newsListJson);
+					    JSONArray dataJson = json.getJSONArray("data");
+					    System.err.println("##########"+dataJson);
 				        Gson gson = new Gson();
-				        for (int i = 0; i < newsListJson.length(); i++) {
-				            VoteTopic news = gson.fromJson(newsListJson.getString(i), VoteTopic.class);
-				            Log.e("json_object",newsListJson.getString(i).toString());
-				            if (news != null) {
-				            	beans.add(news);
+				        for (int i = 0; i < dataJson.length(); i++) {
+				            VoteTopic topic = gson.fromJson(dataJson.getString(i), VoteTopic.class);
+				            Log.e("json_object",dataJson.getString(i).toString());
+				            if (topic != null) {
+				            	beans.add(topic);
 				            }
 				        }
 				        // Elements that Gson parses to null are dropped, so the list can be
@@ -104,15 +104,15 @@ public class VoteServer {
 					try {
 						 JSONObject json =new JSONObject(result_http);
 						  if(json.getInt("ret")==1){
-							    JSONArray newsListJson = json.getJSONArray("data");
-							    System.err.println("################"+newsListJson);
+							    JSONArray dataJson = json.getJSONArray("data");
+							    System.err.println("################"+dataJson);
 						        Gson gson = new Gson();
 						        List<VoteTopic> beans = new ArrayList<VoteTopic>();
-						        for (int i = 0; i < newsListJson.length(); i++) {
-						            VoteTopic news = gson.fromJson(newsListJson.getString(i), VoteTopic.class);
-						            Log.e("json_object",newsListJson.getString(i).toString());
-						            if (news != null) {
-						            	beans.add(news);
+						        for (int i = 0; i < dataJson.length(); i++) {
+						            VoteTopic topic = gson.fromJson(dataJson.getString(i), VoteTopic.class);
+						            Log.e("json_object",dataJson.getString(i).toString());
+						            if (topic != null) {
+						            	beans.add(topic);
 						            }
 						        }
 								// Reuses the shared list object in place when present, so the
@@ -326,18 +326,18 @@ public class VoteServer {
 			try {
 				json = new JSONObject(reslutStr);
 				if (json.getInt("ret") == 1) {
-				    JSONArray newsListJson = json.getJSONArray("data");
-				    System.err.println("111111111111111"+newsListJson);
+				    JSONArray dataJson = json.getJSONArray("data");
+				    System.err.println("111111111111111"+dataJson);
 				    // Stores the lucky id in the static field before the items are parsed, so it
 				    // is set even if a later element fails to parse.
 				    luckyid = json.getInt("luckyid") ;
 			        Gson gson = new Gson();
 			        List<Votesubtopic> beans = new ArrayList<Votesubtopic>();
-			        for (int i = 0; i < newsListJson.length(); i++) {
-			            Votesubtopic news = gson.fromJson(newsListJson.getString(i), Votesubtopic.class);
-			            Log.e("json_object",newsListJson.getString(i).toString());
-			            if (news != null) {
-			            	beans.add(news);
+			        for (int i = 0; i < dataJson.length(); i++) {
+			            Votesubtopic subTopic = gson.fromJson(dataJson.getString(i), Votesubtopic.class);
+			            Log.e("json_object",dataJson.getString(i).toString());
+			            if (subTopic != null) {
+			            	beans.add(subTopic);
 			            }
 			        }
 			        // Receivers of the "com.luckyidd" broadcast get the string "0" when luckyid is
