@@ -175,11 +175,11 @@ public class NewsServer {
 				JSONArray arr = json.getJSONArray("newslist");
 				list = new ArrayList<Subject>();
 				Gson gson = new Gson();
-				Subject niew;
+				Subject subject;
 				for (int i = 0; i < arr.length(); i++) {
-					niew = gson.fromJson(arr.getString(i), Subject.class);
-					if (niew != null) {
-						list.add(niew);
+					subject = gson.fromJson(arr.getString(i), Subject.class);
+					if (subject != null) {
+						list.add(subject);
 					}
 				}
 			}
