@@ -81,12 +81,12 @@ public class GoodsIusseActivity extends Activity {
 		try {
 			// Categories come from the cached JSON in preferences; any parse or lookup failure
 			// closes the screen, since the spinners cannot be built without them.
-			String json1 = (String)SharedPreferencesTools.getValue(this, "goods_category").get("goods_category");
+			String categoryJson = (String)SharedPreferencesTools.getValue(this, "goods_category").get("goods_category");
 			// The shared static list is cleared first so that reopening this screen does not
 			// append the same categories again.
 			PublicValue.GOODSCATEGORYS.clear(); // 商品分类
 			Gson gson = new Gson();
-			JSONArray array = new JSONArray(json1);
+			JSONArray array = new JSONArray(categoryJson);
 			for (int i = 0; i < array.length(); i++) {
 				GoodsCategory category = gson.fromJson(array.getString(i),
 						GoodsCategory.class);
@@ -303,20 +303,20 @@ public class GoodsIusseActivity extends Activity {
 		@Override
 		public void run() {
 			String path = PublicValue.BASEURL + "addGoods.do";
-			Map<String, Object> parm1 = new HashMap<String, Object>();
+			Map<String, Object> params = new HashMap<String, Object>();
 			// The saved file paths go up as the files, in the order the images were added.
-			parm1.put("myfiles", imagesPath);
-			parm1.put("location", address.getText().toString()); // 地址
-			parm1.put("phone", phone.getText().toString()); // 电话
-			parm1.put("price", price.getText().toString()); // 价格
-			parm1.put("goodsdescript", goodsSummary.getText().toString());// 商品描述
-			parm1.put("categoryid", goodsCategoryID+"");// 商品类别
-			parm1.put("memberid", PublicValue.USER.getUid().toString());// 用户ID
-			parm1.put("goodsname", goodsName.getText().toString()); // 商品名称
-			parm1.put("number", number.getText().toString());  //数量
+			params.put("myfiles", imagesPath);
+			params.put("location", address.getText().toString()); // 地址
+			params.put("phone", phone.getText().toString()); // 电话
+			params.put("price", price.getText().toString()); // 价格
+			params.put("goodsdescript", goodsSummary.getText().toString());// 商品描述
+			params.put("categoryid", goodsCategoryID+"");// 商品类别
+			params.put("memberid", PublicValue.USER.getUid().toString());// 用户ID
+			params.put("goodsname", goodsName.getText().toString()); // 商品名称
+			params.put("number", number.getText().toString());  //数量
 			// The unit is always sent as "1".
-			parm1.put("unit", "1"); //单位
-			String json = Tools.uploadImage(parm1, path);
+			params.put("unit", "1"); //单位
+			String json = Tools.uploadImage(params, path);
 			Message msg = new Message();
 			msg.what = 2;
 			Bundle b = new Bundle();
