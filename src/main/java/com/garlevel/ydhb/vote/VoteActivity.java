@@ -213,11 +213,11 @@ public class VoteActivity extends FragmentActivity {
 		for (int i = 0; i < len; i++) {
 			Iterator<Integer> iterator = keys.iterator();
 			num = 0;
-			Votesubtopic obj = votes.get(i);
-			Integer obj_id = obj.getVotesubtopic_id();
+			Votesubtopic subtopic = votes.get(i);
+			Integer subtopic_id = subtopic.getVotesubtopic_id();
 			while (iterator.hasNext()) {
 				VoteItem item = vote_data.get(iterator.next());
-				if (!item.getVotesubtopic_id().equals(obj_id)) {
+				if (!item.getVotesubtopic_id().equals(subtopic_id)) {
 					num++;
 				}
 			}
