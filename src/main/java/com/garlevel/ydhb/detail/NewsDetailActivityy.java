@@ -59,7 +59,7 @@ public class NewsDetailActivityy extends BaseActivity {
 	private int fontSize = 1;
 	Dialog replyDailog;
 	private LinearLayout reply;
-	boolean tag = false;
+	boolean collected = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -242,11 +242,11 @@ public class NewsDetailActivityy extends BaseActivity {
 			} else if (view == backButton) {
 				finish();
 			} else if (view == menuButton) {
-				if(tag == false){
+				if(collected == false){
 					SqlHleper hleper = new SqlHleper();
 					hleper.addCollect(news, NewsDetailActivityy.this);
 					Toast.makeText(NewsDetailActivityy.this.getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
-					tag = true;
+					collected = true;
 				}else{
 					Toast.makeText(NewsDetailActivityy.this.getApplicationContext(), "已经收藏", Toast.LENGTH_SHORT).show();
 				}
