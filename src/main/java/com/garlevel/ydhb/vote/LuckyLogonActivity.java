@@ -38,19 +38,19 @@ public class LuckyLogonActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String commentStr = editText.getText().toString();
-				if(commentStr!=null&&!"".equals(commentStr))
+				String inputPhone = editText.getText().toString();
+				if(inputPhone!=null&&!"".equals(inputPhone))
 				{
-					if(!ValidateTools.phoneValidate(commentStr)){
+					if(!ValidateTools.phoneValidate(inputPhone)){
 						Toast.makeText(LuckyLogonActivity.this.getApplicationContext(),"请填写合法手机号",Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
 						Member u = PublicValue.USER;
-						Integer user=u.getUid();
-						PostCommentThread postCommentThread = new PostCommentThread( 
-								Integer.parseInt(luckyid), user+"", commentStr);
-						postCommentThread.start();	
+						Integer uid=u.getUid();
+						SubmitLuckyThread submitLuckyThread = new SubmitLuckyThread( 
+								Integer.parseInt(luckyid), uid+"", inputPhone);
+						submitLuckyThread.start();	
 					}
 
 					
@@ -63,13 +63,13 @@ public class LuckyLogonActivity extends Activity {
 		});
 	}
 
-	class PostCommentThread extends Thread {
+	class SubmitLuckyThread extends Thread {
 
 		private Integer  luckyid;
 		private String memberid;
 		private String phone;
 
-		public PostCommentThread( Integer luckyid, String memberid,
+		public SubmitLuckyThread( Integer luckyid, String memberid,
 				String phone) {
 			super();
 			this.luckyid = luckyid;
