@@ -102,7 +102,7 @@ public class DiscountInfoActivity extends Activity {
 		ImageView iv;
 		String path;
 		for (Iterator<Image> iterator = pics.iterator(); iterator.hasNext();) {
-			img = (Image) iterator.next();
+			img = iterator.next();
 			iv = new ImageView(this);
 			// Image sources are relative paths joined to the image server prefix.
 			path = PublicValue.IMAGESERVERPATH + img.getPicsrc();
@@ -181,7 +181,7 @@ public class DiscountInfoActivity extends Activity {
 				b = msg.getData();
 				switch (b.getInt("ret")) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+					Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					initUI();

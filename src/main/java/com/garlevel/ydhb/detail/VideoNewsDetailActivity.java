@@ -29,7 +29,6 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.garlevel.domain.Comment;
-import com.garlevel.domain.Image;
 import com.garlevel.domain.Member;
 import com.garlevel.domain.NewsPub;
 import com.garlevel.server.NewsCommentServer;
@@ -50,7 +49,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.caldemex.tiennews.hebei.R;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -363,7 +361,7 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 	 */
 	private void setVideoView() {
 		try {
-			String url = PublicValue.IMAGESERVERPATH + ((Image) news.getFiles().get(0)).getPicsrc();
+			String url = PublicValue.IMAGESERVERPATH + news.getFiles().get(0).getPicsrc();
 			videoView.setMediaController(new MediaController(this));
 			videoView.setVideoURI(Uri.parse(url));
 			videoView.start();
@@ -468,7 +466,6 @@ public class VideoNewsDetailActivity extends Activity implements View.OnTouchLis
 			else
 				memberid=PublicValue.USER.getUid();
 			
-			Map<String,Integer> testResult=new HashMap<String, Integer>();
 			Map<String, ?> uid=SharedPreferencesTools.getValue(VideoNewsDetailActivity.this,"uid");
 			Message msg=new Message();
 			// The stored "uid" preference must exist, because toString is called on it without a
