@@ -73,13 +73,13 @@ public class CheckUpdateActivity extends Activity{
 				case 1:
 					switch (b.getInt("ret")) {
 					case -1:
-						Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						showUpdataDialog();
 						break;
 					case 0:
-						Toast.makeText(getApplicationContext(), "您当前使用的为最新版本", 0).show();
+						Toast.makeText(getApplicationContext(), "您当前使用的为最新版本", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
@@ -87,7 +87,7 @@ public class CheckUpdateActivity extends Activity{
 					break;
 				case 2:
 					if (b.getInt("ret")==0) {
-						Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+						Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:

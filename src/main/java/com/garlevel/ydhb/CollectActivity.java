@@ -134,7 +134,7 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 				stop();
 				switch (b.getInt("ret")) {
 				case 0:
-					Toast.makeText(getApplicationContext(), "没有更多数据了", 0).show();
+					Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					if (page == 1) {
@@ -162,7 +162,7 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 							adapter.notifyDataSetChanged();
 						}
 					}
-					Toast.makeText(getApplicationContext(), "没有更多数据了", 0).show();
+					Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

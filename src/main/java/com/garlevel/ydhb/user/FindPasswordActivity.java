@@ -69,11 +69,11 @@ public class FindPasswordActivity extends Activity {
 				loginNameValue = loginName.getText().toString();
 				emailValue = email.getText().toString();
 				if(loginNameValue == null || "".equals(loginNameValue)) {
-					Toast.makeText(getApplicationContext(), "请输入登录名", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入登录名", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(emailValue == null || "".equals(emailValue)) {
-					Toast.makeText(getApplicationContext(), "请输入邮箱", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入邮箱", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog = MyDialog.createLoadingDialog(FindPasswordActivity.this, "数据提交中...");
@@ -90,7 +90,7 @@ public class FindPasswordActivity extends Activity {
 			switch (msg.what) {
 				case 1:
 					dialog.cancel();
-					Toast.makeText(FindPasswordActivity.this, b.getString("msg"), 0).show();
+					Toast.makeText(FindPasswordActivity.this, b.getString("msg"), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

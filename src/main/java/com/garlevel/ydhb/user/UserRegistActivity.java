@@ -122,15 +122,15 @@ public class UserRegistActivity extends Activity {
 		yzm.getText().toString().trim();
 		
 		if(!ValidateTools.phoneValidate(userName)){
-			Toast.makeText(this.getApplicationContext(), "手机号格式不对", 1).show();
+			Toast.makeText(this.getApplicationContext(), "手机号格式不对", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		if(!ValidateTools.passwordValidate(pwd)){
-			Toast.makeText(this.getApplicationContext(), "密码由6-20位数字和字母组成",1).show();
+			Toast.makeText(this.getApplicationContext(), "密码由6-20位数字和字母组成",Toast.LENGTH_LONG).show();
 			return false;
 		}
 		if (!pwd.equals(rePwd)) {
-			Toast.makeText(this.getApplicationContext(),"两次密码不一致",1).show();
+			Toast.makeText(this.getApplicationContext(),"两次密码不一致",Toast.LENGTH_LONG).show();
 			return false;
 		}
 		
@@ -236,11 +236,11 @@ public class UserRegistActivity extends Activity {
 				dialog.cancel();
 			}
 			if (result <= 0) {
-				Toast.makeText(UserRegistActivity.this.getApplicationContext(), "登录失败",0).show();
+				Toast.makeText(UserRegistActivity.this.getApplicationContext(), "登录失败",Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(UserRegistActivity.this,LoginActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(UserRegistActivity.this.getApplicationContext(), "登录成功",0).show();
+				Toast.makeText(UserRegistActivity.this.getApplicationContext(), "登录成功",Toast.LENGTH_SHORT).show();
 			}
 			UserRegistActivity.this.finish();
 		}

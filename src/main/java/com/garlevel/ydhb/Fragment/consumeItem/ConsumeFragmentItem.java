@@ -269,11 +269,11 @@ public class ConsumeFragmentItem extends Fragment implements XListView.IXListVie
 				switch (result) {
 					case -1:
 						Toast.makeText(getActivity().getApplicationContext(),
-								"获取数据失败", 0).show();
+								"获取数据失败", Toast.LENGTH_SHORT).show();
 						break;
 					case 0:
 						Toast.makeText(getActivity().getApplicationContext(),
-								"没有更多数据了", 0).show();
+								"没有更多数据了", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						// On refresh, the focus image news goes in as the first row, ahead of the

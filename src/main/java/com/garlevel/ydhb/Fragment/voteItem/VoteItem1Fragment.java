@@ -114,7 +114,7 @@ public class VoteItem1Fragment extends Fragment {
 				if (len == 0) {
 					String str = getResources().getString(
 							R.string.vote_not_finish_waring);
-					Toast.makeText(getActivity(), str, 0).show();
+					Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					Member u = PublicValue.USER;
