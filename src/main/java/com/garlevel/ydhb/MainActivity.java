@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         type = getIntent().getIntExtra("type", -10);
 
         loader = ImageLoader.getInstance();
-        options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.welcome1)
                 .showImageForEmptyUri(R.drawable.welcome1)
                 .showImageOnFail(R.drawable.welcome1)
@@ -519,8 +519,8 @@ public class MainActivity extends Activity {
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
         androidId = ""
-                + android.provider.Settings.Secure.getString(
-                getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                + Settings.Secure.getString(
+                getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The device id is built from hashes of the Android id, the device id and the SIM serial;
         // a null part becomes the text "null" before hashing. The low word is sign-extended, so a

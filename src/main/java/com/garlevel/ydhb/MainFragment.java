@@ -104,7 +104,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
     //ImageLoader用户加载图片
     ImageLoader loader;
     //点击事件
-    class Click implements android.view.View.OnClickListener {
+    class Click implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v == userLogin) {
