@@ -91,11 +91,11 @@ public class RadioTab extends Fragment {
 			// 100005, uses the subject page.
 			if (cate.getId()!=100000&&cate.getId()!=100004) {
 				RadioFragmentItem4Subject subject = new RadioFragmentItem4Subject();
-				fragment = (Fragment) subject;
+				fragment = subject;
 				subject.Init(cate.getId());
 			}else{
 				RadioFragmentItem item = new RadioFragmentItem();
-				fragment = (Fragment) item;
+				fragment = item;
 				item.Init(cate.getId());
 			}
 			return fragment;

@@ -258,7 +258,7 @@ public class SpecialActivity extends Activity implements XListView.IXListViewLis
 					intent.setClass(SpecialActivity.this, NewsDetailActivity.class);
 					// For picture sets the id to open is the first part of the first image's
 					// picurl before a semicolon; a non-numeric value there throws.
-					newsID=Integer.parseInt(((Image) news.getFiles().get(0)).getPicurl().split(";")[0]);
+					newsID=Integer.parseInt(news.getFiles().get(0).getPicurl().split(";")[0]);
 				}else if (news.getStype()==7) {//跳转到专题
 					intent.setClass(SpecialActivity.this, SpecialActivity.class);
 				}else {
