@@ -87,7 +87,7 @@ public class DeleteCollectActivity extends Activity implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// XListView places a header row before the data rows, so click positions are
 				// offset by one; position 1 maps to index 0 of list and checkList.
-				if(checkList.get(position - 1) == 0){
+				if(checkList.get(position - 1) == View.VISIBLE){
 					view.findViewById(R.id.uncheck).setVisibility(View.GONE);
 					checkList.set(position - 1, View.GONE);
 				}else{

@@ -2,6 +2,7 @@ package com.garlevel.ydhb.Fragment.voteItem;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class VoteItem3Fragment extends Fragment {
 			public void onClick(View v) {
 				support1.setBackgroundResource(R.drawable.icon_data_select);
 				// A colour of 0 is transparent, which clears the other side's highlight.
-				support2.setBackgroundColor(0);
+				support2.setBackgroundColor(Color.TRANSPARENT);
 				try{
 					// Fewer than two items throws here; the catch swallows it after the highlight
 					// has already changed.
@@ -134,7 +135,7 @@ public class VoteItem3Fragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				support2.setBackgroundResource(R.drawable.icon_data_select);
-				support1.setBackgroundColor(0);
+				support1.setBackgroundColor(Color.TRANSPARENT);
 				try{
 					// Same as side 1, mirrored: item 1 is recorded and item 0 is removed.
 					SystemDataForApp.vote_map.put(votedata.getVoteItems().get(1).getVoteitem_id(), votedata.getVoteItems().get(1));
