@@ -296,10 +296,8 @@ public class CheckUpdateActivity extends Activity{
 		    // getPackageName()是当前应用的包名  
 		    PackageInfo packInfo;
 			try {
-				String version = null;
 				packInfo = packageManager.getPackageInfo(getPackageName(),0);
-				version = packInfo.versionName;
-				return version;
+				return packInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			return null;  

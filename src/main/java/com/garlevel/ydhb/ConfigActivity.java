@@ -552,8 +552,7 @@ public class ConfigActivity extends Activity {
 		}
 		cacheSize += getCacheSize(getCacheDir());
 
-		String cacheText = getFormatSize(cacheSize);
-		return cacheText;
+		return getFormatSize(cacheSize);
 	}
 	// 删除目录下的文件
 

@@ -20,7 +20,6 @@ import com.garlevel.domain.NewsPub;
 import com.garlevel.server.DiscountServer;
 import com.garlevel.server.GoodsServer;
 import com.garlevel.server.IndexTabServer;
-import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
 import com.garlevel.ydhb.consume.DiscountInfoActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
@@ -199,8 +198,6 @@ public class ConsumeFragmentItem extends Fragment implements XListView.IXListVie
 					consumeNewsTempList = server.getNewsList(start, cid, 10, "ad", 0);
 					// The focus image is fetched only with the first page of news.
 					if (start <= 0 ) {
-						String runImageURL = PublicValue.BASEURL
-								+ "getFocusePicByCategoryId.do?cid=" + cid;
 						runImageNews = server.getRunImage(cid);
 					}
 					if(consumeNewsTempList == null) 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garlevel.adapter.VoteGridAdapter;
-import com.garlevel.domain.Member;
 import com.garlevel.domain.VoteItem;
 import com.garlevel.domain.Votesubtopic;
 import com.garlevel.server.VoteServer;
@@ -117,10 +116,9 @@ public class VoteItem1Fragment extends Fragment {
 					Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					Member u = PublicValue.USER;
 					// The current member in PublicValue is sent with the topic id as a string; a
 					// null votedata throws inside the click handler.
-					server.subitmVoteType1(u, chooseData, getActivity(),""+votedata.getVotetopic_id());
+					server.subitmVoteType1(PublicValue.USER, chooseData, getActivity(),""+votedata.getVotetopic_id());
 				}
 
 			}
