@@ -307,7 +307,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
             Toast.makeText(getApplicationContext(), "数据异常！", Toast.LENGTH_LONG).show();
         }
         vip = (LinearLayout) this.findViewById(com.caldemex.tiennews.hebei.R.id.more);
-        editText1 = (ImageView) this.findViewById(com.caldemex.tiennews.hebei.R.id.editText1);
+        titleImage = (ImageView) this.findViewById(com.caldemex.tiennews.hebei.R.id.editText1);
         loader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(com.caldemex.tiennews.hebei.R.drawable.right_head)
@@ -372,7 +372,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
         });
 
         // This needs fragments already filled, because initSlidingLeft reads
-        // fragments.get(current). It also needs editText1, found above, for the grid clicks.
+        // fragments.get(current). It also needs titleImage, found above, for the grid clicks.
         initRightMenu();
 
         // addEvent attaches listeners to views that initRightMenu looks up, so it must come after
@@ -674,7 +674,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
                 transaction = manager.beginTransaction();
                 // The header image is reset to the default on every click. Position 1 then
                 // overrides it, so only that entry shows the other image.
-                editText1.setBackground(getResources().getDrawable(com.caldemex.tiennews.hebei.R.drawable.zaihebei_1));
+                titleImage.setBackground(getResources().getDrawable(com.caldemex.tiennews.hebei.R.drawable.zaihebei_1));
                 if (position == 0) {
                     // num indexes the fragments list filled in onCreate. Grid positions 0, 1, 3
                     // and 4 map to fragments 0, 1, 4 and 5.
@@ -684,7 +684,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
                     }
                 }
                 if (position == 1) {
-                    editText1.setBackground(getResources().getDrawable(com.caldemex.tiennews.hebei.R.drawable.renshi));
+                    titleImage.setBackground(getResources().getDrawable(com.caldemex.tiennews.hebei.R.drawable.renshi));
                     num = 1;
                     if (menu.isMenuShowing()) {
                         menu.showContent();
@@ -819,7 +819,7 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
     Button setBtn, shoppingCar, userRegist, configBtn;
     RightAdapter adapter;
     Typeface typeface;
-    ImageView editText1;
+    ImageView titleImage;
     TextView userName;
     LinearLayout vip;
     LayoutInflater inflater;
