@@ -484,8 +484,8 @@ public class MainFragment extends FragmentActivity implements RightScrollMeunPro
             try {
                 // The menu key clicks the fifth tab button. Any failure, such as a missing or
                 // non-radio child, is ignored and the key is still reported as handled.
-                RadioButton fristButton = (RadioButton) rgs.getChildAt(4);
-                fristButton.performClick();
+                RadioButton fifthButton = (RadioButton) rgs.getChildAt(4);
+                fifthButton.performClick();
             } catch (Exception e) {
             }
             return true;
