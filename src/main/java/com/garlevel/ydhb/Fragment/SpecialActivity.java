@@ -47,7 +47,7 @@ public class SpecialActivity extends Activity implements XListView.IXListViewLis
 	/**
 	 * Cache key is this prefix plus the topic id, so each topic keeps its own cached list.
 	 */
-	private final String cate = "newsId_";//缓存键前缀
+	private final String cacheKeyPrefix = "newsId_";//缓存键前缀
 
 	public SpecialActivity() {
 		list = new ArrayList<NewsPub>();
@@ -132,7 +132,7 @@ public class SpecialActivity extends Activity implements XListView.IXListViewLis
 	public void getCacheData(){
 		// Cached entries that fail to parse into a NewsPub are skipped; a malformed array is
 		// logged and leaves the list as it was.
-		String jStr=SharedPreferencesTools.getValue(this,cate+newsId, "cacheData");
+		String jStr=SharedPreferencesTools.getValue(this,cacheKeyPrefix+newsId, "cacheData");
 		if(jStr!=null&&!"".equals(jStr)){
 			try {
 				Gson gson=new Gson();
@@ -206,7 +206,7 @@ public class SpecialActivity extends Activity implements XListView.IXListViewLis
 				// items and never appended pages.
 				if(startID<=0){
 					String  jStr=gson.toJson(list);
-					SharedPreferencesTools.setValue(SpecialActivity.this,cate+newsId, jStr, "cacheData");
+					SharedPreferencesTools.setValue(SpecialActivity.this,cacheKeyPrefix+newsId, jStr, "cacheData");
 				}
 				// The list is not empty here because at least one item was just added.
 				startID = list.get(list.size() - 1).getId();
