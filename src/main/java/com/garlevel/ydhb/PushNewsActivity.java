@@ -37,7 +37,7 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 	List<NewsPub> list = new ArrayList<NewsPub>();
 	List<NewsPub> tempList;
 	int page;
-	TextView goodsInfo;
+	TextView titleText;
 	Handler handler;
 	GetData getData = new GetData();
 	Typeface typeface;
@@ -50,8 +50,8 @@ public class PushNewsActivity extends Activity implements XListView.IXListViewLi
 		setContentView(R.layout.activity_collect);
 		backBtn = (LinearLayout) findViewById(R.id.back);
 		listView = (XListView) findViewById(R.id.listView);
-		goodsInfo = (TextView) findViewById(R.id.goodsInfo);
-		goodsInfo.setText("我的消息");
+		titleText = (TextView) findViewById(R.id.goodsInfo);
+		titleText.setText("我的消息");
 		adapter = new PushAdapter(this, list);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
