@@ -20,7 +20,6 @@ import com.garlevel.domain.NewsPub;
 import com.garlevel.server.DiscountServer;
 import com.garlevel.server.GoodsServer;
 import com.garlevel.server.IndexTabServer;
-import com.garlevel.tools.PublicValue;
 import com.garlevel.tools.Tools;
 import com.garlevel.ydhb.consume.DiscountInfoActivity;
 import com.garlevel.ydhb.detail.NewsDetailActivity;
@@ -199,8 +198,6 @@ public class ConsumeFragmentItem extends Fragment implements XListView.IXListVie
 					consumeNewsTempList = server.getNewsList(start, cid, 10, "ad", 0);
 					// The focus image is fetched only with the first page of news.
 					if (start <= 0 ) {
-						String runImageURL = PublicValue.BASEURL
-								+ "getFocusePicByCategoryId.do?cid=" + cid;
 						runImageNews = server.getRunImage(cid);
 					}
 					if(consumeNewsTempList == null) 
@@ -269,11 +266,11 @@ public class ConsumeFragmentItem extends Fragment implements XListView.IXListVie
 				switch (result) {
 					case -1:
 						Toast.makeText(getActivity().getApplicationContext(),
-								"获取数据失败", 0).show();
+								"获取数据失败", Toast.LENGTH_SHORT).show();
 						break;
 					case 0:
 						Toast.makeText(getActivity().getApplicationContext(),
-								"没有更多数据了", 0).show();
+								"没有更多数据了", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						// On refresh, the focus image news goes in as the first row, ahead of the
