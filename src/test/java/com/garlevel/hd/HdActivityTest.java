@@ -42,7 +42,7 @@ public class HdActivityTest extends AppTest {
 		return d;
 	}
 
-	/** Job 1: the list, an activity's page, sign-up (login first) and its vote button opening its picture vote. */
+	/** The list, an activity's page, sign-up (login first) and its vote button opening its picture vote. */
 	@Test
 	public void listPageJoinAndVote() {
 		PublicValue.USER = null;

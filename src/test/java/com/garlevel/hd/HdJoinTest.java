@@ -46,7 +46,7 @@ public class HdJoinTest extends AppTest {
 		return f.getPath();
 	}
 
-	/** Job 1: signing up (logged in) with pictures from the gallery; one is viewed and deleted before sending. */
+	/** Signing up (logged in) with pictures from the gallery; one is viewed and deleted before sending. */
 	@Test
 	public void signUpWithPictures() throws Exception {
 		VoteTest.login(41);

@@ -80,7 +80,7 @@ public class VoteTest extends AppTest {
 		return -1;
 	}
 
-	/** Job 2: topics list → a topic's sub-topics → a sub-topic's summary → its text vote screen. */
+	/** Topics list → a topic's sub-topics → a sub-topic's summary → its text vote screen. */
 	@Test
 	public void topicsSubTopicsSummary() {
 		final VoteMainActivity main = start(VoteMainActivity.class, new Intent());
@@ -106,7 +106,7 @@ public class VoteTest extends AppTest {
 		assertEquals(2, vote.getIntExtra("subtopic_type", 0));
 	}
 
-	/** Job 2: a text vote (at most 2 of 3; a third pick is refused), then the results show the new count. */
+	/** A text vote (at most 2 of 3; a third pick is refused), then the results show the new count. */
 	@Test
 	public void textVoteThenResults() {
 		login(31);
@@ -143,7 +143,7 @@ public class VoteTest extends AppTest {
 		assertEquals(0, count(123));
 	}
 
-	/** Job 2 + 3: a picture vote with a lucky draw: the draw screen sends the phone and shows the reply. */
+	/** A picture vote with a lucky draw: the draw screen sends the phone and shows the reply. */
 	@Test
 	public void pictureVoteAndLuckyDraw() {
 		login(32);
@@ -181,7 +181,7 @@ public class VoteTest extends AppTest {
 		assertEquals("您已参加过本次抽奖", next(second).getStringExtra("lucky"));
 	}
 
-	/** Job 2: the summary's arrow fetches the sub-topic's items for the pager; submit refuses without a pick, then votes. */
+	/** The summary's arrow fetches the sub-topic's items for the pager; submit refuses without a pick, then votes. */
 	@Test
 	public void summaryArrowOpensThePagerThatVotes() {
 		login(33);

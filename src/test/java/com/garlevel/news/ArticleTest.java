@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the article with its menu (font size, favourites, share, web version), and its rules. */
+/** The article with its menu (font size, favourites, share, web version), and its rules. */
 public class ArticleTest extends NewsTestBase {
 
 	static NewsDetailActivity open(int newsID) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.NewsArea;
 
-/** Job 5: an article's comments, load more, posting (logged in / out, empty). */
+/** An article's comments, load more, posting (logged in / out, empty). */
 public class CommentTest extends NewsTestBase {
 
 	static NewsCommentListActivity open(int newsID) {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 1: a category's list in the news tab, the region tab, the focus pictures, the 便民 panel. */
+/** A category's list in the news tab, the region tab, the focus pictures, the 便民 panel. */
 public class IndexTest extends NewsTestBase {
 
 	static FragmentActivity host(Fragment f) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the news tab's 影院 page with its two cinema lists, and a movie's page. */
+/** The news tab's 影院 page with its two cinema lists, and a movie's page. */
 public class MovieTest extends NewsTestBase {
 
 	static ListView shown(Fragment movies, String tag) {

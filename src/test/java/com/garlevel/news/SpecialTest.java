@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a special topic's list and its taps. */
+/** A special topic's list and its taps. */
 public class SpecialTest extends NewsTestBase {
 
 	static SpecialActivity open(int id) {

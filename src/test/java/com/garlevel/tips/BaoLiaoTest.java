@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.TipsArea;
 
-/** Job 1: the tips list, search, a tip's detail, its comments and posting a comment. */
+/** The tips list, search, a tip's detail, its comments and posting a comment. */
 public class BaoLiaoTest extends TipsTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.TipsArea;
 
-/** Jobs 3 and 4: the complaints list, search, a complaint's detail and comments, and posting a complaint. */
+/** The complaints list, search, a complaint's detail and comments, and posting a complaint. */
 public class TouSuTest extends TipsTestBase {
 
 	@Test

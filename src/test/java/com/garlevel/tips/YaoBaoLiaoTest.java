@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TipsArea;
 
-/** Job 2: posting a tip with pictures from the camera and the gallery, then seeing it listed. */
+/** Posting a tip with pictures from the camera and the gallery, then seeing it listed. */
 public class YaoBaoLiaoTest extends TipsTestBase {
 
 	static final String CONTENT = "建设街北口的路面塌陷了一个大坑，已经有电动车摔倒，请尽快修补。";

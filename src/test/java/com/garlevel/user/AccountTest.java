@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.UserArea;
 
-/** Jobs 1 and 2: register, log in, find password, update user info, log out. */
+/** Register, log in, find password, update user info, log out. */
 public class AccountTest extends AppTest {
 
 	static void type(Activity a, int id, String text) {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: saved items list with load more, open, and are deleted (some, then all). */
+/** Saved items list with load more, open, and are deleted (some, then all). */
 public class CollectTest extends AppTest {
 
 	static void save(int n) {

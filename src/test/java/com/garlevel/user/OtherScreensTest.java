@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the browser screen (and the ad screen) open with their extras. */
+/** The browser screen (and the ad screen) open with their extras. */
 public class OtherScreensTest extends AppTest {
 
 	@Test

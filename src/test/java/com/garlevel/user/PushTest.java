@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: received pushes are kept, listed in 我的消息 and open their screens. */
+/** Received pushes are kept, listed in 我的消息 and open their screens. */
 public class PushTest extends AppTest {
 
 	static Intent push(String action, int id, int type, String title) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the settings switches, kept over a restart, and clearing the cache. */
+/** The settings switches, kept over a restart, and clearing the cache. */
 public class SettingsTest extends AppTest {
 
 	static int image(ConfigActivity a, int id) {

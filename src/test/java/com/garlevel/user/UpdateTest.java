@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.MainArea;
 
-/** Job 6: the update check (screen and background service) and the about screen. */
+/** The update check (screen and background service) and the about screen. */
 public class UpdateTest extends AppTest {
 
 	@After
