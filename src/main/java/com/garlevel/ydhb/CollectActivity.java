@@ -106,11 +106,13 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 		public void run() {
 			SqlHleper hleper = new SqlHleper();
 			// Reads 10 entries for the current page; page only advances in the handler after a
-			// non-empty result.
-			List<Object> temp = hleper.getNewsList(CollectActivity.this,page,10);
+			// non-empty result. The page read is sent on, so the handler can tell a stale load.
+			int loading = page;
+			List<Object> temp = hleper.getNewsList(CollectActivity.this,loading,10);
 			Message msg = new Message();
 			msg.what = 1;
 			Bundle b = new Bundle();
+			b.putInt("page", loading);
 			msg.setData(b);
 			if (temp == null) {
 				b.putInt("ret", 0);
@@ -132,6 +134,11 @@ public class CollectActivity extends Activity implements XListView.IXListViewLis
 			switch (msg.what) {
 			case 1:
 				stop();
+				// Loads that overlap (a pull while the first load runs) read the same page; only
+				// the first to arrive is shown, the others would add the same rows again.
+				if (b.getInt("page") != page) {
+					break;
+				}
 				switch (b.getInt("ret")) {
 				case 0:
 					Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();

@@ -82,6 +82,7 @@ public class CollectTest extends AppTest {
 	public void savedItemsListLoadMoreAndOpen() {
 		save(12);
 		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().visible().get();
+		a.onRefresh(); // pulled while the first load runs: the page is not shown twice
 		final XListView list = (XListView) a.findViewById(R.id.listView);
 		waitFor(() -> rows(list) == 10);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
