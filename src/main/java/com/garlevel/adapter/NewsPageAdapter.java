@@ -36,10 +36,15 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 	
 	int startid;//数据分页索引
 	/**
-	 * cid is overwritten by instantiateItem and by each handled message. Each load takes cid and
-	 * startid when it is started, not when its thread runs.
+	 * cid is set by instantiateItem for a new page's first load, and by setPrimaryItem to the page
+	 * on screen. Each load takes cid and startid when it is started, not when its thread runs.
 	 */
 	int cid;//当前列表的类别ID
+	
+	/**
+	 * Pages made so far, by position. A page stays in the container once it is made.
+	 */
+	Map<Integer,View> pages = new HashMap<Integer,View>();
 	
 	private int currentPage;//记录当前所在的页数
 
@@ -77,8 +82,8 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 		cid = cateList.get(position).getId();
 		View view = null;
 		try {
-			// getChildAt returns null for an index past the end, which leads to a fresh inflate.
-			view = container.getChildAt(position);
+			// A position with no page yet gets null, which leads to a fresh inflate.
+			view = pages.get(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,17 +96,23 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 			list.setXListViewListener(this);
 			// 获取当前页面第一屏的新闻(startid=-1)
 			this.onRefresh();
-			container.addView(view, position);
+			pages.put(position, view);
+			container.addView(view);
 		}
 		return view;
 	}
 
 	/**
-	 * A page stays in the container once it is made, so instantiateItem finds it again at its
+	 * A page stays in the container once it is made, so instantiateItem finds it again by its
 	 * position; nothing is removed here.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+	}
+	
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		cid = cateList.get(position).getId();
 	}
 	
 	class MyHandler extends Handler{
@@ -111,7 +122,7 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 			switch(msg.what){
 			case 1:
 				Bundle b = msg.getData();
-				cid = b.getInt("cid");
+				int cid = b.getInt("cid");
 				// ret -1 means the server returned null, 0 means an empty page, and 1 means rows
 				// were added and the list must be redrawn.
 				switch(b.getInt("ret")){
@@ -151,9 +162,9 @@ public class NewsPageAdapter extends PagerAdapter implements XListView.IXListVie
 	 */
 	public void onLoadMore() {
 		List<NewsPub> list = dataSource.get(cid);
-		// Paging continues from the id of the last loaded item. The list must not be empty here,
-		// or get(-1) throws.
-		startid= list.get(list.size()-1).getId();
+		// Paging continues from the id of the last loaded item; with nothing loaded yet it asks for
+		// the first page again.
+		startid= list.size() > 0 ? list.get(list.size()-1).getId() : -1;
 		Thread loadMore = new Thread(new LoadData());
 		loadMore.start();
 	}
