@@ -161,6 +161,18 @@ public class RadioAdapter extends BaseAdapter implements MediaPlayer.OnCompletio
         currentURL = "";
 	}
 
+	/**
+	 * Stops the seek bar timer and frees the player. The screen that shows the list calls this
+	 * when it is destroyed; nothing plays after it.
+	 */
+	public void release() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		player.release();
+	}
+
 	public void onPrepared(MediaPlayer player) {
 		player.start();
 	}
